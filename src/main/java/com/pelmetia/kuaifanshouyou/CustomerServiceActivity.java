@@ -1,0 +1,72 @@
+package com.pelmetia.kuaifanshouyou;
+
+import android.os.Bundle;
+import android.text.ClipboardManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.pelmetia.kuaifanshouyou.app.AppContext;
+import com.pelmetia.kuaifanshouyou.e.ToastUtils;
+import com.tencent.b.i;
+
+public class CustomerServiceActivity extends BaseActivity implements AdapterView.OnItemClickListener ,AdapterView.OnItemLongClickListener{
+
+	/**
+	 * One instance per activity, built in onCreate from the configured app id.
+	 */
+	private com.tencent.open.e.a_2 qqOpenApi;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.syz_activity_customerservice);
+		setActionBarTitle(R.string.syz_connect_us);
+		qqNumbers = AppContext.contact.getQqList();
+		csListView = (ListView) findViewById(R.id.csLV);
+		csListView.setAdapter(new ArrayAdapter(this, R.layout.syz_item_custormer_service, R.id.qqTV,  qqNumbers));
+		csListView.setOnItemClickListener(this);
+		csListView.setOnItemLongClickListener(this);
+		qqOpenApi = new com.tencent.open.e.a_2(this, AppContext.qqConfig.getAppId());
+	}
+
+	private String[] qqNumbers;
+	private ListView csListView;
+
+	/**
+	 * position indexes qqNumbers directly, since the same array backs the adapter. A nonzero
+	 * result from a is treated as failure.
+	 */
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		int measure = qqOpenApi.a(this, qqNumbers[position], "");
+		if (measure != 0) {
+			ToastUtils.makeText("打开QQ失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
+	}
+	/**
+	 * Returns false, so the long press is not reported as consumed.
+	 */
+	@Override
+	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+		ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+		cmb.setText(qqNumbers[position]);
+		Toast.makeText(this, "QQ号("+ qqNumbers[position] +")已复制到您的剪切板", Toast.LENGTH_SHORT).show();
+		return false;
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		i.b(this, "联系客服");
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		i.a(this, "联系客服");
+	}
+	
+}

@@ -1,0 +1,4 @@
+package com.pelmetia.kuaifanshouyou.utils;
+
+public class ServerAlarm {
+}
