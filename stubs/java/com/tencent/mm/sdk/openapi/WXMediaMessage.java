@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WeChat open SDK (package com.tencent.mm.sdk.openapi), which is not served:
+ * the message of a share request.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+	public String title;
+	public String description;
+	public byte[] thumbData;
+	public WXWebpageObject mediaObject;
+
+	public WXMediaMessage(WXWebpageObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}
