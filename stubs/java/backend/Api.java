@@ -463,7 +463,7 @@ final class Api {
 			return ok("", page(l, p));
 		}
 		case "getCode": {
-			User u = users.get(need(p, "username", "请填写您的快返账号"));
+			User u = users.get(need(p, "username", "请填写您的账号"));
 			if (u == null)
 				throw new Fail("该账号不存在");
 			sendSms(u, "找回密码");
@@ -662,7 +662,7 @@ final class Api {
 		case "unboundKf": {
 			User u = auth(p, "kf_username");
 			if (!u.password.equals(p.get("kf_password")))
-				throw new Fail("快返密码错误");
+				throw new Fail("平台账号密码错误");
 			String acc = p.get("username");
 			long plat = n(p, "plat_id");
 			Map<String, Object> a = findAccount(u.bond, acc, plat);

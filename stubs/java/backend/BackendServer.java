@@ -219,7 +219,7 @@ public final class BackendServer {
 
 	/** Game detail page (with two images for the gallery) or a plain page for other paths. */
 	private String page(String path) {
-		String title = "快返手游";
+		String title = "游戏中心";
 		String body = "<p>" + path + "</p>";
 		String id = path.replaceAll("^/page/(\\d+)\\.html$", "$1");
 		synchronized (api) {
@@ -230,7 +230,7 @@ public final class BackendServer {
 						+ "b.png\"/>";
 			} else if (path.startsWith("/share/")) {
 				title = "邀请好友";
-				body = "<p>注册快返手游，邀请码 " + path.substring(7) + "</p>";
+				body = "<p>注册即得奖励，邀请码 " + path.substring(7) + "</p>";
 			}
 		}
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
