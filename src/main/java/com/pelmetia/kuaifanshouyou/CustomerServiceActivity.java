@@ -8,28 +8,29 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.pelmetia.kuaifanshouyou.activity.BaseActivity;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
-import com.pelmetia.kuaifanshouyou.e.ToastUtils;
-import com.tencent.b.i;
+import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
+import com.tencent.stat.StatService;
 
 public class CustomerServiceActivity extends BaseActivity implements AdapterView.OnItemClickListener ,AdapterView.OnItemLongClickListener{
 
 	/**
-	 * One instance per activity, built in onCreate from the configured app id.
+	 * One instance per activity, built in onCreate from the QQ token.
 	 */
-	private com.tencent.open.e.a_2 qqOpenApi;
+	private com.tencent.open.wpa.WPA qqOpenApi;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.syz_activity_customerservice);
+		setContent(R.layout.syz_activity_customerservice);
 		setActionBarTitle(R.string.syz_connect_us);
-		qqNumbers = AppContext.contact.getQqList();
+		qqNumbers = AppContext.CONTACT_INFO.getQqs();
 		csListView = (ListView) findViewById(R.id.csLV);
 		csListView.setAdapter(new ArrayAdapter(this, R.layout.syz_item_custormer_service, R.id.qqTV,  qqNumbers));
 		csListView.setOnItemClickListener(this);
 		csListView.setOnItemLongClickListener(this);
-		qqOpenApi = new com.tencent.open.e.a_2(this, AppContext.qqConfig.getAppId());
+		qqOpenApi = new com.tencent.open.wpa.WPA(this, AppContext.mTencent.getQQToken());
 	}
 
 	private String[] qqNumbers;
@@ -37,13 +38,13 @@ public class CustomerServiceActivity extends BaseActivity implements AdapterView
 
 	/**
 	 * position indexes qqNumbers directly, since the same array backs the adapter. A nonzero
-	 * result from a is treated as failure.
+	 * result from startWPAConversation is treated as failure.
 	 */
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		int measure = qqOpenApi.a(this, qqNumbers[position], "");
+		int measure = qqOpenApi.startWPAConversation(this, qqNumbers[position], "");
 		if (measure != 0) {
-			ToastUtils.makeText("打开QQ失败", Toast.LENGTH_SHORT).show();
+			ToastUtils.toastMsg("打开QQ失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 	}
@@ -60,13 +61,13 @@ public class CustomerServiceActivity extends BaseActivity implements AdapterView
 	@Override
 	protected void onPause() {
 		super.onPause();
-		i.b(this, "联系客服");
+		StatService.trackEndPage(this, "联系客服");
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		i.a(this, "联系客服");
+		StatService.trackBeginPage(this, "联系客服");
 	}
 	
 }

@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.pelmetia.kuaifanshouyou.activity.BaseActivity;
+import com.pelmetia.kuaifanshouyou.adapter.QQGroupAdapter;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.QQGroup;
 
@@ -23,7 +25,7 @@ import java.util.List;
 public class QQGroupActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
 	private ListView groupList;
 	private List groups;
-	private com.tencent.open.e.a_2 qqApi;
+	private com.tencent.open.wpa.WPA qqApi;
 	private List groupNames = new ArrayList();
 	/**
 	 * Returns false rather than throwing when no installed app handles the deep link. The key is
@@ -45,18 +47,18 @@ public class QQGroupActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.syz_activity_customerservice);
+		setContent(R.layout.syz_activity_customerservice);
 		setActionBarTitle(R.string.syz_player_qq_group);
-		groups = AppContext.config.getQQGroups();
+		groups = AppContext.CONTACT_INFO.getQqGroups();
 		groupList = (ListView) findViewById(R.id.csLV);
 		// groupNames holds the numbers in the same order as groups.
 		for(QQGroup group:(List<QQGroup>) groups){
 			groupNames.add(group.getNumber());
 		}
-		groupList.setAdapter(new QQGroupAdapter(this,groups));
+		groupList.setAdapter(new QQGroupAdapter(this,groups,new android.os.Handler()));
 		groupList.setOnItemClickListener(this);
 		groupList.setOnItemLongClickListener(this);
-		qqApi = new com.tencent.open.e.a_2(this, AppContext.settings.getTencentAppId());
+		qqApi = new com.tencent.open.wpa.WPA(this, AppContext.mTencent.getQQToken());
 	}
 
 	@Override
@@ -79,11 +81,11 @@ public class QQGroupActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this, "联系客服");
+		com.tencent.stat.StatService.trackEndPage(this, "联系客服");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.tencent.b.i.a(this, "联系客服");
+		com.tencent.stat.StatService.trackBeginPage(this, "联系客服");
 	}
 }

@@ -97,13 +97,13 @@ public class UseInstoduceActivity extends Activity implements View.OnTouchListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this, "引导");
+		com.tencent.stat.StatService.trackEndPage(this, "引导");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.tencent.b.i.a(this, "引导");
+		com.tencent.stat.StatService.trackBeginPage(this, "引导");
 	}
 
 

@@ -62,9 +62,9 @@ public class GameNameListAdapter extends BaseAdapter {
         	holder.tag_h5.setVisibility(View.GONE);
         }
         
-        // GameAccountActivity.index_letter must be non-null here. The row whose index equals it
+        // indexLetter() must be non-null here. The row whose index equals it
         // gets the distinct color and the others get the second one.
-        if(GameAccountActivity.index_letter.equals(gameName.getIndex())){
+        if(indexLetter().equals(gameName.getIndex())){
         	holder.index.setTextColor(0xff61ab18);
         	holder.name.setTextColor(0xff61ab18);
         }else{
@@ -74,6 +74,11 @@ public class GameNameListAdapter extends BaseAdapter {
         holder.index.setText(gameName.getIndex());
         holder.name.setText(gameName.getName());
 		return convertView;
+	}
+
+	/** 当前选中的索引字母 */
+	protected String indexLetter() {
+		return GameAccountActivity.index_letter;
 	}
 	
 	class ViewHolder {

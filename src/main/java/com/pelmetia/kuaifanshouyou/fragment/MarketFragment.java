@@ -111,6 +111,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 	private EditText et_exchange_num,mExChangeET;
 	private TextView mChangeNumSure,mChangeAcountSure,mChangePlatSure;
 	private String mChangeAcount = "",mPtbAcount=""; // 需要兑换的游戏帐号
+	private String orderId;
 	private TextView mExChangeTitle, mExChangeCountTip, mChangeCountTV,tv_coin_num,tv_bind_num,tv_bean_num,mAtLeastCoin,mAcountEmpty, tv_charge_account, mJumpTV;
 	public int count;
 	private MyGridView myGridView,myGridView2;

@@ -16,7 +16,7 @@ import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.tencent.open.wpa.WPA;
 import com.tencent.stat.StatService;
 
-public class CustomerServiceActivity extends BaseActivity {
+public class CSCenterActivity extends BaseActivity {
 	
 	private ListView mCsLV;
 	
@@ -76,7 +76,7 @@ public class CustomerServiceActivity extends BaseActivity {
 				public void onClick(View v) {
 					// A nonzero return means the QQ conversation could not be opened, and a toast
 					// tells the user.
-					int ret = mWPA.startWPAConversation(CustomerServiceActivity.this, qq.getQq(), "");
+					int ret = mWPA.startWPAConversation(CSCenterActivity.this, qq.getQq(), "");
 					if (ret != 0) {
 						ToastUtils.toastMsg("打开QQ失败", Toast.LENGTH_SHORT).show();
 					}
@@ -90,6 +90,9 @@ public class CustomerServiceActivity extends BaseActivity {
 			TextView qq_num;
 			Button btn_contact;
 			public ViewHolder(View view) {
+				qq_name = (TextView) view.findViewById(R.id.qq_name);
+				qq_num = (TextView) view.findViewById(R.id.qq_num);
+				btn_contact = (Button) view.findViewById(R.id.btn_contact);
 			}
 		}
 	}

@@ -1,0 +1,18 @@
+package com.pelmetia.kuaifanshouyou.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * 首页的标签栏，就是支持库的FragmentTabHost。
+ */
+public class FragmentTabHost extends android.support.v4.app.FragmentTabHost {
+
+	public FragmentTabHost(Context context) {
+		super(context);
+	}
+
+	public FragmentTabHost(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
