@@ -103,6 +103,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+		filter.addDataScheme("package");
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		registerReceiver(appChangeReciver, filter);
 		setContentView(R.layout.main);

@@ -122,7 +122,7 @@ public class WelcomeActivity extends Activity {
 			last.inflate();
 			// Splash delay of 3000 ms. The runnable reads users and preferences captured in
 			// onCreate.
-			last.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					AppContext appContext = AppContext.getInstance();
