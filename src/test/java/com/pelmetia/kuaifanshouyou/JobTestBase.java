@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.pelmetia.kuaifanshouyou.app.AppContext;
+import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,19 @@ public abstract class JobTestBase {
 	protected static AppContext app() {
 		return AppContext.getInstance();
 	}
+
+	/** Logs the seeded demo user in through HttpUtils, as the app's own auto-login does. */
+	protected static void login(String username, String password) {
+		HttpUtils.getInstance().login(username, password, null);
+		waitFor(() -> app().getCurrentUser() != null);
+	}
+
+	protected static void loginDemo() {
+		login(DEMO_USER, DEMO_PASSWORD);
+	}
+
+	protected static final String DEMO_USER = "13800000000";
+	protected static final String DEMO_PASSWORD = "123456";
 
 	protected static void click(Activity activity, int id) {
 		View v = activity.findViewById(id);
