@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.pelmetia.kuaifanshouyou.activity.MainActivity;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,14 +34,7 @@ public class StartRun extends JobTestBase {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		idle();
 		save(welcome, "start-welcome.png");
-		ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewPager);
-		pager.setCurrentItem(3, false);
-		ShadowLooper.idleMainLooper();
-		View lastPage = pager.findViewById(R.id.startBtn);
-		while (lastPage.getParent() != pager) {
-			lastPage = (View) lastPage.getParent();
-		}
-		lastPage.performClick();
+		StartupJobsTest.tapLastTourPage(welcome);
 		Intent home = nextStarted(welcome);
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();

@@ -36,8 +36,16 @@ public class StartupJobsTest extends JobTestBase {
 	@Test
 	public void a1_firstRunTourLeadsToHome() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals(4, ((ViewPager) welcome.findViewById(R.id.viewPager)).getAdapter().getCount());
+		tapLastTourPage(welcome);
+		assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+		assertFalse(app().getSharedPreferences("kf_setting", 0).getBoolean("isFirst", true));
+	}
+
+	/** Swipes the first-run tour to its fourth page and taps it, as a user does. */
+	static void tapLastTourPage(WelcomeActivity welcome) {
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewPager);
-		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(3, false);
 		ShadowLooper.idleMainLooper();
 		View lastPage = pager.findViewById(R.id.startBtn);
@@ -45,9 +53,6 @@ public class StartupJobsTest extends JobTestBase {
 			lastPage = (View) lastPage.getParent();
 		}
 		lastPage.performClick();
-		assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
-		assertTrue(welcome.isFinishing());
-		assertFalse(app().getSharedPreferences("kf_setting", 0).getBoolean("isFirst", true));
 	}
 
 	/** A1: once the tour was seen, the splash opens the home screen after its delay, not before. */
