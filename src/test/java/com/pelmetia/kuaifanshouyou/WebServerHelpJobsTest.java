@@ -207,6 +207,7 @@ public class WebServerHelpJobsTest extends JobTestBase {
 			servers.append("{\"serverid\": ").append(80 + i).append(", \"kf_gameid\": 1, \"name\": \"新服\", \"day\": 0, \"at\": \"23:0").append(i).append("\"},");
 		}
 		File data = File.createTempFile("seed", ".json");
+		data.deleteOnExit();
 		Files.write(data.toPath(), seed.replace("\"servers\": [", servers).getBytes("UTF-8"));
 		BackendServer twelve = BackendServer.start(0, data);
 		String url = System.getProperty("kfsy.api.url");
