@@ -123,6 +123,8 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
                 if (deleteDlg != null && deleteDlg.isShowing())
                     deleteDlg.dismiss();
                 MsgDao.deleteMsg(mMessages.get(delete_pos).getMid());
+                mMessages.remove(delete_pos);
+                mMsgListAdapter.notifyDataSetChanged();
                 ToastUtils.toastMsg("成功删除消息", 0).show();
                 break;
         }
