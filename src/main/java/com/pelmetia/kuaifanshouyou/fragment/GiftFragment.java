@@ -79,6 +79,8 @@ public class GiftFragment extends Fragment implements OnClickListener, OnScrollL
      * Set once a page comes back empty; stops further scroll loads until a new search clears it.
      */
     private boolean isLoadAll = false;
+    /** The encoded search text of the list shown, so further pages keep to the search. */
+    private String tmpkeyword = "";
 
 	private List<Game> mGames = new ArrayList<Game>();
 	
@@ -146,7 +148,7 @@ public class GiftFragment extends Fragment implements OnClickListener, OnScrollL
                 page = 1;
                 isLoadAll = false;
                 keyword = mGiftET.getText().toString();
-			    String tmpkeyword = "";
+			    tmpkeyword = "";
             	try {
             		// On an encoding failure the request is sent with an empty keyword.
             		tmpkeyword = URLEncoder.encode(keyword, "UTF-8");
@@ -306,7 +308,7 @@ public class GiftFragment extends Fragment implements OnClickListener, OnScrollL
             // The page is raised before the request, so the reply sees page above 1 and appends.
             page++;
             isLoading = true;
-            HttpUtils.getInstance().getGameList(mHandler, page, "", "");
+            HttpUtils.getInstance().getGameList(mHandler, page, "gamename", tmpkeyword);
             ((TabActivity)getActivity()).loading(R.string.syz_loading);
         }
     }

@@ -666,7 +666,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 			cb_gold_bean.setChecked(true);
 			break;
 		case R.id.btn_duihuan: 
-			duihuan();
+			duihuan(et_exchange_num);
 			
 			break;
 		case R.id.btn_buy_type:
@@ -712,7 +712,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 			dialog_ptb_exchange.dismiss();
 			break;
 		case R.id.exchangePtbBtn:
-			duihuan();
+			duihuan(mExChangeET);
 			break;
 		case R.id.cancelPtbBtn:
 			InputMethodManager parentManager=(InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -821,8 +821,8 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 		}
 	}
 	
-	private void duihuan(){
-		String change_num = mExChangeET.getText().toString().trim();
+	private void duihuan(EditText amountET){
+		String change_num = amountET.getText().toString().trim();
 		int ptb;
 		try {
 			ptb = Integer.parseInt(change_num);
@@ -985,11 +985,11 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Position 0 clears the chosen account but leaves the previous plat_id in place.
-		if (parent.equals(mSpinner)) {
+		if (parent.equals(mSpinner) || parent.equals(spinner)) {
 			if (position == 0) {
 				mChangeAcount = "";
 			} else {
-				GameAcount ga = (GameAcount) mSpinner.getAdapter().getItem(
+				GameAcount ga = (GameAcount) parent.getAdapter().getItem(
 						position);
 				mChangeAcount = ga.getAcount();
 				mPlat_id = ga.getPlat_id();
