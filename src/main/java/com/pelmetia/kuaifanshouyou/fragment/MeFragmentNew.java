@@ -39,6 +39,7 @@ import com.pelmetia.kuaifanshouyou.StrategeActivity;
 import com.pelmetia.kuaifanshouyou.activity.AboutUsActivity;
 import com.pelmetia.kuaifanshouyou.activity.BindCoinCashActivity;
 import com.pelmetia.kuaifanshouyou.activity.CSCenterActivity;
+import com.pelmetia.kuaifanshouyou.activity.DaijinquanActivity;
 import com.pelmetia.kuaifanshouyou.activity.FeedBackActivity;
 import com.pelmetia.kuaifanshouyou.activity.GetGiftActivity;
 import com.pelmetia.kuaifanshouyou.activity.LoginActivity;
@@ -53,6 +54,7 @@ import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.app.Debug;
 import com.pelmetia.kuaifanshouyou.bean.ActiveResponse;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
+import com.pelmetia.kuaifanshouyou.bean.Version;
 import com.pelmetia.kuaifanshouyou.download.DownloadManager;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
@@ -147,6 +149,14 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
                         //显示兑换成功对话框
                         String amount = response.getAmount() + response.getUnit();
                         fragment.showChangeSuccedDialog(amount);
+                        break;
+                    case 1:
+                        Version version = (Version) msg.obj;
+                        if (version.getVersionCode() > 85) {
+                            DialogUtils.versionUpdata(fragment.getActivity(), version);
+                        } else {
+                            ToastUtils.toastMsg(R.string.syz_is_the_newest_version, Toast.LENGTH_SHORT).show();
+                        }
                         break;
                 }
             }
@@ -346,6 +356,10 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btn_new_user_get:
                 intent = new Intent(getActivity(), GetGiftActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.ll_btn_daijinquan:
+                intent = new Intent(getActivity(), DaijinquanActivity.class);
                 startActivity(intent);
                 break;
             case R.id.ll_btn_share_to_friend:

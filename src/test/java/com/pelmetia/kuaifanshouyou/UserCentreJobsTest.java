@@ -1,0 +1,364 @@
+package com.pelmetia.kuaifanshouyou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelmetia.kuaifanshouyou.activity.BindCoinCashActivity;
+import com.pelmetia.kuaifanshouyou.activity.DaijinquanActivity;
+import com.pelmetia.kuaifanshouyou.activity.HelpActivity;
+import com.pelmetia.kuaifanshouyou.activity.LoginActivity;
+import com.pelmetia.kuaifanshouyou.activity.MeActivity;
+import com.pelmetia.kuaifanshouyou.activity.MoneyCoinDetailActvity;
+import com.pelmetia.kuaifanshouyou.activity.RegisterActivity;
+import com.pelmetia.kuaifanshouyou.activity.ShouKuanInfoActivity;
+import com.pelmetia.kuaifanshouyou.activity.TabActivity;
+import com.pelmetia.kuaifanshouyou.activity.TequAccountActivity;
+import com.pelmetia.kuaifanshouyou.activity.TequActivity;
+import com.pelmetia.kuaifanshouyou.app.AppContext;
+import com.pelmetia.kuaifanshouyou.fragment.MarketFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.TreeMap;
+
+import cy.mobile.unit.GetData;
+
+/** Jobs G1-G8, G12 and C11: user centre, avatar, balances and cash-out, top-up, cache, updates, vouchers, special zone. */
+public class UserCentreJobsTest extends JobTestBase {
+
+	static final String PWD = "123456";
+	private static int seq;
+
+	/** Posts one request to the backend as the app's network library does; returns the reply's "data". */
+	static Object post(String... kv) throws Exception {
+		Map<String, String> m = new TreeMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1]);
+		}
+		JSONObject r = new JSONObject(GetData.post(m));
+		assertEquals(r.optString("msg"), "ok", r.getString("state"));
+		return r.opt("data");
+	}
+
+	/** Registers a new user at the backend under the given inviter's tgid; returns the register data. */
+	static JSONObject register(String tgid) throws Exception {
+		while (true) {
+			String name = String.format("135%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
+			Map<String, String> m = new TreeMap<>();
+			m.put("api", "register_v2");
+			m.put("username", name);
+			m.put("password", PWD);
+			m.put("tgid", tgid);
+			JSONObject r = new JSONObject(GetData.post(m));
+			if ("ok".equals(r.getString("state"))) {
+				return r.getJSONObject("data");
+			}
+		}
+	}
+
+	/** A new user, logged in; with cash, 100 bound gold from twenty invited friends and an Alipay payee. */
+	static String newUser(boolean cash) throws Exception {
+		JSONObject u = register("1000");
+		String name = u.getString("username");
+		for (int i = 0; cash && i < 20; i++) {
+			register(u.getString("tgid"));
+		}
+		login(name, PWD);
+		if (cash) {
+			String token = app().getCurrentUser().getToken();
+			post("api", "get_code_by_token", "username", name, "token", token);
+			post("api", "add_user_alipay", "username", name, "token", token, "alipay_account", "pay@example.com",
+					"alipay_name", "张小三", "code", JobRunner.server.lastSmsCode(name));
+		}
+		return name;
+	}
+
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		View v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.toastMsg);
+		return v != null ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(Activity a, int id) {
+		return a.findViewById(id).isShown();
+	}
+
+	/** Clicks the view and builds the screen it starts, with the very Intent it started. */
+	static <T extends Activity> T follow(Activity from, int id, Class<T> target) {
+		click(from, id);
+		Intent next = nextStarted(from);
+		assertEquals(target.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(target, next).setup().get();
+	}
+
+	/** G1: the user centre shows the masked name, balances, safety warning, message dot and cache size. */
+	@Test
+	public void g1_userCentreShowsAccount() throws Exception {
+		loginDemo();
+		AppContext.hasNewMsg = true;
+		FileOutputStream out = new FileOutputStream(new File(app().getExternalCacheDir(), "c.bin"));
+		out.write(new byte[2048]);
+		out.close();
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		assertEquals("138****0000", text(me, R.id.userNameTV));
+		assertEquals("500 300 200", text(me, R.id.coinTV) + " " + text(me, R.id.bindCoinTV) + " " + text(me, R.id.coinBeanTV));
+		assertTrue(shown(me, R.id.tv_safe_danger) && shown(me, R.id.msgRedDot) && shown(me, R.id.userIconIV));
+		assertEquals("2.00KB", text(me, R.id.tv_cache_size));
+		Activity tab = Robolectric.buildActivity(TabActivity.class,
+				new Intent(app(), TabActivity.class).putExtra("currentTabId", 4)).setup().get();
+		assertEquals("138****0000", text(tab, R.id.userNameTV));
+		assertTrue(text(tab, R.id.bindCoinTV).contains("300"));
+	}
+
+	/** G1: a visitor gets the login and register buttons, on the screen and in the tab host. */
+	@Test
+	public void g1_visitorGetsLoginAndRegister() {
+		AppContext.hasNewMsg = false;
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		assertFalse(shown(me, R.id.ll_logined) || shown(me, R.id.msgRedDot));
+		follow(me, R.id.loginBtn, LoginActivity.class);
+		Activity tab = Robolectric.buildActivity(TabActivity.class,
+				new Intent(app(), TabActivity.class).putExtra("currentTabId", 4)).setup().get();
+		assertFalse(shown(tab, R.id.userNameTV));
+		click(tab, R.id.registerBtn);
+		assertEquals(RegisterActivity.class.getName(), nextStarted(tab).getComponent().getClassName());
+	}
+
+	/** G2: a tap on the avatar asks for a 128x128 crop; the cropped file is shown and uploaded. */
+	@Test
+	public void g2_changeAvatar() throws Exception {
+		String name = newUser(false);
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		ImageView icon = (ImageView) me.findViewById(R.id.userIconIV);
+		Drawable before = icon.getDrawable();
+		click(me, R.id.userIconIV);
+		Intent pick = nextStarted(me);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(128, pick.getIntExtra("outputX", 0));
+		File cropped = new File(((Uri) pick.getParcelableExtra("output")).getPath());
+		try (FileOutputStream out = new FileOutputStream(cropped)) {
+			Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(me).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		waitFor(() -> uploadedIconSize(name) == cropped.length());
+		waitFor(() -> icon.getDrawable() != before);
+	}
+
+	/** The size of the avatar the backend keeps for the user, or -1 when it keeps none. */
+	static long uploadedIconSize(String name) {
+		try (InputStream in = new URL("http://localhost:" + JobRunner.server.getPort() + "/icon/" + name + ".png")
+				.openStream()) {
+			long n = 0;
+			while (in.read() >= 0) {
+				n++;
+			}
+			return n;
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	/** G2 check: a cancelled pick neither changes the avatar nor uploads one. */
+	@Test
+	public void g2_check_cancelledPickChangesNothing() throws Exception {
+		String name = newUser(false);
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		ImageView icon = (ImageView) me.findViewById(R.id.userIconIV);
+		Drawable before = icon.getDrawable();
+		click(me, R.id.userIconIV);
+		shadowOf(me).receiveResult(nextStarted(me), Activity.RESULT_CANCELED, null);
+		idle();
+		assertSame(before, icon.getDrawable());
+		assertEquals(-1, uploadedIconSize(name));
+	}
+
+	/** G3: the history lists bound-gold and cash records; coin history is empty. */
+	@Test
+	public void g3_balanceAndCashHistory() throws Exception {
+		String name = newUser(true);
+		post("api", "get_cash", "username", name, "token", app().getCurrentUser().getToken(), "orderid", "g3" + name,
+				"amount", "100");
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		MoneyCoinDetailActvity detail = follow(me, R.id.myCoinDetailTV, MoneyCoinDetailActvity.class);
+		ListView list = (ListView) detail.findViewById(R.id.coinRecordLV);
+		idle();
+		assertEquals(0, list.getAdapter().getCount());
+		click(detail, R.id.rb_bind_detail);
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		click(detail, R.id.rb_cash_detail);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("人民币", text(detail, R.id.balanceTV));
+	}
+
+	/** G3 check: a visitor gets the empty view. */
+	@Test
+	public void g3_check_visitorGetsEmptyView() {
+		MoneyCoinDetailActvity detail = Robolectric.buildActivity(MoneyCoinDetailActvity.class).setup().get();
+		idle();
+		assertTrue(shown(detail, R.id.empty));
+		assertEquals(0, ((ListView) detail.findViewById(R.id.coinRecordLV)).getAdapter().getCount());
+	}
+
+	/** G4: 100 bound gold cashed out to the Alipay payee: the balance falls and a record is kept. */
+	@Test
+	public void g4_cashOutToAlipay() throws Exception {
+		String name = newUser(true);
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		BindCoinCashActivity cash = follow(me, R.id.myIntegralDetailTV, BindCoinCashActivity.class);
+		waitFor(() -> shown(cash, R.id.ll_alipay_added));
+		assertEquals("**三", text(cash, R.id.tv_alipay_name));
+		click(cash, R.id.btn_alipay_100);
+		assertEquals("40元", text(cash, R.id.tv_cash_rmb));
+		click(cash, R.id.btn_request_cash);
+		waitFor(() -> "0绑金".equals(text(cash, R.id.tv_bdcoin_balance)));
+		Dialog done = ShadowDialog.getLatestDialog();
+		assertEquals("40元", ((TextView) done.findViewById(R.id.tv_succeed_rmb)).getText().toString());
+		assertEquals(1, ((org.json.JSONArray) post("api", "get_cash_record", "username", name, "token",
+				app().getCurrentUser().getToken())).length());
+	}
+
+	/** G4: without an Alipay payee the screen offers "add", which opens the payee form. */
+	@Test
+	public void g4_noAlipayShowsAdd() throws Exception {
+		newUser(false);
+		BindCoinCashActivity cash = Robolectric.buildActivity(BindCoinCashActivity.class).setup().get();
+		waitFor(() -> shown(cash, R.id.llbtn_alipay_add));
+		assertFalse(shown(cash, R.id.ll_alipay_added));
+		follow(cash, R.id.llbtn_alipay_add, ShouKuanInfoActivity.class);
+	}
+
+	/** G5: a payee added with the SMS code the server sent. */
+	@Test
+	public void g5_addAlipayPayee() throws Exception {
+		String name = newUser(false);
+		ShouKuanInfoActivity form = Robolectric.buildActivity(ShouKuanInfoActivity.class).setup().get();
+		((TextView) form.findViewById(R.id.et_aliaccount_alipay_bind_kf)).setText("13512345678");
+		((TextView) form.findViewById(R.id.et_aliaccount_alipay_bind_kf_again)).setText("13512345678");
+		((TextView) form.findViewById(R.id.et_name_alipay_bind_kf)).setText("李四");
+		click(form, R.id.btn_yzm_alipay_bind_kf);
+		waitFor(() -> toast() != null && toast().startsWith("验证码已发送到"));
+		((TextView) form.findViewById(R.id.et_yzm_alipay_bind_kf)).setText(JobRunner.server.lastSmsCode(name));
+		click(form, R.id.btn_alipay_bind_kf);
+		waitFor(form::isFinishing);
+		JSONObject info = (JSONObject) post("api", "get_alipay_info", "username", name, "token",
+				app().getCurrentUser().getToken());
+		assertEquals("13512345678 李四", info.getString("alipay_account") + " " + info.getString("alipay_name"));
+	}
+
+	/** G5 check: two different account entries are refused before any code is sent. */
+	@Test
+	public void g5_check_accountEntriesDiffer() {
+		loginDemo();
+		ShouKuanInfoActivity form = Robolectric.buildActivity(ShouKuanInfoActivity.class).setup().get();
+		((TextView) form.findViewById(R.id.et_aliaccount_alipay_bind_kf)).setText("13512345678");
+		((TextView) form.findViewById(R.id.et_aliaccount_alipay_bind_kf_again)).setText("13512345679");
+		((TextView) form.findViewById(R.id.et_name_alipay_bind_kf)).setText("李四");
+		click(form, R.id.btn_yzm_alipay_bind_kf);
+		assertEquals("您两次输入的账号不一致!", toast());
+		assertTrue(form.findViewById(R.id.btn_yzm_alipay_bind_kf).isEnabled());
+	}
+
+	/** G6: "add coins" opens the market on its purchase page. */
+	@Test
+	public void g6_topUpOpensPurchasePage() {
+		MarketFragment.goldenBeantabSelected = false;
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		TabActivity tab = follow(me, R.id.myAddCoin, TabActivity.class);
+		idle();
+		assertEquals(2, tab.getIntent().getIntExtra("coinAdd", 0));
+		assertEquals(1, ((ViewPager) tab.findViewById(R.id.registerGameAccountsAVP)).getCurrentItem());
+	}
+
+	/** G7: clearing the cache empties the cache folders and says so after a second. */
+	@Test
+	public void g7_clearCache() throws Exception {
+		File f = new File(app().getCacheDir(), "c.bin");
+		new FileOutputStream(f).close();
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		click(me, R.id.cacheClearBtn);
+		assertFalse(f.exists());
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals("缓存清理完成", ((TextView) dlg.findViewById(R.id.dlgTV)).getText().toString());
+		assertEquals("0MB", text(me, R.id.tv_cache_size));
+	}
+
+	/** G8: help and the user-centre tab ask the server and offer a newer version; the user centre screen says it is current. */
+	@Test
+	public void g8_checkForUpdates() {
+		JobRunner.server.setAppVersion(86, false);
+		try {
+			Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+			Activity tab = Robolectric.buildActivity(TabActivity.class,
+					new Intent(app(), TabActivity.class).putExtra("currentTabId", 4)).setup().get();
+			for (Activity a : new Activity[] { help, tab }) {
+				Dialog before = ShadowDialog.getLatestDialog();
+				click(a, R.id.checkUpdateBtn);
+				waitFor(() -> ShadowDialog.getLatestDialog() != before
+						&& ShadowDialog.getLatestDialog().findViewById(R.id.upDateBtn) != null);
+			}
+		} finally {
+			JobRunner.server.setAppVersion(85, false);
+		}
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		click(me, R.id.checkUpdateBtn);
+		assertEquals("当前已是最新版本!", toast());
+	}
+
+	/** G12: the voucher screen opens from the user centre tab and shows its (empty) list. */
+	@Test
+	public void g12_vouchersScreenShowsItsList() {
+		loginDemo();
+		Activity tab = Robolectric.buildActivity(TabActivity.class,
+				new Intent(app(), TabActivity.class).putExtra("currentTabId", 4)).setup().get();
+		DaijinquanActivity vouchers = follow(tab, R.id.ll_btn_daijinquan, DaijinquanActivity.class);
+		ListView list = (ListView) vouchers.findViewById(R.id.lv_daijinquan);
+		assertTrue(list.isShown());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** C11: the special zone lists its games; its buttons open the account screen and the gold-bean market. */
+	@Test
+	public void c11_specialZoneGamesAndButtons() {
+		MarketFragment.goldenBeantabSelected = false;
+		loginDemo();
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		TequActivity tequ = follow(me, R.id.btn_tequ, TequActivity.class);
+		ListView list = (ListView) tequ.findViewById(R.id.lv_tequ);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		follow(tequ, R.id.btn_teque_account, TequAccountActivity.class);
+		click(tequ, R.id.btn_buy_daijinquan);
+		Intent market = nextStarted(tequ);
+		assertEquals(1, market.getIntExtra("currentTabId", 0));
+		assertTrue(MarketFragment.goldenBeantabSelected);
+	}
+}
