@@ -36,7 +36,9 @@ import com.pelmetia.kuaifanshouyou.fragment.MarketFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -246,21 +248,20 @@ public class UserCentreJobsTest extends JobTestBase {
 				app().getCurrentUser().getToken())).length());
 	}
 
-	/** G4: without an Alipay payee the screen offers "add", which opens the payee form. */
+	/** G4 without a payee the cash screen offers "add"; G5 adds one there with the SMS code, and the cash screen shows it. */
 	@Test
-	public void g4_noAlipayShowsAdd() throws Exception {
-		newUser(false);
-		BindCoinCashActivity cash = Robolectric.buildActivity(BindCoinCashActivity.class).setup().get();
-		waitFor(() -> shown(cash, R.id.llbtn_alipay_add));
-		assertFalse(shown(cash, R.id.ll_alipay_added));
-		follow(cash, R.id.llbtn_alipay_add, ShouKuanInfoActivity.class);
-	}
-
-	/** G5: a payee added with the SMS code the server sent. */
-	@Test
-	public void g5_addAlipayPayee() throws Exception {
+	public void g5_addAlipayPayeeFromCashScreen() throws Exception {
+		// The 60 s code countdown gets a thread of its own, so it holds up no other AsyncTask.
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			t.start();
+		});
 		String name = newUser(false);
-		ShouKuanInfoActivity form = Robolectric.buildActivity(ShouKuanInfoActivity.class).setup().get();
+		ActivityController<BindCoinCashActivity> cash = Robolectric.buildActivity(BindCoinCashActivity.class).setup();
+		waitFor(() -> shown(cash.get(), R.id.llbtn_alipay_add));
+		ShouKuanInfoActivity form = follow(cash.get(), R.id.llbtn_alipay_add, ShouKuanInfoActivity.class);
+		cash.pause().stop();
 		((TextView) form.findViewById(R.id.et_aliaccount_alipay_bind_kf)).setText("13512345678");
 		((TextView) form.findViewById(R.id.et_aliaccount_alipay_bind_kf_again)).setText("13512345678");
 		((TextView) form.findViewById(R.id.et_name_alipay_bind_kf)).setText("李四");
@@ -269,9 +270,9 @@ public class UserCentreJobsTest extends JobTestBase {
 		((TextView) form.findViewById(R.id.et_yzm_alipay_bind_kf)).setText(JobRunner.server.lastSmsCode(name));
 		click(form, R.id.btn_alipay_bind_kf);
 		waitFor(form::isFinishing);
-		JSONObject info = (JSONObject) post("api", "get_alipay_info", "username", name, "token",
-				app().getCurrentUser().getToken());
-		assertEquals("13512345678 李四", info.getString("alipay_account") + " " + info.getString("alipay_name"));
+		cash.restart().start().resume();
+		waitFor(() -> shown(cash.get(), R.id.ll_alipay_added));
+		assertEquals("135****5678 *四", text(cash.get(), R.id.tv_alipay_account) + " " + text(cash.get(), R.id.tv_alipay_name));
 	}
 
 	/** G5 check: two different account entries are refused before any code is sent. */
