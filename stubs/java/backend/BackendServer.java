@@ -178,7 +178,7 @@ public final class BackendServer {
 		}
 	}
 
-	/** A placeholder APK: a few KB of bytes fixed by its name; Range "bytes=n-" gives 200 (n=0), 206 or 416. */
+	/** A placeholder APK: a few KB of bytes fixed by its name; Range "bytes=n-" gives 206 (n=0 too) or 416, no Range 200. */
 	private void download(HttpExchange ex, String name) throws IOException {
 		boolean known;
 		synchronized (api) {
@@ -207,7 +207,7 @@ public final class BackendServer {
 		if (from >= file.length) {
 			ex.getResponseHeaders().set("Content-Range", "bytes */" + file.length);
 			send(ex, 416, "application/vnd.android.package-archive", new byte[0]);
-		} else if (from > 0) {
+		} else if (range != null) {
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
 			byte[] part = new byte[file.length - (int) from];
 			System.arraycopy(file, (int) from, part, 0, part.length);

@@ -698,6 +698,10 @@ public class GameCenterActivity extends BaseActivity implements
 				HttpUtils.getInstance().getH5GameTypes(handler);
 			}
 		}
+		typeListAdapter.clear();
+		for (GameType type : viewPager.getCurrentItem() == 1 ? h5Types : mTypes) {
+			typeListAdapter.add(type.getType());
+		}
 		if (typePopWindow == null) {
 			typePopWindow = new PopupWindow(typeListView, gameSort.getWidth(),
 					gameSort.getHeight()*5, true);
@@ -788,7 +792,7 @@ public class GameCenterActivity extends BaseActivity implements
 				loading(R.string.syz_loading);
 				typePopWindow.dismiss();
 			}else if(viewPager.getCurrentItem() == 1){
-				GameType type = mTypes.get(position);
+				GameType type = h5Types.get(position);
 				Debug.log(TAG, "type=" + type.getType() + ";id="
 						+ type.getTid());
 				key = "genre";
@@ -890,8 +894,8 @@ public class GameCenterActivity extends BaseActivity implements
 				break;
 			case 8: // 游戏类型
 				List<GameType> typeData = (List<GameType>) msg.obj;
-				// Cases 8 and 7 both refill the one typeListAdapter, so the popup shows whichever
-				// type list arrived last.
+				// Cases 8 and 7 both refill the one typeListAdapter; showTypeSort refills it
+				// again from the list of the tab shown.
 				activity.typeListAdapter.clear();
 				for (GameType aTypeData : typeData) {
 					activity.typeListAdapter.add(aTypeData.getType());

@@ -65,7 +65,7 @@ public class ServerActivity extends BaseActivity implements AbsListView.OnScroll
 		pages[0] = (ListView) getLayoutInflater().inflate(R.layout.syz_server_list, null);
 		pages[1] = (ListView) getLayoutInflater().inflate(R.layout.syz_server_list, null);
 		mToDayAdapter = new ServerListAdapter(ServerActivity.this, mServers, 0, pages[0]);
-		mToMorrawAdapter = new ServerListAdapter(ServerActivity.this, mServers1, 1, pages[0]);
+		mToMorrawAdapter = new ServerListAdapter(ServerActivity.this, mServers1, 1, pages[1]);
 		pages[0].setAdapter(mToDayAdapter);
 		pages[1].setAdapter(mToMorrawAdapter);
 		pages[0].setOnScrollListener(this);

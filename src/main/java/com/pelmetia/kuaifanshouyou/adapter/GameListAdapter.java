@@ -235,6 +235,10 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 	    // sets the state to 0 above. That is why cases -1, 1, 2, 3 and 7 read the task without a
 	    // null check.
 	    switch (game.getState()) {
+    	case 0:
+    		holder.btn_state.setText(R.string.syz_download);
+    		holder.btn_state.setBackgroundResource(R.drawable.rb_bg_download_blue);
+    		break;
     	case -1:
     		holder.btn_state.setText(R.string.syz_retry);
         	holder.btn_state.setBackgroundResource(R.drawable.rb_bg_download_blue);

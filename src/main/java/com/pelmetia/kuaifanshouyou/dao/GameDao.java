@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.Game;
 import com.pelmetia.kuaifanshouyou.bean.Server;
+import com.pelmetia.kuaifanshouyou.download.DownloadTask;
+import com.pelmetia.kuaifanshouyou.service.DownloadService;
 import com.pelmetia.kuaifanshouyou.utils.DBHelper;
 
 import java.util.ArrayList;
@@ -176,7 +178,8 @@ public class GameDao {
 		int num = 0;
 		ArrayList<Game> installedGames = getGames();
 		for(Game game:installedGames){
-			int state = game.getState();
+			DownloadTask task = DownloadService.downloadTasks.get(game.getUrl());
+			int state = task == null ? game.getState() : task.getState();
 			if(state == 1
 					|| state == 2
 					|| state == 3
