@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import com.pelmetia.kuaifanshouyou.activity.GiftActivity;
 import com.pelmetia.kuaifanshouyou.activity.ShowImageActivity;
 import com.pelmetia.kuaifanshouyou.activity.TabActivity;
 import com.pelmetia.kuaifanshouyou.bean.Game;
+import com.pelmetia.kuaifanshouyou.bean.GameName;
 import com.pelmetia.kuaifanshouyou.bean.H5Game;
 
 import org.junit.Test;
@@ -37,10 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.support.v4.view.ViewPager;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class GameJobsTest extends JobTestBase {
 
 	/** Waits until the list shows exactly these games, in this order. */
 	static void shows(AbsListView lv, String... games) {
-		waitFor(() -> names(lv).equals(java.util.Arrays.asList(games)));
+		waitFor(() -> names(lv).equals(Arrays.asList(games)));
 	}
 
 	static void waitCount(AbsListView lv, int n) {
@@ -239,10 +240,6 @@ public class GameJobsTest extends JobTestBase {
 		shows(h5, "H5弹弹球", "H5跳跳方块");
 	}
 
-	static ViewPager pager(Activity a) {
-		return (ViewPager) a.findViewById(R.id.gameCenterVP);
-	}
-
 	/** C7: on the link tab a game picked from the list gets its download link copied. */
 	@Test
 	public void c7_copyDownloadLink() {
@@ -255,7 +252,7 @@ public class GameJobsTest extends JobTestBase {
 		waitFor(() -> names.getAdapter().getCount() > 10);
 		int pos = -1;
 		for (int i = 0; i < names.getAdapter().getCount(); i++) {
-			if ("星河战纪".equals(((com.pelmetia.kuaifanshouyou.bean.GameName) names.getAdapter().getItem(i)).getName())) {
+			if ("星河战纪".equals(((GameName) names.getAdapter().getItem(i)).getName())) {
 				pos = i;
 			}
 		}
@@ -278,7 +275,7 @@ public class GameJobsTest extends JobTestBase {
 		assertNull(((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip());
 	}
 
-	static com.pelmetia.kuaifanshouyou.WebActivity detail(Activity from) {
+	static WebActivity detail(Activity from) {
 		Intent i = nextStarted(from);
 		assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(WebActivity.class, i).setup().get();
