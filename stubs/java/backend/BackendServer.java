@@ -178,7 +178,7 @@ public final class BackendServer {
 		}
 	}
 
-	/** A placeholder APK: a few KB of bytes fixed by its name; Range "bytes=n-" gives 206 (416 past the end), no Range 200. */
+	/** A placeholder APK: a few KB of bytes fixed by its name; Range "bytes=n-" gives 206 (n=0 too) or 416, no Range 200. */
 	private void download(HttpExchange ex, String name) throws IOException {
 		boolean known;
 		synchronized (api) {
