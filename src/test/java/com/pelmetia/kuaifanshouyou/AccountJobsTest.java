@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelmetia.kuaifanshouyou.activity.FindPwdActivity;
 import com.pelmetia.kuaifanshouyou.activity.InviteRecordActivity;
@@ -27,9 +25,6 @@ import com.pelmetia.kuaifanshouyou.activity.SettingNewPwdActivity;
 import com.pelmetia.kuaifanshouyou.activity.TabActivity;
 import com.pelmetia.kuaifanshouyou.activity.UserProtoclAcitivity;
 import com.pelmetia.kuaifanshouyou.dao.UserListDao;
-import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
-
-import cy.mobile.unit.GetData;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,86 +32,46 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs B1 to B12: log in, register, agreement, password recovery and change, account safety, log out, gate. */
 public class AccountJobsTest extends JobTestBase {
 
-	/** The 60 s countdowns run on threads of their own, so they hold up no other AsyncTask. */
 	@Before
 	public void countdownsOffTheSerialExecutor() {
-		ShadowPausedAsyncTask.overrideExecutor(r -> {
-			Thread t = new Thread(r);
-			t.setDaemon(true);
-			t.start();
-		});
-	}
-
-	private static String newPhone() {
-		String n = String.valueOf(System.nanoTime());
-		return "137" + n.substring(n.length() - 8);
-	}
-
-	/** A request straight to the backend: the set-up a test needs that is not the job under test. */
-	private static JSONObject post(String... kv) throws Exception {
-		TreeMap<String, String> map = new TreeMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(GetData.post(map));
-	}
-
-	/** Registers a fresh user through the app's own call; it is then the current user. */
-	private static String registerFresh(String pwd) {
-		String phone = newPhone();
-		HttpUtils.getInstance().register(phone, pwd, null);
-		waitFor(() -> app().getCurrentUser() != null);
-		return phone;
+		asyncTasksOnOwnThreads();
 	}
 
 	private static String token() {
 		return app().getCurrentUser().getToken();
 	}
 
-	/** Types into the field as a user does: it takes the focus first (Robolectric keeps the focus apart). */
-	private static void type(Activity a, int id, String text) {
-		EditText et = (EditText) a.findViewById(id);
-		shadowOf(a).setCurrentFocus(et);
-		et.setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastMsg)).getText().toString();
-	}
-
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+	/** The safe info (e-mail, real name, ID card) of the user, set at the backend. */
+	private static void addSafeInfo(String phone, String token, String email, String realname) throws Exception {
+		post("api", "add_account_info", "username", phone, "token", token, "email", email, "realname", realname,
+				"idcard", "110101199001011234");
 	}
 
 	/** Taps a question field and picks the question at the position from its drop-down list. */
 	private static void pickQuestion(Activity a, int fieldId, int position) {
 		click(a, fieldId);
-		ListView lv = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.lv_problems);
-		lv.performItemClick(null, position, position);
+		((ListView) popupView(R.id.lv_problems)).performItemClick(null, position, position);
+	}
+
+	/** Picks the questions at the three positions of the screen's three question fields. */
+	private static void pickQuestions(Activity a, int p1, int p2, int p3) {
+		pickQuestion(a, R.id.et_problem1, p1);
+		pickQuestion(a, R.id.et_problem2, p2);
+		pickQuestion(a, R.id.et_problem3, p3);
 	}
 
 	/** B1: log in from the screen; the box saves the user, info is fetched, the next visit pre-fills. */
 	@Test
 	public void b1_loginFromScreen() throws Exception {
-		String phone = newPhone();
-		JSONObject reg = post("api", "register_v2", "username", phone, "password", "pass11", "tgid", "");
-		post("api", "add_account_info", "username", phone, "token", reg.getJSONObject("data").getString("token"),
-				"email", "me@example.com", "realname", "张三", "idcard", "110101199001011234");
+		JSONObject reg = registerByPost("pass11", "");
+		String phone = reg.getString("username");
+		addSafeInfo(phone, reg.getString("token"), "me@example.com", "张三");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.usernameET, phone);
 		type(login, R.id.pwdET, "pass11");
@@ -136,27 +91,31 @@ public class AccountJobsTest extends JobTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.usernameET, "");
 		click(login, R.id.loginBtn);
-		assertEquals(app().getString(R.string.syz_username_empty), toast());
+		assertEquals(app().getString(R.string.syz_username_empty), toastText());
 		type(login, R.id.usernameET, DEMO_USER);
 		click(login, R.id.loginBtn);
-		assertEquals(app().getString(R.string.syz_pwd_empty), toast());
+		assertEquals(app().getString(R.string.syz_pwd_empty), toastText());
 		idle();
 		assertNull(app().getCurrentUser());
+	}
+
+	/** Fills in the register screen and taps register. */
+	private static void submitRegistration(RegisterActivity reg, String phone, String pwd, String again) {
+		type(reg, R.id.phoneET, phone);
+		type(reg, R.id.pwdET, pwd);
+		type(reg, R.id.checkCodeET, again);
+		click(reg, R.id.registerBtn);
 	}
 
 	/** B2: register from the user centre's button; logged in, toast, closed; the new account logs in. */
 	@Test
 	public void b2_registerThenLogIn() {
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-		click(me, R.id.registerBtn);
-		RegisterActivity reg = open(RegisterActivity.class, nextStarted(me));
+		RegisterActivity reg = follow(me, R.id.registerBtn, RegisterActivity.class);
 		String phone = newPhone();
-		type(reg, R.id.phoneET, phone);
-		type(reg, R.id.pwdET, "secret1");
-		type(reg, R.id.checkCodeET, "secret1");
-		click(reg, R.id.registerBtn);
+		submitRegistration(reg, phone, "secret1", "secret1");
 		waitFor(() -> reg.isFinishing());
-		assertEquals("注册成功", toast());
+		assertEquals("注册成功", toastText());
 		assertEquals(phone, app().getCurrentUser().getUsername());
 		app().logOut();
 		login(phone, "secret1");
@@ -166,11 +125,8 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void b2_check_passwordsDiffer() {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(reg, R.id.phoneET, newPhone());
-		type(reg, R.id.pwdET, "secret1");
-		type(reg, R.id.checkCodeET, "secret2");
-		click(reg, R.id.registerBtn);
-		assertEquals(app().getString(R.string.syz_pwd_notok), toast());
+		submitRegistration(reg, newPhone(), "secret1", "secret2");
+		assertEquals(app().getString(R.string.syz_pwd_notok), toastText());
 		idle();
 		assertNull(app().getCurrentUser());
 	}
@@ -179,8 +135,7 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void b3_userAgreementPage() {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		click(reg, R.id.kf_protocol);
-		UserProtoclAcitivity page = open(UserProtoclAcitivity.class, nextStarted(reg));
+		UserProtoclAcitivity page = follow(reg, R.id.kf_protocol, UserProtoclAcitivity.class);
 		WebView web = (WebView) page.findViewById(R.id.webView);
 		assertEquals("http://m.portal.example/index.php/Kf/copyright", shadowOf(web).getLastLoadedUrl());
 	}
@@ -188,8 +143,7 @@ public class AccountJobsTest extends JobTestBase {
 	/** B4 steps from the login screen's link: code sent, countdown, code checked; the intent it ends in. */
 	private static Intent smsRecovery(String phone) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.forgetPwdBtn);
-		FindPwdActivity find = open(FindPwdActivity.class, nextStarted(login));
+		FindPwdActivity find = follow(login, R.id.forgetPwdBtn, FindPwdActivity.class);
 		type(find, R.id.kfzhET, phone);
 		click(find, R.id.getCheckCodeBtn);
 		waitFor(() -> text(find, R.id.getCheckCodeBtn).startsWith("已发送(5"));
@@ -217,29 +171,32 @@ public class AccountJobsTest extends JobTestBase {
 	public void b4_check_emptyAccount() {
 		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
 		click(find, R.id.getCheckCodeBtn);
-		assertEquals("请填写您的快返账号。", toast());
+		assertEquals("请填写您的快返账号。", toastText());
 		assertTrue(find.findViewById(R.id.getCheckCodeBtn).isEnabled());
 	}
 
 	/** A fresh user (logged out again) with safe info and questions 1, 5, 9 answered "a", "b", "c". */
 	private static String freshUserWithQuestions() throws Exception {
 		String phone = registerFresh("oldpw1");
-		post("api", "add_account_info", "username", phone, "token", token(), "email", "qq@example.com", "realname",
-				"李四", "idcard", "110101199001011234");
+		addSafeInfo(phone, token(), "qq@example.com", "李四");
 		post("api", "add_mibao", "username", phone, "token", token(), "r1", "1", "r2", "5", "r3", "9", "answer1",
 				"a", "answer2", "b", "answer3", "c");
 		app().logOut();
 		return phone;
 	}
 
-	/** B5 steps: the question panel, three questions and answers; the intent it ends in. */
-	private static Intent questionRecovery(String phone) {
+	/** The recovery screen for the account, on its question panel with three questions picked. */
+	private static FindPwdActivity questionPanel(String phone, int p1, int p2, int p3) {
 		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
 		type(find, R.id.kfzhET, phone);
 		click(find, R.id.checkbox_question_sign);
-		pickQuestion(find, R.id.et_problem1, 8);
-		pickQuestion(find, R.id.et_problem2, 0);
-		pickQuestion(find, R.id.et_problem3, 4);
+		pickQuestions(find, p1, p2, p3);
+		return find;
+	}
+
+	/** B5 steps: the question panel, three questions and answers; the intent it ends in. */
+	private static Intent questionRecovery(String phone) {
+		FindPwdActivity find = questionPanel(phone, 8, 0, 4);
 		type(find, R.id.et_answer1, "c");
 		type(find, R.id.et_answer2, "a");
 		type(find, R.id.et_answer3, "b");
@@ -261,15 +218,17 @@ public class AccountJobsTest extends JobTestBase {
 	/** B5 check: the same question chosen twice. */
 	@Test
 	public void b5_check_questionChosenTwice() {
-		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
-		type(find, R.id.kfzhET, DEMO_USER);
-		click(find, R.id.checkbox_question_sign);
-		pickQuestion(find, R.id.et_problem1, 2);
-		pickQuestion(find, R.id.et_problem2, 2);
-		pickQuestion(find, R.id.et_problem3, 4);
+		FindPwdActivity find = questionPanel(DEMO_USER, 2, 2, 4);
 		click(find, R.id.nextStepBtn);
-		assertEquals("您选择的问题中有未选择的或者问题重复的,请重新选择!", toast());
+		assertEquals("您选择的问题中有未选择的或者问题重复的,请重新选择!", toastText());
 		assertFalse(find.isFinishing());
+	}
+
+	/** Types the new password and its repeat on the new-password screen and submits them. */
+	private static void submitNewPassword(SettingNewPwdActivity set, String pwd, String again) {
+		type(set, R.id.pwdET, pwd);
+		type(set, R.id.pwdSureET, again);
+		click(set, R.id.submitBtn);
 	}
 
 	/** B6: the new password after either recovery (modifyPwd, then get_pwd_by_mibao) logs in. */
@@ -277,18 +236,14 @@ public class AccountJobsTest extends JobTestBase {
 	public void b6_newPasswordAfterRecovery() throws Exception {
 		String phone = freshUserWithQuestions();
 		SettingNewPwdActivity set = open(SettingNewPwdActivity.class, smsRecovery(phone));
-		type(set, R.id.pwdET, "newpw2");
-		type(set, R.id.pwdSureET, "newpw2");
-		click(set, R.id.submitBtn);
+		submitNewPassword(set, "newpw2", "newpw2");
 		waitFor(() -> set.isFinishing());
-		assertEquals(LoginActivity.class.getName(), nextStarted(set).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(set));
 		login(phone, "newpw2");
 		app().logOut();
 
 		SettingNewPwdActivity set2 = open(SettingNewPwdActivity.class, questionRecovery(phone));
-		type(set2, R.id.pwdET, "newpw3");
-		type(set2, R.id.pwdSureET, "newpw3");
-		click(set2, R.id.submitBtn);
+		submitNewPassword(set2, "newpw3", "newpw3");
 		waitFor(() -> set2.isFinishing());
 		login(phone, "newpw3");
 	}
@@ -298,11 +253,9 @@ public class AccountJobsTest extends JobTestBase {
 	public void b6_check_entriesDiffer() {
 		Intent intent = new Intent(app(), SettingNewPwdActivity.class).putExtra("checkMethod", 1)
 				.putExtra("checkCode", "123456").putExtra("userName", DEMO_USER);
-		SettingNewPwdActivity set = Robolectric.buildActivity(SettingNewPwdActivity.class, intent).setup().get();
-		type(set, R.id.pwdET, "newpw2");
-		type(set, R.id.pwdSureET, "newpw9");
-		click(set, R.id.submitBtn);
-		assertEquals(app().getString(R.string.syz_newpwd_not_equal), toast());
+		SettingNewPwdActivity set = open(SettingNewPwdActivity.class, intent);
+		submitNewPassword(set, "newpw2", "newpw9");
+		assertEquals(app().getString(R.string.syz_newpwd_not_equal), toastText());
 		assertFalse(set.isFinishing());
 	}
 
@@ -311,15 +264,14 @@ public class AccountJobsTest extends JobTestBase {
 	public void b7_changePassword() {
 		String phone = registerFresh("oldpw1");
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-		click(me, R.id.modifyPwdBtn);
-		ModifyPasswordActivity mod = open(ModifyPasswordActivity.class, nextStarted(me));
+		ModifyPasswordActivity mod = follow(me, R.id.modifyPwdBtn, ModifyPasswordActivity.class);
 		type(mod, R.id.pwdET, "oldpw1");
 		type(mod, R.id.newPwdET, "newpw7");
 		type(mod, R.id.checkPwdET, "newpw7");
 		click(mod, R.id.nextStepBtn);
 		waitFor(() -> mod.isFinishing());
 		assertNull(app().getCurrentUser());
-		assertEquals(LoginActivity.class.getName(), nextStarted(mod).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(mod));
 		login(phone, "newpw7");
 	}
 
@@ -331,7 +283,7 @@ public class AccountJobsTest extends JobTestBase {
 		type(mod, R.id.pwdET, DEMO_PASSWORD);
 		type(mod, R.id.newPwdET, "newpw7");
 		click(mod, R.id.nextStepBtn);
-		assertEquals("请填写完整的信息", toast());
+		assertEquals("请填写完整的信息", toastText());
 		assertFalse(mod.isFinishing());
 	}
 
@@ -340,18 +292,16 @@ public class AccountJobsTest extends JobTestBase {
 	public void b8_accountSafetyInfo() {
 		registerFresh("oldpw1");
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-		click(me, R.id.ll_accountSafeBtn);
-		SafeActivity safe = open(SafeActivity.class, nextStarted(me));
+		SafeActivity safe = follow(me, R.id.ll_accountSafeBtn, SafeActivity.class);
 		type(safe, R.id.et_email, "wang@example.com");
 		type(safe, R.id.et_real_name, "王小明");
 		type(safe, R.id.et_id_card, "110101199001011234");
 		click(safe, R.id.btn_next1);
 		waitFor(() -> safe.isFinishing());
-		assertEquals(SetProblemActivity.class.getName(), nextStarted(safe).getComponent().getClassName());
+		assertEquals(SetProblemActivity.class.getName(), started(safe));
 		Robolectric.buildActivity(TabActivity.class).setup();
 		waitFor(() -> app().getCurrentUser().getSafe_type() == 1);
-		click(me, R.id.ll_accountSafeBtn);
-		SafeActivity shown = open(SafeActivity.class, nextStarted(me));
+		SafeActivity shown = follow(me, R.id.ll_accountSafeBtn, SafeActivity.class);
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.ll_set).getVisibility());
 		assertEquals("电子邮箱：wa******@example.com", text(shown, R.id.tv_set_email));
 		assertEquals("真实姓名：**明", text(shown, R.id.tv_set_realname));
@@ -365,7 +315,7 @@ public class AccountJobsTest extends JobTestBase {
 		type(safe, R.id.et_email, "wang@example.com");
 		type(safe, R.id.et_id_card, "110101199001011234");
 		click(safe, R.id.btn_next1);
-		assertEquals("您需要填写完整的信息！", toast());
+		assertEquals("您需要填写完整的信息！", toastText());
 		assertFalse(safe.isFinishing());
 	}
 
@@ -373,18 +323,15 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void b9_setSecurityQuestions() throws Exception {
 		String phone = registerFresh("oldpw1");
-		post("api", "add_account_info", "username", phone, "token", token(), "email", "qq@example.com", "realname",
-				"李四", "idcard", "110101199001011234");
+		addSafeInfo(phone, token(), "qq@example.com", "李四");
 		SetProblemActivity set = Robolectric.buildActivity(SetProblemActivity.class).setup().get();
-		pickQuestion(set, R.id.et_problem1, 1);
-		pickQuestion(set, R.id.et_problem2, 3);
-		pickQuestion(set, R.id.et_problem3, 12);
+		pickQuestions(set, 1, 3, 12);
 		type(set, R.id.et_answer1, "x");
 		type(set, R.id.et_answer2, "y");
 		type(set, R.id.et_answer3, "z");
 		click(set, R.id.btn_commit);
 		waitFor(() -> set.isFinishing());
-		assertEquals("恭喜您,设置安全问题成功!", toast());
+		assertEquals("恭喜您,设置安全问题成功!", toastText());
 		assertEquals("ok", post("api", "check_mibao", "username", phone, "r1", "2", "r2", "4", "r3", "13", "answer1",
 				"x", "answer2", "y", "answer3", "z").getString("state"));
 	}
@@ -394,13 +341,11 @@ public class AccountJobsTest extends JobTestBase {
 	public void b9_check_answerLeftEmpty() {
 		registerFresh("oldpw1");
 		SetProblemActivity set = Robolectric.buildActivity(SetProblemActivity.class).setup().get();
-		pickQuestion(set, R.id.et_problem1, 1);
-		pickQuestion(set, R.id.et_problem2, 3);
-		pickQuestion(set, R.id.et_problem3, 12);
+		pickQuestions(set, 1, 3, 12);
 		type(set, R.id.et_answer1, "x");
 		type(set, R.id.et_answer3, "z");
 		click(set, R.id.btn_commit);
-		assertEquals("您的答案未填写完整!", toast());
+		assertEquals("您的答案未填写完整!", toastText());
 		assertFalse(set.isFinishing());
 	}
 
@@ -411,10 +356,10 @@ public class AccountJobsTest extends JobTestBase {
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		click(me, R.id.logoutBtn);
 		Dialog dlg = ShadowDialog.getLatestDialog();
-		dlg.findViewById(R.id.cancelLogoutBtn).performClick();
+		clickIn(dlg, R.id.cancelLogoutBtn);
 		assertTrue(app().isLogined());
 		click(me, R.id.logoutBtn);
-		dlg.findViewById(R.id.sureLogoutBtn).performClick();
+		clickIn(dlg, R.id.sureLogoutBtn);
 		assertFalse(app().isLogined());
 		assertFalse(dlg.isShowing());
 		assertEquals(View.VISIBLE, me.findViewById(R.id.ll_not_login).getVisibility());
@@ -425,8 +370,7 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void b11_balancesRefreshed() throws Exception {
 		registerFresh("oldpw1");
-		post("api", "register_v2", "username", newPhone(), "password", "pass11", "tgid",
-				app().getCurrentUser().getTgid());
+		registerByPost("pass11", app().getCurrentUser().getTgid());
 		Robolectric.buildActivity(TabActivity.class).setup();
 		waitFor(() -> app().getCurrentUser().getBindCoin() == 5);
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
@@ -438,10 +382,10 @@ public class AccountJobsTest extends JobTestBase {
 	public void b12_loginGate() {
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		click(me, R.id.myCoinDetailTV);
-		assertEquals(LoginActivity.class.getName(), nextStarted(me).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(me));
 		InviteRecordActivity rec = Robolectric.buildActivity(InviteRecordActivity.class).setup().get();
 		assertNull(nextStarted(rec));
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-		assertEquals(LoginActivity.class.getName(), nextStarted(rec).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(rec));
 	}
 }

@@ -2,8 +2,6 @@ package com.pelmetia.kuaifanshouyou;
 
 import static com.pelmetia.kuaifanshouyou.GameJobsTest.center;
 import static com.pelmetia.kuaifanshouyou.GameJobsTest.list;
-import static com.pelmetia.kuaifanshouyou.GameJobsTest.row;
-import static com.pelmetia.kuaifanshouyou.GameJobsTest.toastText;
 import static com.pelmetia.kuaifanshouyou.GameJobsTest.waitCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +20,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.pelmetia.kuaifanshouyou.activity.GameCenterActivity;
 import com.pelmetia.kuaifanshouyou.activity.GameDownloadActivity;
@@ -71,7 +68,7 @@ public class DownloadJobsTest extends JobTestBase {
 	}
 
 	static String button(AbsListView lv, int position, int id) {
-		return ((TextView) row(lv, position).findViewById(id)).getText().toString();
+		return text(row(lv, position), id);
 	}
 
 	/** Waits until row position of the game list shows the button text of the string resource. */
@@ -96,6 +93,13 @@ public class DownloadJobsTest extends JobTestBase {
 		DownloadTask task = DownloadService.downloadTasks.get(game(lv, position).getUrl());
 		waitFor(() -> installer() != null);
 		rebind(lv);
+		return task;
+	}
+
+	/** Downloads the first game of the list by its button, which then offers install. */
+	static DownloadTask downloadToInstall(AbsListView lv) {
+		DownloadTask task = download(lv, 0, R.id.gameBtn);
+		shows(lv, 0, R.id.btn_state, R.string.syz_install);
 		return task;
 	}
 
@@ -157,7 +161,7 @@ public class DownloadJobsTest extends JobTestBase {
 		assertEquals(game.getName() + "_10086.apk", apk.getName());
 		assertTrue(apk.length() > 4096 && task.getCurrent() == apk.length());
 		NumberProgressBar bar = (NumberProgressBar) web.findViewById(R.id.pb);
-		waitFor(() -> ((TextView) web.findViewById(R.id.gameBtn)).getText().equals(app().getString(R.string.syz_install)));
+		waitFor(() -> text(web, R.id.gameBtn).equals(app().getString(R.string.syz_install)));
 		assertTrue(bar.getMax() > 0 && bar.getProgress() == bar.getMax());
 		assertEquals(4, DownloadTaskDao.getTasks().get(game.getUrl()).getState());
 		assertEquals(game.getGid(), GameDao.getGames().get(0).getGid());
@@ -168,7 +172,7 @@ public class DownloadJobsTest extends JobTestBase {
 	public void d1_check_visitorSentToLogin() {
 		GameCenterActivity a = center();
 		tap(games(a), 0, R.id.gameBtn);
-		assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(a));
 		assertTrue(DownloadService.downloadTasks.isEmpty());
 	}
 
@@ -234,8 +238,7 @@ public class DownloadJobsTest extends JobTestBase {
 	public void d3_installDownloadedApk() {
 		loginDemo();
 		AbsListView lv = games(center());
-		DownloadTask task = download(lv, 0, R.id.gameBtn);
-		shows(lv, 0, R.id.btn_state, R.string.syz_install);
+		DownloadTask task = downloadToInstall(lv);
 		tap(lv, 0, R.id.gameBtn);
 		Intent i = installer();
 		assertEquals(Uri.fromFile(new File(task.getPath())), i.getData());
@@ -246,8 +249,7 @@ public class DownloadJobsTest extends JobTestBase {
 	public void d3_check_apkMissing() {
 		loginDemo();
 		AbsListView lv = games(center());
-		DownloadTask task = download(lv, 0, R.id.gameBtn);
-		shows(lv, 0, R.id.btn_state, R.string.syz_install);
+		DownloadTask task = downloadToInstall(lv);
 		assertTrue(new File(task.getPath()).delete());
 		tap(lv, 0, R.id.gameBtn);
 		assertEquals(app().getString(R.string.syz_apk_not_found), toastText());
@@ -299,11 +301,10 @@ public class DownloadJobsTest extends JobTestBase {
 		loginDemo();
 		AbsListView lv = games(center());
 		Game game = game(lv, 0);
-		DownloadTask task = download(lv, 0, R.id.gameBtn);
-		shows(lv, 0, R.id.btn_state, R.string.syz_install);
+		DownloadTask task = downloadToInstall(lv);
 		row(lv, 0).performLongClick();
 		assertTrue(DownloadService.downloadTasks.containsKey(game.getUrl()));
-		ShadowDialog.getLatestDialog().findViewById(R.id.deleteBtn).performClick();
+		clickIn(ShadowDialog.getLatestDialog(), R.id.deleteBtn);
 		assertFalse(DownloadService.downloadTasks.containsKey(game.getUrl()));
 		assertFalse(new File(task.getPath()).exists());
 		assertTrue(DownloadTaskDao.getTasks().isEmpty() && GameDao.getGames().isEmpty());
@@ -368,8 +369,7 @@ public class DownloadJobsTest extends JobTestBase {
 	@Test
 	public void k3_downloadGiftsAndDetailFromServerRow() {
 		loginDemo();
-		ServerActivity s = Robolectric.buildActivity(ServerActivity.class,
-				new Intent(app(), ServerActivity.class)).setup().get();
+		ServerActivity s = open(ServerActivity.class);
 		ViewPager vp = (ViewPager) s.findViewById(R.id.serverVP);
 		AbsListView today = (AbsListView) vp.getChildAt(0), tomorrow = (AbsListView) vp.getChildAt(1);
 		waitCount(today, 4);

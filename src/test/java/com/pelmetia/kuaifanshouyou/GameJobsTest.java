@@ -7,20 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -52,19 +47,13 @@ import backend.BackendServer;
 public class GameJobsTest extends JobTestBase {
 
 	static GameCenterActivity center() {
-		GameCenterActivity a = Robolectric.buildActivity(GameCenterActivity.class,
-				new Intent(app(), GameCenterActivity.class)).setup().get();
+		GameCenterActivity a = open(GameCenterActivity.class);
 		row(list(a, R.id.allGameLV), 0);
 		return a;
 	}
 
 	static AbsListView list(Activity a, int id) {
 		return (AbsListView) a.findViewById(id);
-	}
-
-	static View row(AbsListView lv, int position) {
-		waitFor(() -> lv.getLastVisiblePosition() >= position);
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
 	}
 
 	static List<String> names(AbsListView lv) {
@@ -114,10 +103,6 @@ public class GameJobsTest extends JobTestBase {
 			}
 		}
 		throw new AssertionError(item + " not in the popup");
-	}
-
-	static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastMsg)).getText().toString();
 	}
 
 	/** The backend replacement's state (its class is shared with the runner, outside the sandbox). */
@@ -194,9 +179,7 @@ public class GameJobsTest extends JobTestBase {
 	public void c3_searchGamesByName() {
 		GameCenterActivity a = center();
 		AbsListView lv = list(a, R.id.allGameLV);
-		EditText search = (EditText) a.findViewById(R.id.gameET);
-		shadowOf(a).setCurrentFocus(search);
-		search.setText("龙城");
+		TextView search = type(a, R.id.gameET, "龙城");
 		click(a, R.id.ll_btn_game_search);
 		shows(lv, "龙城霸业");
 		search.setText("星河");
@@ -247,8 +230,7 @@ public class GameJobsTest extends JobTestBase {
 		click(a, R.id.gameUrlBtn);
 		waitFor(() -> a.findViewById(R.id.et_game_choose_geturl) != null);
 		click(a, R.id.et_game_choose_geturl);
-		ListView names = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.nameLV);
+		ListView names = (ListView) popupView(R.id.nameLV);
 		waitFor(() -> names.getAdapter().getCount() > 10);
 		int pos = -1;
 		for (int i = 0; i < names.getAdapter().getCount(); i++) {
@@ -259,8 +241,7 @@ public class GameJobsTest extends JobTestBase {
 		names.performItemClick(null, pos, pos);
 		click(a, R.id.btn_getgame_url);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
-		ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
-		assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains("/download/game1.apk?gameid=1&tgid="));
+		assertTrue(clipboardText().contains("/download/game1.apk?gameid=1&tgid="));
 	}
 
 	/** C7 check: without a chosen game the user is told to choose one and nothing is copied. */
@@ -272,13 +253,7 @@ public class GameJobsTest extends JobTestBase {
 		click(a, R.id.btn_getgame_url);
 		idle();
 		assertEquals("请先选择游戏！", toastText());
-		assertNull(((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip());
-	}
-
-	static WebActivity detail(Activity from) {
-		Intent i = nextStarted(from);
-		assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(WebActivity.class, i).setup().get();
+		assertNull(clipboard().getPrimaryClip());
 	}
 
 	/** C8: a row's name opens the detail page: the page loads, getGameInfo fills the button, the menu opens the browser, a picture opens the gallery. */
@@ -286,7 +261,7 @@ public class GameJobsTest extends JobTestBase {
 	public void c8_gameDetailPage() {
 		GameCenterActivity a = center();
 		row(list(a, R.id.allGameLV), 0).findViewById(R.id.gameNameTV).performClick();
-		WebActivity web = detail(a);
+		WebActivity web = open(WebActivity.class, nextStarted(a));
 		WebView wv = (WebView) web.findViewById(R.id.webView);
 		String page = shadowOf(wv).getLastLoadedUrl();
 		assertTrue(page.endsWith("/page/1.html"));
@@ -295,8 +270,7 @@ public class GameJobsTest extends JobTestBase {
 		assertEquals(app().getString(R.string.syz_download), gameBtn.getText().toString());
 
 		click(web, R.id.moreBtn);
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.openInBrowserBtn)
-				.performClick();
+		popupView(R.id.openInBrowserBtn).performClick();
 		Intent browser = nextStarted(web);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(page, browser.getDataString());
@@ -329,15 +303,10 @@ public class GameJobsTest extends JobTestBase {
 		waitCount(list(g, R.id.giftLV), 2);
 
 		row.findViewById(R.id.gameNameTV).performClick();
-		WebActivity web = detail(a);
+		WebActivity web = open(WebActivity.class, nextStarted(a));
 		waitFor(() -> web.findViewById(R.id.downView).getVisibility() == View.VISIBLE);
 		click(web, R.id.giftBtn);
 		assertEquals("星河战纪", nextStarted(web).getStringExtra("keyword"));
-	}
-
-	static void clickSpan(TextView tv, int i) {
-		Spanned text = (Spanned) tv.getText();
-		text.getSpans(0, text.length(), ClickableSpan.class)[i].onClick(tv);
 	}
 
 	/** C10: the rebate-guarantee dialog links to the account binding screen and to the market tab. */
@@ -347,7 +316,7 @@ public class GameJobsTest extends JobTestBase {
 		click(a, R.id.iv_flbz);
 		TextView jump = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.jumpTV);
 		clickSpan(jump, 0);
-		assertEquals(GameAccountActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		assertEquals(GameAccountActivity.class.getName(), started(a));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		click(a, R.id.iv_flbz);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -360,8 +329,7 @@ public class GameJobsTest extends JobTestBase {
 	/** C12: the market page shows the nine newest games and the recommended ones; a name opens its page. */
 	@Test
 	public void c12_marketNewAndRecommendedGrids() {
-		Activity tab = Robolectric.buildActivity(TabActivity.class,
-				new Intent(app(), TabActivity.class).putExtra("currentTabId", 1)).setup().get();
+		Activity tab = tab(1);
 		AbsListView fresh = list(tab, R.id.id_mygridview);
 		AbsListView rmd = list(tab, R.id.id_mygridview2);
 		waitCount(fresh, 9);

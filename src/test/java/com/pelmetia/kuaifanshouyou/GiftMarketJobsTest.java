@@ -6,14 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -26,7 +19,6 @@ import com.pelmetia.kuaifanshouyou.activity.GetGiftActivity;
 import com.pelmetia.kuaifanshouyou.activity.GiftActivity;
 import com.pelmetia.kuaifanshouyou.activity.LoginActivity;
 import com.pelmetia.kuaifanshouyou.activity.MeActivity;
-import com.pelmetia.kuaifanshouyou.activity.TabActivity;
 import com.pelmetia.kuaifanshouyou.activity.TaoBaoActivity;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
 import com.pelmetia.kuaifanshouyou.bean.GameName;
@@ -38,65 +30,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.Consumer;
-
 /** Jobs E1 to E7: games with gifts, a game's gifts and their codes, my codes, new-user gifts, activation codes. */
 public class GiftMarketJobsTest extends JobTestBase {
 
-	/** Sends a request through HttpUtils and waits for the code its handler receives. */
-	static int reply(Consumer<Handler> request) {
-		final int[] what = { Integer.MIN_VALUE };
-		request.accept(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				what[0] = msg.what;
-			}
-		});
-		waitFor(() -> what[0] != Integer.MIN_VALUE);
-		return what[0];
-	}
-
 	/** Registers and logs in a user of its own, for tests that change balances or claim codes. */
 	static CurrentUser freshUser() {
-		String name = "1366" + String.format("%07d", System.nanoTime() / 1000 % 10000000);
-		reply(h -> HttpUtils.getInstance().register(name, "123456", h));
+		String name = registerFresh("123456");
 		login(name, "123456");
 		return app().getCurrentUser();
 	}
 
-	static Activity tab(int id) {
-		return Robolectric.buildActivity(TabActivity.class,
-				new Intent(app(), TabActivity.class).putExtra("currentTabId", id)).setup().get();
-	}
-
-	static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastMsg)).getText().toString();
-	}
-
-	static String clipboard() {
-		return ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0)
-				.getText().toString();
-	}
-
-	static View row(AbsListView lv, int position) {
-		waitFor(() -> lv.getLastVisiblePosition() >= position);
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
-	}
-
 	static GiftActivity gifts(String keyword) {
-		GiftActivity a = Robolectric.buildActivity(GiftActivity.class,
-				new Intent(app(), GiftActivity.class).putExtra("keyword", keyword)).setup().get();
+		GiftActivity a = open(GiftActivity.class, new Intent(app(), GiftActivity.class).putExtra("keyword", keyword));
 		row((ListView) a.findViewById(R.id.giftLV), 0);
 		return a;
-	}
-
-	static void clickSpan(TextView tv, int i) {
-		Spanned text = (Spanned) tv.getText();
-		text.getSpans(0, text.length(), ClickableSpan.class)[i].onClick(tv);
-	}
-
-	static TextView dialogText(int id) {
-		return (TextView) ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
 	/** E1: the gift tab lists the games that have gifts; a search narrows it; a tap opens that game's gifts. */
@@ -106,9 +53,7 @@ public class GiftMarketJobsTest extends JobTestBase {
 		Activity tab = tab(2);
 		AbsListView grid = (AbsListView) tab.findViewById(R.id.giftGV);
 		waitFor(() -> grid.getAdapter().getCount() > 5);
-		EditText search = (EditText) tab.findViewById(R.id.giftSearchET);
-		shadowOf(tab).setCurrentFocus(search);
-		search.setText("剑影");
+		type(tab, R.id.giftSearchET, "剑影");
 		click(tab, R.id.giftSearchBtn);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		row(grid, 0).performClick();
@@ -123,12 +68,12 @@ public class GiftMarketJobsTest extends JobTestBase {
 		freshUser();
 		GiftActivity gifts = gifts("星河战纪");
 		row((ListView) gifts.findViewById(R.id.giftLV), 0).findViewById(R.id.giftBtn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sureToExChangeBtn).performClick();
+		clickIn(ShadowDialog.getLatestDialog(), R.id.sureToExChangeBtn);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cardCodeTV) != null);
 		String code = dialogText(R.id.cardCodeTV).getText().toString();
 		assertTrue(code, code.matches("KF01X\\d{4}"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.copyBtn).performClick();
-		assertEquals(code, clipboard());
+		clickIn(ShadowDialog.getLatestDialog(), R.id.copyBtn);
+		assertEquals(code, clipboardText());
 	}
 
 	/** E2 check: a visitor who taps exchange is sent to login. */
@@ -136,7 +81,7 @@ public class GiftMarketJobsTest extends JobTestBase {
 	public void e2_check_visitorSentToLogin() {
 		GiftActivity gifts = gifts("星河战纪");
 		row((ListView) gifts.findViewById(R.id.giftLV), 0).findViewById(R.id.giftBtn).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted(gifts).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(gifts));
 	}
 
 	/** E3: the usage details of a gift; the usage part is hidden when the gift has none. */
@@ -173,7 +118,7 @@ public class GiftMarketJobsTest extends JobTestBase {
 		lv.setSelection(0);
 		View copy = row(lv, 0).findViewById(R.id.copyBtn);
 		copy.performClick();
-		assertEquals(copy.getTag(), clipboard());
+		assertEquals(copy.getTag(), clipboardText());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains((String) copy.getTag()));
 	}
 
@@ -189,8 +134,7 @@ public class GiftMarketJobsTest extends JobTestBase {
 		assertEquals(TaoBaoActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("taobao").endsWith("/page/tb1.html"));
 		click(get, R.id.et_game_choose);
-		ListView names = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.nameLV);
+		ListView names = (ListView) popupView(R.id.nameLV);
 		waitFor(() -> names.getAdapter().getCount() > 0);
 		for (int i = 0; i < names.getAdapter().getCount(); i++) {
 			if ("龙城霸业".equals(((GameName) names.getAdapter().getItem(i)).getName())) {
@@ -223,9 +167,9 @@ public class GiftMarketJobsTest extends JobTestBase {
 		click(me, R.id.btn_new_user_change);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals("恭喜您获得10绑金!", dialogText(R.id.ammount_tv).getText().toString());
-		assertTrue(((TextView) me.findViewById(R.id.bindCoinTV)).getText().toString().contains("10"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_new_user_change_succeed).performClick();
-		assertEquals(StrategeActivity.class.getName(), nextStarted(me).getComponent().getClassName());
+		assertTrue(text(me, R.id.bindCoinTV).contains("10"));
+		clickIn(ShadowDialog.getLatestDialog(), R.id.btn_new_user_change_succeed);
+		assertEquals(StrategeActivity.class.getName(), started(me));
 	}
 
 	/** E6 check: redeeming with no code typed. */

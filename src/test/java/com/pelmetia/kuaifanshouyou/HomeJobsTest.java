@@ -11,14 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
@@ -54,21 +52,11 @@ import java.util.concurrent.TimeUnit;
 /** Jobs A2, A5-A10 and L6: auto-login, promo dialog, ads, update prompt, unread bar, exit, tab bar, float button. */
 public class HomeJobsTest extends JobTestBase {
 
-	private static void prefs(String key, Object value) {
-		SharedPreferences.Editor e = app().getSharedPreferences("kf_setting", Context.MODE_PRIVATE).edit();
-		if (value instanceof Boolean) {
-			e.putBoolean(key, (Boolean) value);
-		} else {
-			e.putInt(key, (Integer) value);
-		}
-		e.commit();
-	}
-
 	/** A later launch: no tour, no usage guide, no promo dialog. */
 	private static void laterLaunch() {
-		prefs("isFirst", false);
-		prefs("hasLearned", false);
-		prefs("maindlg", 30);
+		setPref("isFirst", false);
+		setPref("hasLearned", false);
+		setPref("maindlg", 30);
 	}
 
 	/** The splash, run through its 3 s; returns the intent it starts. */
@@ -100,7 +88,7 @@ public class HomeJobsTest extends JobTestBase {
 	@Test
 	public void a2_splashLogsSavedUserIn() {
 		laterLaunch();
-		prefs("autoLoginNextTime", true);
+		setPref("autoLoginNextTime", true);
 		saveUser(DEMO_USER, DEMO_PASSWORD);
 		app().logOut();
 		Intent next = splash();
@@ -114,11 +102,11 @@ public class HomeJobsTest extends JobTestBase {
 	public void a2_check_noAutoLoginWithoutPrefOrUser() {
 		laterLaunch();
 		app().logOut();
-		prefs("autoLoginNextTime", true);
+		setPref("autoLoginNextTime", true);
 		splash();
 		settle();
 		assertFalse(app().isLogined());
-		prefs("autoLoginNextTime", false);
+		setPref("autoLoginNextTime", false);
 		saveUser(DEMO_USER, DEMO_PASSWORD);
 		splash();
 		settle();
@@ -129,14 +117,14 @@ public class HomeJobsTest extends JobTestBase {
 	@Test
 	public void a5_promoDialogOnEarlyLaunches() {
 		JobRunner.server.setAppVersion(85, false);
-		prefs("hasLearned", false);
-		prefs("maindlg", 29);
+		setPref("hasLearned", false);
+		setPref("maindlg", 29);
 		MainActivity main = home();
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		assertTrue(dlg.isShowing());
-		dlg.findViewById(R.id.btn_goto_share).performClick();
+		clickIn(dlg, R.id.btn_goto_share);
 		assertFalse(dlg.isShowing());
-		assertEquals(TequActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(TequActivity.class.getName(), started(main));
 		int shown = ShadowDialog.getShownDialogs().size();
 		home();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
@@ -176,8 +164,8 @@ public class HomeJobsTest extends JobTestBase {
 			waitFor(() -> ShadowDialog.getLatestDialog() != null
 					&& ShadowDialog.getLatestDialog().findViewById(R.id.upDateBtn) != null);
 			Dialog dlg = ShadowDialog.getLatestDialog();
-			assertTrue(((TextView) dlg.findViewById(R.id.dlgTV)).getText().toString().startsWith("1. 修复已知问题"));
-			dlg.findViewById(R.id.upDateBtn).performClick();
+			assertTrue(text(dlg, R.id.dlgTV).startsWith("1. 修复已知问题"));
+			clickIn(dlg, R.id.upDateBtn);
 			final Intent[] install = new Intent[1];
 			waitFor(() -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
 			assertEquals("application/vnd.android.package-archive", install[0].getType());
@@ -215,10 +203,9 @@ public class HomeJobsTest extends JobTestBase {
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		TextView num = (TextView) popup.getContentView().findViewById(R.id.popup_msg_nums);
-		assertEquals(String.valueOf(MsgDao.getUnReadMsgsCounts()), num.getText().toString());
+		assertEquals(String.valueOf(MsgDao.getUnReadMsgsCounts()), text(popup.getContentView(), R.id.popup_msg_nums));
 		popup.getContentView().findViewById(R.id.ll_popup_msg).performClick();
-		assertEquals(MsgActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(MsgActivity.class.getName(), started(main));
 	}
 
 	private static void back(Activity a) {
@@ -308,14 +295,13 @@ public class HomeJobsTest extends JobTestBase {
 		DialogActivity dlg = Robolectric.buildActivity(DialogActivity.class, popup).setup().get();
 		String digits = "";
 		for (int id : new int[] { R.id.a5, R.id.a6, R.id.a7, R.id.a8 }) {
-			digits += ((TextView) dlg.findViewById(id)).getText();
+			digits += text(dlg, id);
 		}
 		assertEquals("1234", digits);
-		assertEquals("客服1:小快", ((TextView) dlg.findViewById(R.id.qq2Btn)).getText().toString());
+		assertEquals("客服1:小快", text(dlg, R.id.qq2Btn));
 		click(dlg, R.id.qq2Btn);
 		assertEquals("100000001", WPA.lastQq);
-		View toast = ShadowToast.getLatestToast().getView();
-		assertEquals("打开QQ失败", ((TextView) toast.findViewById(R.id.toastMsg)).getText().toString());
+		assertEquals("打开QQ失败", toastText());
 	}
 
 	/** L6 check: tapping an offline contact does nothing. */

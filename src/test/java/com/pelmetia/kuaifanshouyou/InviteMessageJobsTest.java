@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -41,10 +38,10 @@ import com.pelmetia.kuaifanshouyou.activity.web.H5WebActivity;
 import com.pelmetia.kuaifanshouyou.activity.web.JavaScriptinterface;
 import com.pelmetia.kuaifanshouyou.app.AppConfig;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
+import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
 import com.pelmetia.kuaifanshouyou.bean.UserMsg;
 import com.pelmetia.kuaifanshouyou.dao.MsgDao;
 import com.pelmetia.kuaifanshouyou.service.NotificationService;
-import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.tauth.Tencent;
@@ -56,7 +53,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,8 +62,6 @@ import java.util.concurrent.TimeUnit;
 /** Jobs H1-H7 (invites and sharing) and I1-I4 (messages). */
 public class InviteMessageJobsTest extends JobTestBase {
 
-	private static int counter;
-
 	@Before
 	public void resetStatics() {
 		Tencent.lastShareParams = null;
@@ -75,44 +69,21 @@ public class InviteMessageJobsTest extends JobTestBase {
 		AppContext.hasNewMsg = false;
 	}
 
-	private static String freshUser() {
-		return "137" + String.format("%08d", (System.currentTimeMillis() / 100 + counter++) % 100000000);
-	}
-
-	/** Registers through HttpUtils as the register screen does, under the inviter tgid the build ships; returns the tgid. */
-	private static String register(final String name, String inviterTgid) {
+	/** A fresh user registered through HttpUtils under the inviter tgid the build ships, then logged out. */
+	private static CurrentUser registerUnder(String inviterTgid) {
 		AppContext.register_id = inviterTgid;
-		HttpUtils.getInstance().register(name, "123456", null);
-		waitFor(() -> app().getCurrentUser() != null && name.equals(app().getCurrentUser().getUsername()));
-		String tgid = app().getCurrentUser().getTgid();
+		registerFresh("123456");
+		CurrentUser u = app().getCurrentUser();
 		app().logOut();
-		return tgid;
+		return u;
 	}
 
 	/** A fresh inviter with one invitee, logged in; returns the invitee's name. */
 	private static String inviterWithOneInvitee() {
-		String inviter = freshUser(), invitee = freshUser();
-		register(invitee, register(inviter, "0"));
-		login(inviter, "123456");
+		CurrentUser inviter = registerUnder("0");
+		String invitee = registerUnder(inviter.getTgid()).getUsername();
+		login(inviter.getUsername(), "123456");
 		return invitee;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastMsg)).getText().toString();
-	}
-
-	private static String started(Activity a) {
-		Intent next = nextStarted(a);
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	private static void clickIn(Dialog dlg, int id) {
-		dlg.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static SendMessageToWX.Req lastWx() {
@@ -125,10 +96,6 @@ public class InviteMessageJobsTest extends JobTestBase {
 
 	private static void waitForQq(final String target) {
 		waitFor(() -> target.equals(Tencent.lastShareTarget));
-	}
-
-	private static <T extends Activity> T open(Class<T> cls) {
-		return Robolectric.buildActivity(cls, new Intent(app(), cls)).setup().get();
 	}
 
 	/** H1: the share screen shows how many friends the user invited and what they earned. */
@@ -159,8 +126,7 @@ public class InviteMessageJobsTest extends JobTestBase {
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertEquals(link, decodeQr((ImageView) sheet.findViewById(R.id.popup_iv_zxing_code)));
 		clickIn(sheet, R.id.btn_copy);
-		ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(link, cm.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(link, clipboardText());
 		clickIn(sheet, R.id.wechat);
 		assertFalse(sheet.isShowing());
 		assertEquals(SendMessageToWX.Req.WXSceneSession, lastWx().scene);
@@ -202,8 +168,7 @@ public class InviteMessageJobsTest extends JobTestBase {
 		ListView list = (ListView) records.findViewById(R.id.inviteRecordLV);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(invitee.substring(0, 3) + "****" + invitee.substring(7),
-				((TextView) row.findViewById(R.id.nameTV)).getText().toString());
+		assertEquals(invitee.substring(0, 3) + "****" + invitee.substring(7), text(row, R.id.nameTV));
 		assertEquals("5.00", text(records, R.id.inviteIntegralTV));
 		click(records, R.id.btn_goto_bindcash);
 		assertEquals(BindCoinCashActivity.class.getName(), started(records));
@@ -237,9 +202,8 @@ public class InviteMessageJobsTest extends JobTestBase {
 		loginDemo();
 		String link = app().getCurrentUser().getUrl();
 		String base = JobRunner.server.apiUrl().replace("/api", "");
-		Intent i = new Intent(app(), WebActivity.class).putExtra("url", base + "/page/1.html")
-				.putExtra("title", "星河战纪").putExtra("gid", 1);
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, i).setup().get();
+		WebActivity web = open(WebActivity.class, new Intent(app(), WebActivity.class)
+				.putExtra("url", base + "/page/1.html").putExtra("title", "星河战纪").putExtra("gid", 1));
 		idle();
 		click(web, R.id.moreBtn);
 		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
@@ -283,8 +247,7 @@ public class InviteMessageJobsTest extends JobTestBase {
 	@Test
 	public void h7_shareTab() {
 		inviterWithOneInvitee();
-		TabActivity tab = Robolectric.buildActivity(TabActivity.class,
-				new Intent(app(), TabActivity.class).putExtra("currentTabId", 3)).setup().get();
+		TabActivity tab = tab(3);
 		waitFor(() -> "1".equals(text(tab, R.id.userCountTV)));
 		assertEquals("5.00", text(tab, R.id.coinCountTV));
 		click(tab, R.id.inviteBtn);
@@ -357,7 +320,7 @@ public class InviteMessageJobsTest extends JobTestBase {
 		assertFalse(AppContext.hasNewMsg);
 		ListView list = (ListView) msgs.findViewById(R.id.msgLV);
 		View row = list.getChildAt(0);
-		assertEquals("活动", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("活动", text(row, R.id.tv_title));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.msg_noread_reddot).getVisibility());
 		list.performItemClick(row, 0, 0);
 		assertEquals(View.GONE, row.findViewById(R.id.msg_noread_reddot).getVisibility());
@@ -385,13 +348,13 @@ public class InviteMessageJobsTest extends JobTestBase {
 		assertEquals("成功删除消息", toastText());
 		assertEquals(1, MsgDao.getMsgs().size());
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("欢迎", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("欢迎", text(list.getAdapter().getView(0, null, list), R.id.tv_title));
 	}
 
 	/** I4: an unread message shows the dot in the user centre and the unread bar on the home screen. */
 	@Test
 	public void i4_unreadDot() {
-		app().getSharedPreferences("kf_setting", Context.MODE_PRIVATE).edit().putBoolean("hasLearned", false).commit();
+		setPref("hasLearned", false);
 		MeActivity me = open(MeActivity.class);
 		assertEquals(View.GONE, me.findViewById(R.id.msgRedDot).getVisibility());
 		saveMessages();
@@ -400,7 +363,7 @@ public class InviteMessageJobsTest extends JobTestBase {
 		MainActivity main = open(MainActivity.class);
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 		PopupWindow bar = shadowOf(app()).getLatestPopupWindow();
-		assertEquals("2", ((TextView) bar.getContentView().findViewById(R.id.popup_msg_nums)).getText().toString());
+		assertEquals("2", text(bar.getContentView(), R.id.popup_msg_nums));
 		bar.getContentView().findViewById(R.id.ll_popup_msg).performClick();
 		assertEquals(MsgActivity.class.getName(), started(main));
 	}

@@ -1,23 +1,46 @@
 package com.pelmetia.kuaifanshouyou;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.pelmetia.kuaifanshouyou.activity.TabActivity;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 
+import cy.mobile.unit.GetData;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /** Base of the job tests, run against the backend replacement that {@link JobRunner} starts. */
 @RunWith(JobRunner.class)
@@ -88,13 +111,185 @@ public abstract class JobTestBase {
 	protected static final String DEMO_PASSWORD = "123456";
 
 	protected static void click(Activity activity, int id) {
-		View v = activity.findViewById(id);
+		tap(activity.findViewById(id), id);
+	}
+
+	/** Clicks a view of a dialog, as click does on a screen. */
+	protected static void clickIn(Dialog dlg, int id) {
+		tap(dlg.findViewById(id), id);
+	}
+
+	private static void tap(View v, int id) {
 		assertTrue("no view " + id, v != null);
 		v.performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A view of the latest dialog, as a TextView. */
+	protected static TextView dialogText(int id) {
+		return (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	/** A view of the latest popup window. */
+	protected static View popupView(int id) {
+		return shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	/** Clicks the i-th link of a TextView's text. */
+	protected static void clickSpan(TextView tv, int i) {
+		Spanned text = (Spanned) tv.getText();
+		text.getSpans(0, text.length(), ClickableSpan.class)[i].onClick(tv);
+	}
+
+	/** Types into the field as a user does: it takes the focus first (Robolectric keeps the focus apart). */
+	protected static TextView type(Activity a, int id, String text) {
+		TextView v = (TextView) a.findViewById(id);
+		shadowOf(a).setCurrentFocus(v);
+		v.setText(text);
+		return v;
+	}
+
+	/** The text of the TextView with the id, in a screen, a dialog or a view. */
+	protected static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	protected static String text(Dialog dlg, int id) {
+		return text(dlg.findViewById(id));
+	}
+
+	protected static String text(View root, int id) {
+		return text(root.findViewById(id));
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The text of the latest toast: the message of ToastUtils' own view, else the plain toast's text. */
+	protected static String toastText() {
+		Toast t = ShadowToast.getLatestToast();
+		View v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.toastMsg);
+		return v != null ? text(v) : ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static ClipboardManager clipboard() {
+		return (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+	}
+
+	protected static String clipboardText() {
+		return clipboard().getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The class name of the screen the activity started next, or null. */
+	protected static String started(Activity a) {
+		Intent next = nextStarted(a);
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Builds and sets up the screen with the Intent, which must name it. */
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Builds and sets up the screen with the Intent another screen starts it with. */
+	protected static <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(app(), cls));
+	}
+
+	/** Clicks the view and builds the screen it starts, with the very Intent it started. */
+	protected static <T extends Activity> T follow(Activity from, int id, Class<T> target) {
+		click(from, id);
+		return open(target, nextStarted(from));
+	}
+
+	/** The tab screen opened on the tab (0 home ... 4 user centre). */
+	protected static TabActivity tab(int id) {
+		return open(TabActivity.class, new Intent(app(), TabActivity.class).putExtra("currentTabId", id));
+	}
+
+	/** Waits until row position of the list is laid out, and returns it. */
+	protected static View row(AbsListView lv, int position) {
+		waitFor(() -> lv.getLastVisiblePosition() >= position);
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	/** Sets a boolean or int of the app's settings. */
+	protected static void setPref(String key, Object value) {
+		SharedPreferences.Editor e = app().getSharedPreferences("kf_setting", Context.MODE_PRIVATE).edit();
+		if (value instanceof Boolean) {
+			e.putBoolean(key, (Boolean) value);
+		} else {
+			e.putInt(key, (Integer) value);
+		}
+		e.commit();
+	}
+
+	/** The 60 s countdowns run on threads of their own, so they hold up no other AsyncTask. */
+	protected static void asyncTasksOnOwnThreads() {
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			t.start();
+		});
+	}
+
+	private static int phones;
+
+	/** A phone number no user has yet. */
+	protected static String newPhone() {
+		return String.format("137%08d", (System.nanoTime() / 1000 + phones++) % 100000000L);
+	}
+
+	/** A request straight to the backend, as the app's network library sends it: set-up that is not the job under test. */
+	protected static JSONObject post(String... kv) throws Exception {
+		Map<String, String> m = new TreeMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1]);
+		}
+		return new JSONObject(GetData.post(m));
+	}
+
+	/** post that must succeed; returns the reply's "data". */
+	protected static Object postOk(String... kv) throws Exception {
+		JSONObject r = post(kv);
+		assertEquals(r.optString("msg"), "ok", r.getString("state"));
+		return r.opt("data");
+	}
+
+	/** Registers a fresh user straight at the backend under the inviter's tgid; returns the register data. */
+	protected static JSONObject registerByPost(String pwd, String tgid) throws Exception {
+		while (true) {
+			JSONObject r = post("api", "register_v2", "username", newPhone(), "password", pwd, "tgid", tgid);
+			if ("ok".equals(r.getString("state"))) {
+				return r.getJSONObject("data");
+			}
+		}
+	}
+
+	/** Registers a fresh user through HttpUtils as the register screen does; it is then the current user. Returns its phone. */
+	protected static String registerFresh(String pwd) {
+		String phone = newPhone();
+		HttpUtils.getInstance().register(phone, pwd, null);
+		waitFor(() -> app().getCurrentUser() != null && phone.equals(app().getCurrentUser().getUsername()));
+		return phone;
+	}
+
+	/** Sends a request through HttpUtils and waits for the code its handler receives. */
+	protected static int reply(Consumer<Handler> request) {
+		final int[] what = { Integer.MIN_VALUE };
+		request.accept(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		});
+		waitFor(() -> what[0] != Integer.MIN_VALUE);
+		return what[0];
 	}
 }

@@ -1,10 +1,6 @@
 package com.pelmetia.kuaifanshouyou;
 
-import static com.pelmetia.kuaifanshouyou.GiftMarketJobsTest.dialogText;
 import static com.pelmetia.kuaifanshouyou.GiftMarketJobsTest.freshUser;
-import static com.pelmetia.kuaifanshouyou.GiftMarketJobsTest.reply;
-import static com.pelmetia.kuaifanshouyou.GiftMarketJobsTest.tab;
-import static com.pelmetia.kuaifanshouyou.GiftMarketJobsTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.pelmetia.kuaifanshouyou.activity.ListGoodsActivity;
 import com.pelmetia.kuaifanshouyou.activity.TaoBaoActivity;
@@ -59,14 +54,14 @@ public class MarketJobsTest extends JobTestBase {
 		((EditText) dlg.findViewById(R.id.exChangeET)).setText(amount);
 		((Spinner) dlg.findViewById(R.id.spinner)).setSelection(1);
 		idle();
-		dlg.findViewById(R.id.exchangePtbBtn).performClick();
+		clickIn(dlg, R.id.exchangePtbBtn);
 		return dlg;
 	}
 
 	static Activity exchanged(String amount) {
 		Activity market = tab(1);
 		exchangeDialog(market, R.id.ll_layout_gold, amount);
-		ShadowDialog.getLatestDialog().findViewById(R.id.sureToExchangeBtn).performClick();
+		clickIn(ShadowDialog.getLatestDialog(), R.id.sureToExchangeBtn);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_ptb_num) != null);
 		return market;
 	}
@@ -78,10 +73,10 @@ public class MarketJobsTest extends JobTestBase {
 		Activity market = tab(1);
 		exchangeDialog(market, R.id.ll_layout_gold, "20");
 		assertTrue(dialogText(R.id.sureAcountTV).getText().toString().contains("g" + u.getUsername()));
-		ShadowDialog.getLatestDialog().findViewById(R.id.sureToExchangeBtn).performClick();
+		clickIn(ShadowDialog.getLatestDialog(), R.id.sureToExchangeBtn);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_ptb_num) != null);
 		assertEquals("恭喜您,获得19.00枚平台币!", dialogText(R.id.tv_ptb_num).getText().toString());
-		assertEquals("30个", ((TextView) market.findViewById(R.id.tv_gold_count)).getText().toString());
+		assertEquals("30个", text(market, R.id.tv_gold_count));
 	}
 
 	/** F1 check: bound gold below the minimum of 50, from page 0's own form, is refused before anything is sent. */
@@ -125,11 +120,11 @@ public class MarketJobsTest extends JobTestBase {
 		CurrentUser u = freshUser();
 		Activity market = tab(1);
 		click(market, R.id.syz_market_coin_add);
-		assertEquals(u.getUsername(), ((EditText) market.findViewById(R.id.syz_kf_account)).getText().toString());
+		assertEquals(u.getUsername(), text(market, R.id.syz_kf_account));
 		((EditText) market.findViewById(R.id.syz_add_card_num)).setText("TBK100001");
 		((EditText) market.findViewById(R.id.syz_add_card_pwd)).setText("pw100001");
 		click(market, R.id.affirmRechargeBtn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.chargeBtn).performClick();
+		clickIn(ShadowDialog.getLatestDialog(), R.id.chargeBtn);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_ptb_num) != null);
 		assertEquals("恭喜您,获得100.0枚金币!", dialogText(R.id.tv_ptb_num).getText().toString());
 		assertEquals(100f, market.getSharedPreferences("kf_setting", 0).getFloat("kf_coin", 0), 0);
@@ -182,10 +177,10 @@ public class MarketJobsTest extends JobTestBase {
 		Tencent.lastShareParams = null;
 		CurrentUser u = boundUser("GOLD50B");
 		exchanged("10");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_wx).performClick();
+		clickIn(ShadowDialog.getLatestDialog(), R.id.btn_share_wx);
 		SendMessageToWX.Req req = AppContext.api.getLastReq();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_qq).performClick();
+		clickIn(ShadowDialog.getLatestDialog(), R.id.btn_share_qq);
 		waitFor(() -> Tencent.lastShareParams != null);
 		assertEquals("qq", Tencent.lastShareTarget);
 		assertEquals(u.getUrl() + "?from=qq", Tencent.lastShareParams.getString("targetUrl"));
@@ -199,7 +194,7 @@ public class MarketJobsTest extends JobTestBase {
 		click(market, R.id.exchangeRule);
 		Dialog rules = ShadowDialog.getLatestDialog();
 		assertTrue(rules.isShowing());
-		rules.findViewById(R.id.dlgCloseBtn).performClick();
+		clickIn(rules, R.id.dlgCloseBtn);
 		assertFalse(rules.isShowing());
 	}
 
@@ -211,7 +206,7 @@ public class MarketJobsTest extends JobTestBase {
 		click(market, R.id.btn_buy_type);
 		Dialog types = ShadowDialog.getLatestDialog();
 		assertTrue(types.isShowing());
-		types.findViewById(R.id.btn_cancle_buy).performClick();
+		clickIn(types, R.id.btn_cancle_buy);
 		assertFalse(types.isShowing());
 	}
 }

@@ -1,9 +1,6 @@
 package com.pelmetia.kuaifanshouyou;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -35,9 +32,7 @@ public class StartRun extends JobTestBase {
 		idle();
 		save(welcome, "start-welcome.png");
 		StartupJobsTest.tapLastTourPage(welcome);
-		Intent home = nextStarted(welcome);
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		MainActivity main = open(MainActivity.class, nextStarted(welcome));
 		idle();
 		save(main, "start-home.png");
 	}

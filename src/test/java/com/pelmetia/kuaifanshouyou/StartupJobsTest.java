@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,17 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
 /** Jobs A1, A3, A4 and A11: launch, first-run tour and splash, usage guide, home tiles, strategy page. */
 public class StartupJobsTest extends JobTestBase {
 
-	private static void prefs(String key, boolean value) {
-		app().getSharedPreferences("kf_setting", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
-	}
-
 	/** A1: on first run the four-page tour shows; a tap on the last page opens the home screen. */
 	@Test
 	public void a1_firstRunTourLeadsToHome() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(4, ((ViewPager) welcome.findViewById(R.id.viewPager)).getAdapter().getCount());
 		tapLastTourPage(welcome);
-		assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), started(welcome));
 		assertTrue(welcome.isFinishing());
 		assertFalse(app().getSharedPreferences("kf_setting", 0).getBoolean("isFirst", true));
 	}
@@ -58,12 +53,12 @@ public class StartupJobsTest extends JobTestBase {
 	/** A1: once the tour was seen, the splash opens the home screen after its delay, not before. */
 	@Test
 	public void a1_splashOpensHomeAfterDelay() {
-		prefs("isFirst", false);
+		setPref("isFirst", false);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertNull(nextStarted(welcome));
 		ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), started(welcome));
 	}
 
 	private static void tap(View v, float xOf1080, float yOf1920) {
@@ -76,15 +71,13 @@ public class StartupJobsTest extends JobTestBase {
 	@Test
 	public void a3_usageGuideLeadsToStrategy() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent guide = nextStarted(main);
-		assertEquals(UseInstoduceActivity.class.getName(), guide.getComponent().getClassName());
-		UseInstoduceActivity intro = Robolectric.buildActivity(UseInstoduceActivity.class, guide).setup().get();
+		UseInstoduceActivity intro = open(UseInstoduceActivity.class, nextStarted(main));
 		View img = intro.findViewById(R.id.img);
 		tap(img, 550, 370);
 		tap(img, 580, 420);
 		tap(img, 600, 760);
 		tap(img, 560, 700);
-		assertEquals(StrategeActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
+		assertEquals(StrategeActivity.class.getName(), started(intro));
 		assertFalse(app().getSharedPreferences("kf_setting", 0).getBoolean("hasLearned", true));
 	}
 
@@ -107,7 +100,7 @@ public class StartupJobsTest extends JobTestBase {
 	/** A4: each home tile opens its screen. */
 	@Test
 	public void a4_homeTilesOpenTheirScreens() {
-		prefs("hasLearned", false);
+		setPref("hasLearned", false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int[] tiles = { R.id.gameCenter, R.id.gameAccount, R.id.gameMarket, R.id.getGift, R.id.inviteFriends,
 				R.id.serverList, R.id.me, R.id.strategeBtn, R.id.help };
@@ -131,7 +124,7 @@ public class StartupJobsTest extends JobTestBase {
 	public void a11_strategyPageLeadsHome() {
 		StrategeActivity page = Robolectric.buildActivity(StrategeActivity.class).setup().get();
 		click(page, R.id.useNowBtn);
-		assertEquals(MainActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), started(page));
 		assertTrue(page.isFinishing());
 	}
 }

@@ -13,11 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.activity.BindCoinCashActivity;
 import com.pelmetia.kuaifanshouyou.activity.DaijinquanActivity;
@@ -38,88 +36,36 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Map;
-import java.util.TreeMap;
-
-import cy.mobile.unit.GetData;
 
 /** Jobs G1-G8, G12 and C11: user centre, avatar, balances and cash-out, top-up, cache, updates, vouchers, special zone. */
 public class UserCentreJobsTest extends JobTestBase {
 
 	static final String PWD = "123456";
-	private static int seq;
-
-	/** Posts one request to the backend as the app's network library does; returns the reply's "data". */
-	static Object post(String... kv) throws Exception {
-		Map<String, String> m = new TreeMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		JSONObject r = new JSONObject(GetData.post(m));
-		assertEquals(r.optString("msg"), "ok", r.getString("state"));
-		return r.opt("data");
-	}
-
-	/** Registers a new user at the backend under the given inviter's tgid; returns the register data. */
-	static JSONObject register(String tgid) throws Exception {
-		while (true) {
-			String name = String.format("135%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
-			Map<String, String> m = new TreeMap<>();
-			m.put("api", "register_v2");
-			m.put("username", name);
-			m.put("password", PWD);
-			m.put("tgid", tgid);
-			JSONObject r = new JSONObject(GetData.post(m));
-			if ("ok".equals(r.getString("state"))) {
-				return r.getJSONObject("data");
-			}
-		}
-	}
 
 	/** A new user, logged in; with cash, 100 bound gold from twenty invited friends and an Alipay payee. */
 	static String newUser(boolean cash) throws Exception {
-		JSONObject u = register("1000");
+		JSONObject u = registerByPost(PWD, "1000");
 		String name = u.getString("username");
 		for (int i = 0; cash && i < 20; i++) {
-			register(u.getString("tgid"));
+			registerByPost(PWD, u.getString("tgid"));
 		}
 		login(name, PWD);
 		if (cash) {
 			String token = app().getCurrentUser().getToken();
-			post("api", "get_code_by_token", "username", name, "token", token);
-			post("api", "add_user_alipay", "username", name, "token", token, "alipay_account", "pay@example.com",
+			postOk("api", "get_code_by_token", "username", name, "token", token);
+			postOk("api", "add_user_alipay", "username", name, "token", token, "alipay_account", "pay@example.com",
 					"alipay_name", "张小三", "code", JobRunner.server.lastSmsCode(name));
 		}
 		return name;
 	}
 
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		View v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.toastMsg);
-		return v != null ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static boolean shown(Activity a, int id) {
 		return a.findViewById(id).isShown();
-	}
-
-	/** Clicks the view and builds the screen it starts, with the very Intent it started. */
-	static <T extends Activity> T follow(Activity from, int id, Class<T> target) {
-		click(from, id);
-		Intent next = nextStarted(from);
-		assertEquals(target.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(target, next).setup().get();
 	}
 
 	/** G1: the user centre shows the masked name, balances, safety warning, message dot and cache size. */
@@ -135,8 +81,7 @@ public class UserCentreJobsTest extends JobTestBase {
 		assertEquals("500 300 200", text(me, R.id.coinTV) + " " + text(me, R.id.bindCoinTV) + " " + text(me, R.id.coinBeanTV));
 		assertTrue(shown(me, R.id.tv_safe_danger) && shown(me, R.id.msgRedDot) && shown(me, R.id.userIconIV));
 		assertEquals("2.00KB", text(me, R.id.tv_cache_size));
-		Activity tab = Robolectric.buildActivity(TabActivity.class,
-				new Intent(app(), TabActivity.class).putExtra("currentTabId", 4)).setup().get();
+		Activity tab = tab(4);
 		assertEquals("138****0000", text(tab, R.id.userNameTV));
 		assertTrue(text(tab, R.id.bindCoinTV).contains("300"));
 	}
@@ -148,11 +93,10 @@ public class UserCentreJobsTest extends JobTestBase {
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		assertFalse(shown(me, R.id.ll_logined) || shown(me, R.id.msgRedDot));
 		follow(me, R.id.loginBtn, LoginActivity.class);
-		Activity tab = Robolectric.buildActivity(TabActivity.class,
-				new Intent(app(), TabActivity.class).putExtra("currentTabId", 4)).setup().get();
+		Activity tab = tab(4);
 		assertFalse(shown(tab, R.id.userNameTV));
 		click(tab, R.id.registerBtn);
-		assertEquals(RegisterActivity.class.getName(), nextStarted(tab).getComponent().getClassName());
+		assertEquals(RegisterActivity.class.getName(), started(tab));
 	}
 
 	/** G2: a tap on the avatar asks for a 128x128 crop; the cropped file is shown and uploaded. */
@@ -207,7 +151,7 @@ public class UserCentreJobsTest extends JobTestBase {
 	@Test
 	public void g3_balanceAndCashHistory() throws Exception {
 		String name = newUser(true);
-		post("api", "get_cash", "username", name, "token", app().getCurrentUser().getToken(), "orderid", "g3" + name,
+		postOk("api", "get_cash", "username", name, "token", app().getCurrentUser().getToken(), "orderid", "g3" + name,
 				"amount", "100");
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		MoneyCoinDetailActvity detail = follow(me, R.id.myCoinDetailTV, MoneyCoinDetailActvity.class);
@@ -242,21 +186,15 @@ public class UserCentreJobsTest extends JobTestBase {
 		assertEquals("40元", text(cash, R.id.tv_cash_rmb));
 		click(cash, R.id.btn_request_cash);
 		waitFor(() -> "0绑金".equals(text(cash, R.id.tv_bdcoin_balance)));
-		Dialog done = ShadowDialog.getLatestDialog();
-		assertEquals("40元", ((TextView) done.findViewById(R.id.tv_succeed_rmb)).getText().toString());
-		assertEquals(1, ((org.json.JSONArray) post("api", "get_cash_record", "username", name, "token",
+		assertEquals("40元", text(ShadowDialog.getLatestDialog(), R.id.tv_succeed_rmb));
+		assertEquals(1, ((org.json.JSONArray) postOk("api", "get_cash_record", "username", name, "token",
 				app().getCurrentUser().getToken())).length());
 	}
 
 	/** G4 without a payee the cash screen offers "add"; G5 adds one there with the SMS code, and the cash screen shows it. */
 	@Test
 	public void g5_addAlipayPayeeFromCashScreen() throws Exception {
-		// The 60 s code countdown gets a thread of its own, so it holds up no other AsyncTask.
-		ShadowPausedAsyncTask.overrideExecutor(r -> {
-			Thread t = new Thread(r);
-			t.setDaemon(true);
-			t.start();
-		});
+		asyncTasksOnOwnThreads();
 		String name = newUser(false);
 		ActivityController<BindCoinCashActivity> cash = Robolectric.buildActivity(BindCoinCashActivity.class).setup();
 		waitFor(() -> shown(cash.get(), R.id.llbtn_alipay_add));
@@ -266,7 +204,7 @@ public class UserCentreJobsTest extends JobTestBase {
 		((TextView) form.findViewById(R.id.et_aliaccount_alipay_bind_kf_again)).setText("13512345678");
 		((TextView) form.findViewById(R.id.et_name_alipay_bind_kf)).setText("李四");
 		click(form, R.id.btn_yzm_alipay_bind_kf);
-		waitFor(() -> toast() != null && toast().startsWith("验证码已发送到"));
+		waitFor(() -> toastText() != null && toastText().startsWith("验证码已发送到"));
 		((TextView) form.findViewById(R.id.et_yzm_alipay_bind_kf)).setText(JobRunner.server.lastSmsCode(name));
 		click(form, R.id.btn_alipay_bind_kf);
 		waitFor(form::isFinishing);
@@ -284,7 +222,7 @@ public class UserCentreJobsTest extends JobTestBase {
 		((TextView) form.findViewById(R.id.et_aliaccount_alipay_bind_kf_again)).setText("13512345679");
 		((TextView) form.findViewById(R.id.et_name_alipay_bind_kf)).setText("李四");
 		click(form, R.id.btn_yzm_alipay_bind_kf);
-		assertEquals("您两次输入的账号不一致!", toast());
+		assertEquals("您两次输入的账号不一致!", toastText());
 		assertTrue(form.findViewById(R.id.btn_yzm_alipay_bind_kf).isEnabled());
 	}
 
@@ -309,7 +247,7 @@ public class UserCentreJobsTest extends JobTestBase {
 		assertFalse(f.exists());
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertEquals("缓存清理完成", ((TextView) dlg.findViewById(R.id.dlgTV)).getText().toString());
+		assertEquals("缓存清理完成", text(dlg, R.id.dlgTV));
 		assertEquals("0MB", text(me, R.id.tv_cache_size));
 	}
 
@@ -319,8 +257,7 @@ public class UserCentreJobsTest extends JobTestBase {
 		JobRunner.server.setAppVersion(86, false);
 		try {
 			Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-			Activity tab = Robolectric.buildActivity(TabActivity.class,
-					new Intent(app(), TabActivity.class).putExtra("currentTabId", 4)).setup().get();
+			Activity tab = tab(4);
 			for (Activity a : new Activity[] { help, tab }) {
 				Dialog before = ShadowDialog.getLatestDialog();
 				click(a, R.id.checkUpdateBtn);
@@ -332,15 +269,14 @@ public class UserCentreJobsTest extends JobTestBase {
 		}
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		click(me, R.id.checkUpdateBtn);
-		assertEquals("当前已是最新版本!", toast());
+		assertEquals("当前已是最新版本!", toastText());
 	}
 
 	/** G12: the voucher screen opens from the user centre tab and shows its (empty) list. */
 	@Test
 	public void g12_vouchersScreenShowsItsList() {
 		loginDemo();
-		Activity tab = Robolectric.buildActivity(TabActivity.class,
-				new Intent(app(), TabActivity.class).putExtra("currentTabId", 4)).setup().get();
+		Activity tab = tab(4);
 		DaijinquanActivity vouchers = follow(tab, R.id.ll_btn_daijinquan, DaijinquanActivity.class);
 		ListView list = (ListView) vouchers.findViewById(R.id.lv_daijinquan);
 		assertTrue(list.isShown());

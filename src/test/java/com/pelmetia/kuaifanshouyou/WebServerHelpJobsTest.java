@@ -66,10 +66,6 @@ import java.util.concurrent.TimeUnit;
 /** Jobs J1-J5 (H5 games, web pages), K1-K2 (server schedule), L1-L5 (help and contact), M1 and M3. */
 public class WebServerHelpJobsTest extends JobTestBase {
 
-	private static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastMsg)).getText().toString();
-	}
-
 	/** Calls a method of a JavaScript interface the page sees (the classes are not public). */
 	private static void js(WebView web, String name, String method, Object... args) throws Exception {
 		Object iface = shadowOf(web).getJavascriptInterface(name);
@@ -85,8 +81,8 @@ public class WebServerHelpJobsTest extends JobTestBase {
 
 	/** H5GameActivity with the Intent H5GameListAdapter builds; returns the system view inside the X5 view. */
 	private static H5GameActivity openH5Game() {
-		return Robolectric.buildActivity(H5GameActivity.class, new Intent(app(), H5GameActivity.class)
-				.putExtra("url", "http://m.play.example/play/2101")).setup().get();
+		return open(H5GameActivity.class, new Intent(app(), H5GameActivity.class)
+				.putExtra("url", "http://m.play.example/play/2101"));
 	}
 
 	private static WebView gameWeb(H5GameActivity game) {
@@ -174,8 +170,8 @@ public class WebServerHelpJobsTest extends JobTestBase {
 	@Test
 	public void j5_check_noNetworkOpensWirelessSettings() {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		H5WebActivity page = Robolectric.buildActivity(H5WebActivity.class,
-				new Intent(app(), H5WebActivity.class).putExtra("url", AppConfig.getShareHotUrl())).setup().get();
+		H5WebActivity page = open(H5WebActivity.class,
+				new Intent(app(), H5WebActivity.class).putExtra("url", AppConfig.getShareHotUrl()));
 		assertNull(shadowOf((WebView) page.findViewById(R.id.cy_wv_load_page)).getLastLoadedUrl());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
@@ -194,7 +190,7 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		final ListView today = serverList(a, 0), tomorrow = serverList(a, 1);
 		waitFor(() -> today.getCount() == 4 && tomorrow.getCount() == 3);
 		waitFor(() -> tomorrow.findViewById(R.id.serNameTV) != null);
-		assertEquals("星河战纪", ((TextView) tomorrow.findViewById(R.id.serNameTV)).getText().toString());
+		assertEquals("星河战纪", text(tomorrow, R.id.serNameTV));
 		assertEquals(12, ((Server) tomorrow.getItemAtPosition(0)).getServer());
 	}
 
@@ -293,10 +289,8 @@ public class WebServerHelpJobsTest extends JobTestBase {
 				nextStarted(me)).setup().get().getWindow().getDecorView();
 		View old = Robolectric.buildActivity(AboutUsActivity.class).setup().get().getWindow().getDecorView();
 		for (View v : new View[] { about, old }) {
-			assertEquals(app().getString(R.string.syz_emil, "service@support.example"),
-					((TextView) v.findViewById(R.id.emialTV)).getText().toString());
-			assertEquals(app().getString(R.string.syz_tel, "400-000-0000"),
-					((TextView) v.findViewById(R.id.telTV)).getText().toString());
+			assertEquals(app().getString(R.string.syz_emil, "service@support.example"), text(v, R.id.emialTV));
+			assertEquals(app().getString(R.string.syz_tel, "400-000-0000"), text(v, R.id.telTV));
 		}
 	}
 
@@ -306,16 +300,14 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		JobRunner.server.setAppVersion(85, false);
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		click(help, R.id.feedBackBtn);
-		assertEquals(FeedBackActivity.class.getName(), nextStarted(help).getComponent().getClassName());
+		assertEquals(FeedBackActivity.class.getName(), started(help));
 		click(help, R.id.aboutUsBtn);
-		assertEquals(com.pelmetia.kuaifanshouyou.activity.AboutUsActivity.class.getName(),
-				nextStarted(help).getComponent().getClassName());
+		assertEquals(com.pelmetia.kuaifanshouyou.activity.AboutUsActivity.class.getName(), started(help));
 		click(help, R.id.cacheClearBtn);
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals(app().getString(R.string.syz_clear_cache_complete),
-				((TextView) dlg.findViewById(R.id.dlgTV)).getText().toString());
-		dlg.findViewById(R.id.sureBtn).performClick();
+		assertEquals(app().getString(R.string.syz_clear_cache_complete), text(dlg, R.id.dlgTV));
+		clickIn(dlg, R.id.sureBtn);
 		assertFalse(dlg.isShowing());
 		click(help, R.id.checkUpdateBtn);
 		waitFor(() -> app().getString(R.string.syz_is_the_newest_version).equals(ShadowToast.getTextOfLatestToast()));
@@ -361,7 +353,7 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		CSCenterActivity cs = Robolectric.buildActivity(CSCenterActivity.class, nextStarted(me)).setup().get();
 		final ListView list = (ListView) cs.findViewById(R.id.csLV);
 		waitFor(() -> list.findViewById(R.id.btn_contact) != null);
-		assertEquals(AppContext.qqs[1].getName(), ((TextView) list.findViewById(R.id.qq_name)).getText().toString());
+		assertEquals(AppContext.qqs[1].getName(), text(list, R.id.qq_name));
 		WPA.lastQq = null;
 		list.findViewById(R.id.btn_contact).performClick();
 		idle();
@@ -372,9 +364,8 @@ public class WebServerHelpJobsTest extends JobTestBase {
 	/** M1: tapping an image of a game page opens the gallery at that image; a tap closes it. */
 	@Test
 	public void m1_galleryFromPageImages() {
-		WebActivity detail = Robolectric.buildActivity(WebActivity.class, new Intent(app(), WebActivity.class)
-				.putExtra("url", "http://localhost/page/1.html").putExtra("title", "星河战纪").putExtra("gid", 1))
-				.setup().get();
+		WebActivity detail = open(WebActivity.class, new Intent(app(), WebActivity.class)
+				.putExtra("url", "http://localhost/page/1.html").putExtra("title", "星河战纪").putExtra("gid", 1));
 		WebView view = (WebView) detail.findViewById(R.id.webView);
 		ShadowWebView web = shadowOf(view);
 		web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
