@@ -285,13 +285,9 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		waitFor(() -> "service@support.example".equals(AppContext.CONTACT_INFO.getEmail()));
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		click(me, R.id.aboutUsBtn);
-		View about = Robolectric.buildActivity(com.pelmetia.kuaifanshouyou.activity.AboutUsActivity.class,
-				nextStarted(me)).setup().get().getWindow().getDecorView();
-		View old = Robolectric.buildActivity(AboutUsActivity.class).setup().get().getWindow().getDecorView();
-		for (View v : new View[] { about, old }) {
-			assertEquals(app().getString(R.string.syz_emil, "service@support.example"), text(v, R.id.emialTV));
-			assertEquals(app().getString(R.string.syz_tel, "400-000-0000"), text(v, R.id.telTV));
-		}
+		AboutUsActivity about = open(AboutUsActivity.class, nextStarted(me));
+		assertEquals(app().getString(R.string.syz_emil, "service@support.example"), text(about, R.id.emialTV));
+		assertEquals(app().getString(R.string.syz_tel, "400-000-0000"), text(about, R.id.telTV));
 	}
 
 	/** L3: the help screen opens feedback and about, clears the cache and checks for an update. */
@@ -302,7 +298,7 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		click(help, R.id.feedBackBtn);
 		assertEquals(FeedBackActivity.class.getName(), started(help));
 		click(help, R.id.aboutUsBtn);
-		assertEquals(com.pelmetia.kuaifanshouyou.activity.AboutUsActivity.class.getName(), started(help));
+		assertEquals(AboutUsActivity.class.getName(), started(help));
 		click(help, R.id.cacheClearBtn);
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmetia.kuaifanshouyou.AboutUsActivity;
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.ShareActivity;
 import com.pelmetia.kuaifanshouyou.StrategeActivity;

@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.ShareActivity;
 import com.pelmetia.kuaifanshouyou.StrategeActivity;
-import com.pelmetia.kuaifanshouyou.activity.AboutUsActivity;
+import com.pelmetia.kuaifanshouyou.AboutUsActivity;
 import com.pelmetia.kuaifanshouyou.activity.BindCoinCashActivity;
 import com.pelmetia.kuaifanshouyou.activity.CSCenterActivity;
 import com.pelmetia.kuaifanshouyou.activity.DaijinquanActivity;
