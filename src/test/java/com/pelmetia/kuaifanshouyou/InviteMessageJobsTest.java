@@ -311,7 +311,7 @@ public class InviteMessageJobsTest extends JobTestBase {
 		return Robolectric.buildActivity(MsgActivity.class, nextStarted(me)).setup().get();
 	}
 
-	/** I2: the list from the user centre; a tap marks the message read and opens it rendered. */
+	/** I2: the list from the user centre; a tap marks the message read and opens it rendered; it stays read after a delete. */
 	@Test
 	public void i2_readMessage() {
 		saveMessages();
@@ -328,6 +328,11 @@ public class InviteMessageJobsTest extends JobTestBase {
 		MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(msgs)).setup().get();
 		assertEquals("活动消息", text(detail, R.id.actionBarTitleTV));
 		assertEquals("<p>充值返利</p>", shadowOf((WebView) detail.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		clickIn(ShadowDialog.getLatestDialog(), R.id.deleteBtn);
+		View read = list.getAdapter().getView(0, null, list);
+		assertEquals("活动", text(read, R.id.tv_title));
+		assertEquals(View.INVISIBLE, read.findViewById(R.id.msg_noread_reddot).getVisibility());
 	}
 
 	/** I2 check: with no messages the list shows the empty tip. */

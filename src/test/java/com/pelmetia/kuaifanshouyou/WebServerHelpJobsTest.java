@@ -34,9 +34,11 @@ import com.pelmetia.kuaifanshouyou.activity.FeedBackActivity;
 import com.pelmetia.kuaifanshouyou.activity.GameCenterActivity;
 import com.pelmetia.kuaifanshouyou.activity.H5GameActivity;
 import com.pelmetia.kuaifanshouyou.activity.HelpActivity;
+import com.pelmetia.kuaifanshouyou.activity.MainActivity;
 import com.pelmetia.kuaifanshouyou.activity.MeActivity;
 import com.pelmetia.kuaifanshouyou.activity.ServerActivity;
 import com.pelmetia.kuaifanshouyou.activity.ShowImageActivity;
+import com.pelmetia.kuaifanshouyou.activity.TequActivity;
 import com.pelmetia.kuaifanshouyou.activity.TestActivity;
 import com.pelmetia.kuaifanshouyou.activity.web.H5WebActivity;
 import com.pelmetia.kuaifanshouyou.app.AppConfig;
@@ -63,7 +65,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs J1-J5 (H5 games, web pages), K1-K2 (server schedule), L1-L5 (help and contact), M1 and M3. */
+/** Jobs J1-J6 (H5 games, web pages), K1-K2 (server schedule), L1-L5 (help and contact), M1 and M3. */
 public class WebServerHelpJobsTest extends JobTestBase {
 
 	/** Calls a method of a JavaScript interface the page sees (the classes are not public). */
@@ -108,6 +110,23 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		H5GameActivity game = Robolectric.buildActivity(H5GameActivity.class, next).setup().get();
 		assertEquals(h5.getGameUrl() + "?app=1&tgid=" + AppContext.register_id,
 				shadowOf(gameWeb(game)).getLastLoadedUrl());
+	}
+
+	/** J6: the home tile 特权中心 opens the special zone, whose H5 list plays its special-zone H5 game. */
+	@Test
+	public void j6_specialZoneH5Play() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TequActivity tequ = follow(main, R.id.help, TequActivity.class);
+		final ListView list = (ListView) tequ.findViewById(R.id.lv_tequ_h5);
+		waitFor(() -> list.findViewById(R.id.gameBtn) != null);
+		assertEquals(1, list.getAdapter().getCount());
+		View play = list.findViewById(R.id.gameBtn);
+		H5Game h5 = (H5Game) ((View) play.getTag()).getTag();
+		assertEquals("H5传奇霸主", h5.getName());
+		play.performClick();
+		Intent next = nextStarted(tequ);
+		assertEquals(H5GameActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(h5.getGameUrl(), next.getStringExtra("url"));
 	}
 
 	/** J3: without the pay plug-in its package goes to the installer; with it the payment stand-in gets the order. */
@@ -311,8 +330,8 @@ public class WebServerHelpJobsTest extends JobTestBase {
 
 	private static com.pelmetia.kuaifanshouyou.activity.QQGroupActivity openQQGroups() {
 		waitFor(() -> !AppContext.CONTACT_INFO.getQqGroups().isEmpty());
-		com.pelmetia.kuaifanshouyou.activity.QQGroupActivity groups = Robolectric.buildActivity(
-				com.pelmetia.kuaifanshouyou.activity.QQGroupActivity.class).setup().get();
+		com.pelmetia.kuaifanshouyou.activity.QQGroupActivity groups = follow(tab(4), R.id.qqGroupBtn,
+				com.pelmetia.kuaifanshouyou.activity.QQGroupActivity.class);
 		final ListView list = (ListView) groups.findViewById(R.id.csLV);
 		waitFor(() -> list.findViewById(R.id.qqGroupStatus) != null);
 		list.findViewById(R.id.qqGroupStatus).performClick();
@@ -320,7 +339,7 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		return groups;
 	}
 
-	/** L4: a group row (current and former screen) asks QQ to join the group with its key. */
+	/** L4: the user-centre tab's QQ-group row opens the groups; a row (current and former screen) asks QQ to join the group with its key. */
 	@Test
 	public void l4_joinQQGroup() {
 		Intent join = nextStarted(openQQGroups());

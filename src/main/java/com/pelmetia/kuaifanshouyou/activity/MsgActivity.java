@@ -82,6 +82,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
         // The position indexes mMessages directly, so row order must match this list.
         UserMsg msg = mMessages.get(position);
         MsgDao.readMsg(msg.getMid());
+        msg.setRead(true);
         // The red dot is hidden on the row view at once; readMsg records the read state for later
         // loads.
         view.findViewById(R.id.msg_noread_reddot).setVisibility(View.GONE);

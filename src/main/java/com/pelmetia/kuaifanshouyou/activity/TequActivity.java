@@ -22,6 +22,7 @@ import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 特区游戏
@@ -81,8 +82,8 @@ public class TequActivity extends BaseActivity {
 						.fromHtml("特区内游戏充值所获得的返利将以金豆的形式发放至快返账户。（金豆可兑换平台币）"));
 		ib_download = (ImageButton) findViewById(R.id.ib_download);
 		ib_download.setOnClickListener(this);
-		// The adapter must exist before the request is sent, because a 999 reply calls
-		// gameListAdapter.setData directly.
+		// The adapters must exist before the request is sent, because 999 and 996 replies call
+		// their setData directly.
 		initLVDATA();
 		// The handler is created before getTequGameList, which receives it.
 		handler = new AHandler(this);
@@ -92,6 +93,8 @@ public class TequActivity extends BaseActivity {
 	private void initLVDATA() {
 		gameListAdapter = new GameListAdapter(this, sy_games, lvtequ);
 		lvtequ.setAdapter(gameListAdapter);
+		h5GameListAdapter = new H5GameListAdapter(this, h5_games, lvtequH5);
+		lvtequH5.setAdapter(h5GameListAdapter);
 	}
 
 	@Override
@@ -162,6 +165,9 @@ public class TequActivity extends BaseActivity {
 						// A 999 reply replaces the adapter's data. msg.obj must be an
 						// ArrayList<Game>, or the cast fails.
 						activity.gameListAdapter.setData((ArrayList<Game>) (msg.obj));
+						break;
+					case 996:
+						activity.h5GameListAdapter.setData((List<H5Game>) (msg.obj));
 						break;
 					}
 					super.handleMessage(msg);

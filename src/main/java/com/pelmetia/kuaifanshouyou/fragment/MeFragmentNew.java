@@ -251,6 +251,7 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
 
         mCuSerBtn = view.findViewById(R.id.connectBtn);
         mCuSerBtn.setOnClickListener(this);
+        view.findViewById(R.id.qqGroupBtn).setOnClickListener(this);
 
 
         mModifyPwdBtn = view.findViewById(R.id.modifyPwdBtn);
