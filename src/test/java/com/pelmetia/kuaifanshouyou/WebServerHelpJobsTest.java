@@ -115,8 +115,7 @@ public class WebServerHelpJobsTest extends JobTestBase {
 	/** J6: the home tile 特权中心 opens the special zone, whose H5 list plays its special-zone H5 game. */
 	@Test
 	public void j6_specialZoneH5Play() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TequActivity tequ = follow(main, R.id.help, TequActivity.class);
+		TequActivity tequ = follow(open(MainActivity.class), R.id.help, TequActivity.class);
 		final ListView list = (ListView) tequ.findViewById(R.id.lv_tequ_h5);
 		waitFor(() -> list.findViewById(R.id.gameBtn) != null);
 		assertEquals(1, list.getAdapter().getCount());
