@@ -13,10 +13,10 @@ public class UserProtoclAcitivity extends BaseActivity {
 		setContent(R.layout.syz_activity_user_protocl);
 		setActionBarTitle(R.string.syz_user_protocl);
 		WebView webView = (WebView) findViewById(R.id.webView);
-		webView.loadUrl("http://m.portal.example/index.php/Kf/copyright");
 		// LOAD_CACHE_ELSE_NETWORK serves any cached copy, even an expired one, and uses the
 		// network only when nothing is cached.
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webView.loadUrl("http://m.portal.example/index.php/Kf/copyright");
 
 	}
 	@Override

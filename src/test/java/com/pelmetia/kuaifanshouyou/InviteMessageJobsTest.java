@@ -243,6 +243,17 @@ public class InviteMessageJobsTest extends JobTestBase {
 		assertFalse(tips.isShowing());
 	}
 
+	/** H6: the page's KFSY.showTipsDialogWeb() comes on the bridge thread, and the tips dialog still shows. */
+	@Test
+	public void h6_tipsDialogFromBridgeThread() throws Throwable {
+		H5WebActivity page = open(H5WebActivity.class,
+				new Intent(app(), H5WebActivity.class).putExtra("url", AppConfig.getShareHotUrl()));
+		WebView wv = (WebView) page.findViewById(R.id.cy_wv_load_page);
+		onBridgeThread(((JavaScriptinterface) shadowOf(wv).getJavascriptInterface("KFSY"))::showTipsDialogWeb);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dlgCloseBtn) != null);
+	}
+
 	/** H7: the share tab shows the invite stats; its dialog shares to WeChat and leads to the records. */
 	@Test
 	public void h7_shareTab() {

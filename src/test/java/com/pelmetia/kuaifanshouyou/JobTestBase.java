@@ -239,6 +239,24 @@ public abstract class JobTestBase {
 		});
 	}
 
+	/** Runs r on a thread of its own, as a web page's script calls the bridge, and rethrows what it threw. */
+	protected static void onBridgeThread(Runnable r) throws Throwable {
+		Throwable[] thrown = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try {
+				r.run();
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		}, "JavaBridge");
+		t.start();
+		t.join(10000);
+		if (thrown[0] != null) {
+			throw thrown[0];
+		}
+		idle();
+	}
+
 	private static int phones;
 
 	/** A phone number no user has yet. */

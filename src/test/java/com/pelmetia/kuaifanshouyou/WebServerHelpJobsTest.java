@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -15,7 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Environment;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -53,7 +54,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -88,7 +88,11 @@ public class WebServerHelpJobsTest extends JobTestBase {
 	}
 
 	private static WebView gameWeb(H5GameActivity game) {
-		return (WebView) ((com.tencent.smtt.sdk.WebView) game.findViewById(R.id.game_webview)).getView();
+		return (WebView) x5(game).getView();
+	}
+
+	private static com.tencent.smtt.sdk.WebView x5(H5GameActivity game) {
+		return (com.tencent.smtt.sdk.WebView) game.findViewById(R.id.game_webview);
 	}
 
 	/** J1, J2: the H5 tab's play button opens the game with the channel and asks the launcher for a shortcut. */
@@ -112,6 +116,47 @@ public class WebServerHelpJobsTest extends JobTestBase {
 				shadowOf(gameWeb(game)).getLastLoadedUrl());
 	}
 
+	/** J1: a link off the game's site opens in the system, not in the page that holds KFSY; the game's own stay. */
+	@Test
+	public void j1_linkOffGameSiteOpensOutside() {
+		H5GameActivity game = openH5Game();
+		assertFalse(x5(game).getWebViewClient().shouldOverrideUrlLoading(x5(game), "http://m.play.example/play/2101/2"));
+		assertTrue(x5(game).getWebViewClient().shouldOverrideUrlLoading(x5(game), "http://ads.example/offer.html"));
+		assertEquals("http://ads.example/offer.html", nextStarted(game).getDataString());
+	}
+
+	/** J1: a game-site link with a path and a query keeps both, and the channel goes after the query. */
+	@Test
+	public void j1_gameSiteLinkKeepsItsQuery() {
+		H5GameActivity game = openH5Game();
+		x5(game).getWebViewClient().shouldOverrideUrlLoading(x5(game), "http://m.h5-games.example/game/7?server=2");
+		assertEquals("http://m.h5-games.example/game/7?server=2&app=1&tgid=" + AppContext.register_id,
+				shadowOf(gameWeb(game)).getLastLoadedUrl());
+	}
+
+	/** J1: a page that fails to load is tried once more, not again and again. */
+	@Test
+	public void j1_failedLoadRetriedOnce() {
+		H5GameActivity game = openH5Game();
+		for (int i = 0; i < 2; i++) {
+			x5(game).getWebViewClient().onReceivedError(x5(game), -2, "net::ERR_INTERNET_DISCONNECTED",
+					"http://m.play.example/play/2101");
+		}
+		assertEquals(1, shadowOf(gameWeb(game)).getReloadInvocations());
+	}
+
+	/** J1: the file a page's upload field asks for goes back to the page. */
+	@Test
+	public void j1_chosenFileGoesBackToPage() {
+		H5GameActivity game = openH5Game();
+		Uri[] got = new Uri[1];
+		x5(game).getWebChromeClient().openFileChooser(v -> got[0] = v, "image/*", "");
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, got[0]);
+	}
+
 	/** J6: the home tile 特权中心 opens the special zone, whose H5 list plays its special-zone H5 game. */
 	@Test
 	public void j6_specialZoneH5Play() {
@@ -128,17 +173,16 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		assertEquals(h5.getGameUrl(), next.getStringExtra("url"));
 	}
 
-	/** J3: without the pay plug-in its package goes to the installer; with it the payment stand-in gets the order. */
+	/** J3: without the pay plug-in its package goes from the app's folder to the installer; with it WXpay gets the order. */
 	@Test
 	public void j3_payInH5Game() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WXpay.lastRequest = null;
 		H5GameActivity game = openH5Game();
 		Object[] order = { "m1", "order1", "100", "http://notify.example/", "元宝", "n1", "sign1" };
 		js(gameWeb(game), "KFSY", "showWxPay", order);
 		Intent installer = nextStarted(game);
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertTrue(installer.getData().getPath().endsWith("/paytend_wx/saveApk/PaytendSafePay.apk"));
+		assertEquals(new File(game.getFilesDir(), "PaytendSafePay.apk").getPath(), installer.getData().getPath());
 		assertTrue(new File(installer.getData().getPath()).exists());
 		PackageInfo plugin = new PackageInfo();
 		plugin.packageName = "com.paytend.safepay";
@@ -161,6 +205,14 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		H5GameActivity byPage = openH5Game();
 		js(gameWeb(byPage), "KFSY", "exit");
 		assertTrue(byPage.isFinishing());
+	}
+
+	/** J4: only the back key leaves the game; the volume key goes on to the system. */
+	@Test
+	public void j4_volumeKeyNotTaken() {
+		H5GameActivity game = openH5Game();
+		assertFalse(game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(game.isFinishing());
 	}
 
 	/** J5: the daily-share page loads; app:// and weixin:// links go to the system; http://exit/ closes it. */

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,8 +42,8 @@ public class H5GameActivity extends Activity implements View.OnClickListener{
 	private ValueCallback<Uri> mUploadMessage;
 	private String url;
 	private String apk_path;
-	private String sdcard;
 	private String register_id = AppContext.register_id;
+	private boolean reconnected;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +112,9 @@ public class H5GameActivity extends Activity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 监听键盘中的“返回键”
 			esc();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initWeb() {
@@ -129,7 +130,13 @@ public class H5GameActivity extends Activity implements View.OnClickListener{
 
 		@JavascriptInterface
 		public void exit() {
-			H5GameActivity.this.esc();
+			// 网页经桥线程调用, WebView 只能在主线程操作
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					esc();
+				}
+			});
 
 		}
 
@@ -153,9 +160,11 @@ public class H5GameActivity extends Activity implements View.OnClickListener{
 				esc();
 			}
 			if (url.startsWith("http://m.h5-games.example/")) {
-				view.loadUrl(url + "/?app=1&tgid=" + register_id);
+				view.loadUrl(url + (url.contains("?") ? "&" : "?") + "app=1&tgid=" + register_id);
 				Log.e("lgy", url+"/?app=1");
-			} else if (!url.startsWith("http")) {
+			} else if (!url.startsWith("http") || !TextUtils.equals(Uri.parse(url).getHost(),
+					Uri.parse(H5GameActivity.this.url).getHost())) {
+				// 游戏站外的地址交给系统打开, 不在带 KFSY 接口的页面里加载
 				try {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -178,9 +187,13 @@ public class H5GameActivity extends Activity implements View.OnClickListener{
 					+ "\"");
 			Toast.makeText(H5GameActivity.this, "您的网络环境有点差哦！！",
 					Toast.LENGTH_SHORT).show();
-			Toast.makeText(H5GameActivity.this, "加载失败,正在重新连接！",
-					Toast.LENGTH_SHORT).show();
-			view.reload();
+			// 只重新连接一次, 重连仍失败时停在提示页
+			if (!reconnected) {
+				reconnected = true;
+				Toast.makeText(H5GameActivity.this, "加载失败,正在重新连接！",
+						Toast.LENGTH_SHORT).show();
+				view.reload();
+			}
 		}
 
 		@Override
@@ -254,10 +267,8 @@ public class H5GameActivity extends Activity implements View.OnClickListener{
 	}
 
 	private boolean saveApk() throws Exception {
-		sdcard = Environment.getExternalStorageState().equalsIgnoreCase(
-				Environment.MEDIA_MOUNTED) ? Environment
-				.getExternalStorageDirectory().getAbsolutePath() : "/mnt/sdcard";
-		apk_path = sdcard + "/paytend_wx/saveApk";
+		// 放在私有目录, 别的应用无法调换安装包
+		apk_path = getFilesDir().getAbsolutePath();
 		return copyApkFromAssets(this, "PaytendSafePay.apk", apk_path);
 	}
 
@@ -284,6 +295,8 @@ public class H5GameActivity extends Activity implements View.OnClickListener{
 			}
 			fos.close();
 			is.close();
+			// 安装器要能读到私有目录里的安装包
+			myCaptureFile.setReadable(true, false);
 			copyIsFinish = true;
 		} catch (IOException e) {
 		}
@@ -308,6 +321,16 @@ public class H5GameActivity extends Activity implements View.OnClickListener{
 		}
 		// 判断pName中是否有目标程序的包名，有TRUE，没有FALSE
 		return pName.contains(packageName);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 把选中的文件交回网页; 取消时交回 null, 网页才能再次选择
+		if (requestCode == 100 && mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(resultCode == RESULT_OK && data != null ? data.getData() : null);
+			mUploadMessage = null;
+		}
 	}
 
 	class GameWebChromeClient extends com.tencent.smtt.sdk.WebChromeClient {

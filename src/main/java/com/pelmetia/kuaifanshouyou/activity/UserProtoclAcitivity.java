@@ -19,10 +19,10 @@ public class UserProtoclAcitivity extends BaseActivity {
 		setContent(R.layout.syz_activity_user_protocl);
 		setActionBarTitle(R.string.syz_user_protocl);
 		WebView wb = (WebView) findViewById(R.id.webView);
-		wb.loadUrl("http://m.portal.example/index.php/Kf/copyright");
 		// Uses a cached copy whenever one exists, even if it is stale, and goes to the network
 		// only otherwise.
 		wb.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		wb.loadUrl("http://m.portal.example/index.php/Kf/copyright");
 	}
 	@Override
 	protected void onResume() {

@@ -79,7 +79,13 @@ public class JavaScriptinterface implements View.OnClickListener {
      */
     @JavascriptInterface
     public void showTipsDialogWeb() {
-        showTipsDialog();
+        // 网页经桥线程调用, 对话框要在主线程创建和显示
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showTipsDialog();
+            }
+        });
     }
 
     /**
@@ -92,15 +98,20 @@ public class JavaScriptinterface implements View.OnClickListener {
     }
 
     @JavascriptInterface
-    public void shareDialog(String title, String description, String icon, String url) {
+    public void shareDialog(final String title, final String description, final String icon, final String url) {
         Logger.e("title:" + title);
         Logger.e("description:" + description);
         Logger.e("icon:" + icon);
         Logger.e("url:" + url);
-        if (shareModle == null) {
-            shareModle = new ShareModle(mActivity);
-        }
-        shareModle.showNewShareDlg(title, description, icon, url);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (shareModle == null) {
+                    shareModle = new ShareModle(mActivity);
+                }
+                shareModle.showNewShareDlg(title, description, icon, url);
+            }
+        });
     }
 
     private void showTipsDialog() {
