@@ -49,14 +49,14 @@ public class CustomerServiceActivity extends BaseActivity implements AdapterView
 		}
 	}
 	/**
-	 * Returns false, so the long press is not reported as consumed.
+	 * Returns true, so the long press is consumed and no item click follows on release.
 	 */
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		cmb.setText(qqNumbers[position]);
 		Toast.makeText(this, "QQ号("+ qqNumbers[position] +")已复制到您的剪切板", Toast.LENGTH_SHORT).show();
-		return false;
+		return true;
 	}
 	@Override
 	protected void onPause() {

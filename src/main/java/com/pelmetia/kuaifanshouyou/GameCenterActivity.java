@@ -166,7 +166,8 @@ public class GameCenterActivity extends BaseActivity
 			public void onRefresh(AbsListView listView) {
 				// Pull-to-refresh reloads the first page with the current sort or search.
 				// loadHandler ends the refresh indicator on any reply.
-				ApiClient.getInstance().loadGames(loadHandler, 1, orderField, orderValue);
+				page = 1;
+				ApiClient.getInstance().loadGames(loadHandler, page, orderField, orderValue);
 			}
 		});
 		allGameEmptyTip = allGamePage.findViewById(R.id.emptyTipView);
@@ -705,9 +706,8 @@ public class GameCenterActivity extends BaseActivity
 				// the ClickableSpans to receive clicks.
 				jumpTV.setHighlightColor(0);
 				jumpTV.setMovementMethod(LinkMovementMethod.getInstance());
-			} else {
-				flbzDialog.show();
 			}
+			flbzDialog.show();
 			break;
 		default:
 			super.onClick(v);

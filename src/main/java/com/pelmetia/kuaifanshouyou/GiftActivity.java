@@ -105,7 +105,8 @@ public class GiftActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh(AbsListView listView) {
-				ApiClient.getInstance().searchGifts(searchHandler, 1, -1, keyword);
+				page = 1;
+				ApiClient.getInstance().searchGifts(searchHandler, page, -1, keyword);
 			}
 		});
 		giftList.setAdapter(giftAdapter);
@@ -230,9 +231,8 @@ public class GiftActivity extends BaseActivity implements
 				coinTipText.setHighlightColor(0);
 				coinTipText.append(coinSS);
 				coinTipText.setMovementMethod(LinkMovementMethod.getInstance());
-			} else {
-				coinDialog.show();
 			}
+			coinDialog.show();
 			break;
 		default:
 			super.onClick(v);

@@ -74,9 +74,9 @@ public class QQGroupActivity extends BaseActivity implements AdapterView.OnItemC
 		cmb.setText(((QQGroup)groups.get(position)).getNumber()); 
 		Toast.makeText(QQGroupActivity.this, "QQ群号(" + ((QQGroup)groups.get(position)).getNumber() + ")" + "已复制到您的剪切板", Toast.LENGTH_SHORT).show();
 		
-		// Returning false marks the long press unhandled, so the list may still deliver a click on
-		// release and also try to join the group.
-		return false;
+		// Returning true marks the long press handled, so no click follows on release to join the
+		// group.
+		return true;
 	}
 	@Override
 	protected void onPause() {

@@ -60,7 +60,7 @@ public class ServerActivity extends BaseActivity implements AbsListView.OnScroll
 		serverLists[0] = (ListView) getLayoutInflater().inflate(R.layout.syz_server_list, null);
 		serverLists[1] =(ListView) getLayoutInflater().inflate(R.layout.syz_server_list, null);
 		todayAdapter = new ServerAdapter(this, todayServers,0, serverLists[0]);
-		tomorrowAdapter = new ServerAdapter(this, tomorrowServers,1, serverLists[0]);
+		tomorrowAdapter = new ServerAdapter(this, tomorrowServers,1, serverLists[1]);
 		serverLists[0].setAdapter(todayAdapter);
 		serverLists[1].setAdapter(tomorrowAdapter);
 		serverLists[0].setOnScrollListener(this);

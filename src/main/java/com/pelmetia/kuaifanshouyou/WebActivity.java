@@ -73,6 +73,7 @@ public class WebActivity extends Activity implements View.OnClickListener,
 	private String mUrl;
 
 	private PopupWindow mMenu;
+	private HtmlImageInterface mImageInterface;
 
 	private View mOpenInBrowserBtn;
 	private View mShareToWXBtn;
@@ -123,8 +124,8 @@ public class WebActivity extends Activity implements View.OnClickListener,
 		webView.setWebViewClient(new GameWebViewClient());
 		// 设置下载监听事件
 		webView.setDownloadListener(new MyWebViewDownLoadListener());
-		webView.addJavascriptInterface(new HtmlImageInterface(this),
-				"imagelistner");
+		mImageInterface = new HtmlImageInterface(this);
+		webView.addJavascriptInterface(mImageInterface, "imagelistner");
 		// 打开H5连接
 		webView.loadUrl(mUrl);
 
@@ -168,7 +169,11 @@ public class WebActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case R.id.shareToPYQBtn:
-			shareToWX();
+			if (!AppContext.getInstance().isLogined()) {
+				startActivity(new Intent(WebActivity.this, LoginActivity.class));
+			} else {
+				shareToWX();
+			}
 			break;
 		case R.id.openInBrowserBtn:
 			mMenu.dismiss();
@@ -346,6 +351,18 @@ public class WebActivity extends Activity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		StatService.trackEndPage(WebActivity.this, "Web");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// refreshState 加的下载监听在页面关闭时去掉
+		DownloadTask task = DownloadService.downloadTasks.get(mGame.getUrl());
+		if (task != null) {
+			synchronized (task.getListeners()) {
+				task.getListeners().remove(this);
+			}
+		}
 	}
 
 	@Override
@@ -543,6 +560,8 @@ public class WebActivity extends Activity implements View.OnClickListener,
 	 * 完成html的image点击的js代码注入
 	 */
 	private void addImageClickListner() {
+		// 每次加载完都重新登记本页的图片，先清掉以前的
+		mImageInterface.urls.clear();
 		// 这段js函数的功能就是遍历所有的img节点，并添加onclick函数，在点击的时候调用本地接口传递url过去
 		webView.loadUrl("javascript:(function(){"
 				+ "var objs = document.getElementsByTagName(\"img\"); "

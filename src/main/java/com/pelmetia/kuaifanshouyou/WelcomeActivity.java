@@ -28,6 +28,8 @@ public class WelcomeActivity extends Activity {
 	private ViewStub welcomeStub;
 
 	private View startButton;
+	/** The timed move to MainActivity; removed in onDestroy when the user leaves first. */
+	private Runnable toMain;
 	private ViewPager guidePager;
 	View[] guidePages;
 	
@@ -128,7 +130,7 @@ public class WelcomeActivity extends Activity {
 			// This path moves on by timer instead, so the start button is hidden.
 			v.setVisibility(View.GONE);
 
-			welcomeStub.postDelayed(new Runnable() {
+			welcomeStub.postDelayed(toMain = new Runnable() {
 
 				@Override
 				public void run() {
@@ -145,6 +147,14 @@ public class WelcomeActivity extends Activity {
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (welcomeStub != null) {
+			welcomeStub.removeCallbacks(toMain);
+		}
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,6 +210,21 @@ public class DownloadJobsTest extends JobTestBase {
 		tap(lv, 1, R.id.gameBtn);
 		waitFor(() -> installer() != null);
 		assertEquals(new File(task.getPath()).length(), task.getCount());
+	}
+
+	/** D2: a game's page closed while its download is paused no longer listens to the task. */
+	@Test
+	public void d2_closedPageStopsListening() {
+		GameCenterActivity a = center();
+		tap(games(a), 0, R.id.gameNameTV);
+		DownloadTask task = new DownloadTask();
+		task.setUrl(game(games(a), 0).getUrl());
+		task.setState(3);
+		DownloadService.downloadTasks.put(task.getUrl(), task);
+		ActivityController<WebActivity> page = Robolectric.buildActivity(WebActivity.class, nextStarted(a)).setup();
+		waitFor(() -> task.getListeners().contains(page.get()));
+		page.destroy();
+		assertTrue(task.getListeners().isEmpty());
 	}
 
 	/** D2: a file the server no longer has (404) shows its message; retry asks again. */

@@ -219,6 +219,16 @@ public class InviteMessageJobsTest extends JobTestBase {
 		assertEquals(link + "?from=wx", wxUrl());
 	}
 
+	/** H5 check: a visitor's Moments share from the detail menu opens the login screen. */
+	@Test
+	public void h5_check_visitorMomentsSentToLogin() {
+		WebActivity web = open(WebActivity.class, new Intent(app(), WebActivity.class)
+				.putExtra("url", "http://localhost/page/1.html").putExtra("title", "星河战纪").putExtra("gid", 1));
+		click(web, R.id.moreBtn);
+		popupView(R.id.shareToPYQBtn).performClick();
+		assertEquals(LoginActivity.class.getName(), started(web));
+	}
+
 	/** H6: a web page opens the share sheet and the tips dialog through its KFSY interface. */
 	@Test
 	public void h6_webPageShareDialog() {

@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -63,6 +65,7 @@ import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs J1-J6 (H5 games, web pages), K1-K2 (server schedule), L1-L5 (help and contact), M1 and M3. */
@@ -351,6 +354,27 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		assertTrue(nextStarted(old).getDataString().endsWith(key));
 	}
 
+	/** A finger held on row position of the list past the long-press time, then lifted (left edge, off any button). */
+	private static void longPress(ListView list, int position) {
+		View r = row(list, position);
+		float y = r.getTop() + r.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, y, 0));
+		idle();
+	}
+
+	/** L4: a long press on a group copies its number, and lifting the finger does not also ask QQ to join. */
+	@Test
+	public void l4_longPressCopiesWithoutJoining() {
+		waitFor(() -> !AppContext.CONTACT_INFO.getQqGroups().isEmpty());
+		QQGroupActivity groups = open(QQGroupActivity.class);
+		longPress((ListView) groups.findViewById(R.id.csLV), 0);
+		assertEquals(AppContext.CONTACT_INFO.getQqGroups().get(0).getNumber(), clipboardText());
+		assertNull(nextStarted(groups));
+	}
+
 	/** L4 check: without the QQ app the user is told so. */
 	@Test
 	public void l4_check_noQQAppToast() {
@@ -375,11 +399,26 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		assertEquals("打开QQ失败", toastText());
 	}
 
+	/** L5: a long press on a customer-service number copies it, and lifting the finger opens no chat. */
+	@Test
+	public void l5_longPressCopiesWithoutChat() {
+		CustomerServiceActivity cs = open(CustomerServiceActivity.class);
+		WPA.lastQq = null;
+		longPress((ListView) cs.findViewById(R.id.csLV), 0);
+		assertEquals(AppContext.CONTACT_INFO.getQqs()[0], clipboardText());
+		assertNull(WPA.lastQq);
+	}
+
+	/** The page of game 1, with the Intent a game row opens it with. */
+	private static WebActivity openGamePage() {
+		return open(WebActivity.class, new Intent(app(), WebActivity.class)
+				.putExtra("url", "http://localhost/page/1.html").putExtra("title", "星河战纪").putExtra("gid", 1));
+	}
+
 	/** M1: tapping an image of a game page opens the gallery at that image; a tap closes it. */
 	@Test
 	public void m1_galleryFromPageImages() {
-		WebActivity detail = open(WebActivity.class, new Intent(app(), WebActivity.class)
-				.putExtra("url", "http://localhost/page/1.html").putExtra("title", "星河战纪").putExtra("gid", 1));
+		WebActivity detail = openGamePage();
 		WebView view = (WebView) detail.findViewById(R.id.webView);
 		ShadowWebView web = shadowOf(view);
 		web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
@@ -394,6 +433,24 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		pager.getChildAt(0).performClick();
 		assertTrue(gallery.isFinishing());
+	}
+
+	/** M1: after a link to a second page, the gallery holds that page's images alone, so the tapped index is its image. */
+	@Test
+	public void m1_galleryAfterSecondPage() {
+		WebActivity detail = openGamePage();
+		WebView view = (WebView) detail.findViewById(R.id.webView);
+		ShadowWebView web = shadowOf(view);
+		WebActivity.HtmlImageInterface images = (WebActivity.HtmlImageInterface) web.getJavascriptInterface("imagelistner");
+		web.getWebViewClient().onPageFinished(view, "http://localhost/page/1.html");
+		images.addImage("http://localhost/img/a.png");
+		web.getWebViewClient().shouldOverrideUrlLoading(view, "http://localhost/page/2.html");
+		web.getWebViewClient().onPageFinished(view, "http://localhost/page/2.html");
+		images.addImage("http://localhost/img/c.png");
+		images.addImage("http://localhost/img/d.png");
+		images.openImage(1);
+		assertEquals(Arrays.asList("http://localhost/img/c.png", "http://localhost/img/d.png"),
+				nextStarted(detail).getStringArrayListExtra("imgurls"));
 	}
 
 	/** M3: the test grid shows the games that have gifts. */
