@@ -136,6 +136,18 @@ public class GameAccountJobsTest extends JobTestBase {
 		waitFor(() -> list.getCount() == 0);
 	}
 
+	/** G11: binding with every field filled while no field holds the focus. */
+	@Test
+	public void g11_bindWithNoFieldFocused() throws Exception {
+		newUser(false);
+		TequAccountActivity acc = Robolectric.buildActivity(TequAccountActivity.class).setup().get();
+		pickGame(acc);
+		((TextView) acc.findViewById(R.id.gameAcountET)).setText("g11nofocus");
+		((TextView) acc.findViewById(R.id.gamePwdET)).setText("secret1");
+		click(acc, R.id.bindBtn);
+		waitFor(() -> "绑定成功".equals(toastText()));
+	}
+
 	/** G11 checks: no game chosen, and an empty platform password. */
 	@Test
 	public void g11_check_noGameAndEmptyPassword() throws Exception {

@@ -182,6 +182,19 @@ public class GiftMarketJobsTest extends JobTestBase {
 		assertEquals("您还没有填写兑换码哦！", toastText());
 	}
 
+	/** E6 check: a redeem tried offline leaves the button on for another try. */
+	@Test
+	public void e6_check_offlineRedeemCanBeRetried() {
+		loginDemo();
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		click(me, R.id.ll_new_user_gift);
+		((EditText) me.findViewById(R.id.et_new_user_change_code)).setText("NEWUSER001");
+		setNetwork(null);
+		click(me, R.id.btn_new_user_change);
+		assertEquals(app().getString(R.string.syz_net_disconnect), toastText());
+		assertTrue(me.findViewById(R.id.btn_new_user_change).isEnabled());
+	}
+
 	/** E7: the how-to-get-coins dialog of the gift tab and of the market: its links open the tabs. */
 	@Test
 	public void e7_howToGetCoinsLinks() {

@@ -335,6 +335,18 @@ public class InviteMessageJobsTest extends JobTestBase {
 		assertEquals(View.INVISIBLE, read.findViewById(R.id.msg_noread_reddot).getVisibility());
 	}
 
+	/** I2: a pull on the open list shows a message stored since, in the rows and for a tap. */
+	@Test
+	public void i2_pullShowsNewMessage() {
+		saveMessages();
+		MsgActivity msgs = openMessagesFromMe();
+		ListView list = (ListView) msgs.findViewById(R.id.msgLV);
+		MsgDao.saveMsg(new ArrayList<UserMsg>(Arrays.asList(new UserMsg(3, "新服", "<p>新服开启</p>", 3000L, false, 2, false))));
+		GameJobsTest.pullDown(list);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("新服", text(list.getAdapter().getView(0, null, list), R.id.tv_title));
+	}
+
 	/** I2 check: with no messages the list shows the empty tip. */
 	@Test
 	public void i2_check_emptyListShowsTip() {

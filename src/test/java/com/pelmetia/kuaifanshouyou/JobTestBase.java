@@ -10,6 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -228,6 +230,14 @@ public abstract class JobTestBase {
 			e.putInt(key, (Integer) value);
 		}
 		e.commit();
+	}
+
+	/** Sets the network the app sees (null: offline, as a phone without one); returns the one it had. */
+	protected static NetworkInfo setNetwork(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return was;
 	}
 
 	/** The 60 s countdowns run on threads of their own, so they hold up no other AsyncTask. */

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -59,10 +60,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs J1-J6 (H5 games, web pages), K1-K2 (server schedule), L1-L5 (help and contact), M1 and M3. */
@@ -404,6 +410,40 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		waitFor(() -> grid.getCount() > 0);
 		for (int i = 0; i < grid.getCount(); i++) {
 			assertTrue(((Game) grid.getItemAtPosition(i)).getGiftCount() > 0);
+		}
+	}
+
+	/** M3: a next page that failed while offline is asked for again on the next scroll. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void m3_failedPageAskedAgain() throws Exception {
+		Object api = GameJobsTest.backendApi();
+		Field f = api.getClass().getDeclaredField("gifts");
+		f.setAccessible(true);
+		List<Map<String, Object>> gifts = (List<Map<String, Object>>) f.get(api);
+		List<Map<String, Object>> extra = new ArrayList<>();
+		for (long gid : new long[] { 7, 9, 10 }) {
+			Map<String, Object> g = new LinkedHashMap<>(gifts.get(0));
+			g.put("kf_gameid", gid);
+			extra.add(g);
+		}
+		synchronized (api) {
+			gifts.addAll(extra);
+		}
+		try {
+			TestActivity t = Robolectric.buildActivity(TestActivity.class).setup().get();
+			NetworkInfo online = setNetwork(null);
+			GridView grid = (GridView) t.findViewById(R.id.giftGV);
+			waitFor(() -> grid.getCount() == 12);
+			GameJobsTest.scrollToEnd(grid);
+			waitFor(() -> app().getString(R.string.syz_net_disconnect).equals(toastText()));
+			setNetwork(online);
+			GameJobsTest.scrollToEnd(grid);
+			assertTrue("page 2 asked again", ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			synchronized (api) {
+				gifts.removeAll(extra);
+			}
 		}
 	}
 }

@@ -112,13 +112,14 @@ public class FindPwdActivity extends BaseActivity implements CompoundButton.OnCh
 		}
 	}
     
+	private BtnTask task;
 	/**
 	 * Called only from the handler once the server reports the code was sent; the countdown's
 	 * onPreExecute disables the button again.
 	 */
 	private void sendCodeSucc(){
 		//开始倒计时60秒
-		BtnTask task= new BtnTask(mGetCheckCodeBtn);
+		task= new BtnTask(mGetCheckCodeBtn);
 		task.execute(mGetCheckCodeBtn);
 	} 
 	@Override
@@ -315,8 +316,9 @@ public class FindPwdActivity extends BaseActivity implements CompoundButton.OnCh
 				if(activity != null)
 				{
 					// Runs for every reply, error or not, so a failed send lets the user ask again
-					// at once.
-					activity.mGetCheckCodeBtn.setEnabled(true);
+					// at once; a running countdown keeps the button off until it ends.
+					if (activity.task == null || activity.task.getStatus() == AsyncTask.Status.FINISHED)
+						activity.mGetCheckCodeBtn.setEnabled(true);
 					switch (msg.what) 
 					{
 					case 2://发送验证码成功

@@ -316,6 +316,8 @@ public class GameAccountActivity extends BaseActivity implements
 
 		// Walks from the last game to the first so the earliest position of each index letter is
 		// written last and wins. For example, indexes A, A, B at 0, 1, 2 map A to 0 and B to 2.
+		// Letters of an earlier list go first.
+		indexPosition.clear();
 		for (int i = gameNames.size(); i > 0; i--) {
 			GameName gameName = gameNames.get(i - 1);
 			indexPosition.put(gameName.getIndex(), i - 1);
@@ -365,7 +367,7 @@ public class GameAccountActivity extends BaseActivity implements
 	@Override
 	public void onPageSelected(int position) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(mVP.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		if (mAdapter != null) {
@@ -427,7 +429,7 @@ public class GameAccountActivity extends BaseActivity implements
 
 			InputMethodManager imm = (InputMethodManager) getApplicationContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus()
+			imm.hideSoftInputFromWindow(v
 					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			loading(R.string.syz_loading);

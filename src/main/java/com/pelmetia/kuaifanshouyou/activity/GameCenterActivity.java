@@ -461,13 +461,15 @@ public class GameCenterActivity extends BaseActivity implements
 			page_all=1;
 			page_h5 = 1;
 			if(viewPager.getCurrentItem() == 0){
+				isAllGameLoadAll = false;
 				HttpUtils.getInstance().getSYGameList(handler, page_all, key, value);
 			}else if(viewPager.getCurrentItem() == 1){
+				isH5GameLoadAll = false;
 				HttpUtils.getInstance().getH5GameList(handler, page_h5, key, value);
 			}
 			loading(R.string.syz_loading);
 			InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			manager.hideSoftInputFromWindow(getCurrentFocus()
+			manager.hideSoftInputFromWindow(v
 					.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
@@ -874,6 +876,17 @@ public class GameCenterActivity extends BaseActivity implements
 			if (activity == null)
 				return;
 			activity.loadingComplete();
+			// A failed page 2+ request gives its page back, so scrolling asks for it again.
+			if (msg.what < 0) {
+				if (activity.isAllGameLoading && activity.page_all > 1) {
+					activity.page_all--;
+					activity.isAllGameLoading = false;
+				}
+				if (activity.isH5GameLoading && activity.page_h5 > 1) {
+					activity.page_h5--;
+					activity.isH5GameLoading = false;
+				}
+			}
 			switch (msg.what) {
 			case 2: // 游戏列表
 				List<Game> gameData_ = (List<Game>) msg.obj;
@@ -884,7 +897,7 @@ public class GameCenterActivity extends BaseActivity implements
 					activity.syGames.clear();
 				}
 				// An empty page marks the list as fully loaded and stops onScroll paging. Only a
-				// refresh or a new sort or filter clears this flag.
+				// refresh, a search or a new sort or filter clears this flag.
 				if(gameData_.size() == 0){
 					activity.isAllGameLoadAll = true;
 				}
@@ -894,13 +907,15 @@ public class GameCenterActivity extends BaseActivity implements
 				break;
 			case 8: // 游戏类型
 				List<GameType> typeData = (List<GameType>) msg.obj;
-				// Cases 8 and 7 both refill the one typeListAdapter; showTypeSort refills it
-				// again from the list of the tab shown.
-				activity.typeListAdapter.clear();
-				for (GameType aTypeData : typeData) {
-					activity.typeListAdapter.add(aTypeData.getType());
+				// Cases 8 and 7 both fill the one typeListAdapter, each only while its own tab is
+				// shown; showTypeSort refills it again from the list of the tab shown.
+				if (activity.viewPager.getCurrentItem() != 1) {
+					activity.typeListAdapter.clear();
+					for (GameType aTypeData : typeData) {
+						activity.typeListAdapter.add(aTypeData.getType());
+					}
+					activity.typeListAdapter.notifyDataSetChanged();
 				}
-				activity.typeListAdapter.notifyDataSetChanged();
 				// Rows in typeListView map to mTypes by index, because the adapter was filled from
 				// this list in the same order.
 				activity.mTypes = typeData;
@@ -919,11 +934,13 @@ public class GameCenterActivity extends BaseActivity implements
 				break;
 			case 7: // H5游戏类型
 				List<GameType> h5typeData = (List<GameType>) msg.obj;
-				activity.typeListAdapter.clear();
-				for (GameType aTypeData : h5typeData) {
-					activity.typeListAdapter.add(aTypeData.getType());
+				if (activity.viewPager.getCurrentItem() == 1) {
+					activity.typeListAdapter.clear();
+					for (GameType aTypeData : h5typeData) {
+						activity.typeListAdapter.add(aTypeData.getType());
+					}
+					activity.typeListAdapter.notifyDataSetChanged();
 				}
-				activity.typeListAdapter.notifyDataSetChanged();
 				activity.h5Types = h5typeData;
 				break;
 			case -3:

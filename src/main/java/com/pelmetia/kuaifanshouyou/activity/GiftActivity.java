@@ -54,7 +54,7 @@ public class GiftActivity extends BaseActivity implements AbsListView.OnScrollLi
     private GiftListAdapter mGiftListAdapter;
     private OverScrollListView mGiftLV;
     /**
-     * Set when a page comes back empty. Reset by refresh and search, but not by onNewIntent.
+     * Set when a page comes back empty. Reset by refresh, search and onNewIntent.
      */
     private boolean isLoadAll = false;
     private Dialog mHowToGetCoinDlg;
@@ -129,7 +129,7 @@ public class GiftActivity extends BaseActivity implements AbsListView.OnScrollLi
         switch (v.getId()) {
             case R.id.giftSearchBtn:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                imm.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 page = 1;
                 isLoadAll = false;
@@ -270,6 +270,7 @@ public class GiftActivity extends BaseActivity implements AbsListView.OnScrollLi
         }
         mGiftET.setText(keyword);
         page = 1;
+        isLoadAll = false;
         HttpUtils.getInstance().getGiftList(handler, page, -1, keyword);
         loading(R.string.syz_loading);
     }
@@ -289,6 +290,11 @@ public class GiftActivity extends BaseActivity implements AbsListView.OnScrollLi
 
             // Runs for every reply code.
             giftActivity.loadingComplete();
+            // A failed page 2+ request gives its page back, so scrolling asks for it again.
+            if (msg.what != 1 && giftActivity.isLoading && giftActivity.page > 1) {
+                giftActivity.page--;
+                giftActivity.isLoading = false;
+            }
             switch (msg.what) {
                 case 1:
                     List<Gift> gifts = (List<Gift>) msg.obj;

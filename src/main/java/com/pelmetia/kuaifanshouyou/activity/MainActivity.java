@@ -89,8 +89,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	float	x, y = 0.0f;
 
 	/**
-	 * Set in onDestroy and checked by the delayed popup task, so no window is shown after the
-	 * activity is gone.
+	 * Set in onDestroy and checked by the delayed popup task and the version reply, so no window
+	 * is shown after the activity is gone.
 	 */
 	private boolean isDestroy = false;
 
@@ -508,7 +508,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				// Message 1 must carry a Version in obj. Other codes are ignored.
 				case 1:
 					activity.mVersion = (Version) msg.obj;
-					activity.upDate();
+					// A screen already destroyed has no window left to show the dialog in.
+					if (!activity.isDestroy)
+						activity.upDate();
 					break;
 
 				default:

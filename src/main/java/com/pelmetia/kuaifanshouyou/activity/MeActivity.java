@@ -309,7 +309,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                         ToastUtils.toastMsg("您还没有填写兑换码哦！", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // The button stays disabled until MeHandler receives 99 or -99, which turn it
+                    // The button stays disabled until MeHandler receives the reply, which turns it
                     // back on.
                     btn_new_user_change.setEnabled(false);
                     HttpUtils.getInstance().changeCode2BindCoin(mHandler, user.getUsername(), change_code,
@@ -532,7 +532,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
             if (coin == 0) {
                 mCoinTV.setText(Util.filterCount(user.getCoin()));
             } else {
-                mCoinTV.setText((double) coin + "");
+                mCoinTV.setText(Util.filterCount(coin));
             }
             tv_goldBean.setText(Util.filterCount(user.getGoldBean()));
             mBindCoinTV.setText(Util.filterCount(user.getBindCoin()));
@@ -598,11 +598,13 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 if (fragment != null) {
                     switch (msg.what) {
                         case -100:
-                            // Network failure toasts; unlike 99 and -99, these do not re-enable
-                            // the redeem button.
+                            // Network failures re-enable the redeem button too, so the user can
+                            // try again.
+                            fragment.btn_new_user_change.setEnabled(true);
                             ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                             break;
                         case -101:
+                            fragment.btn_new_user_change.setEnabled(true);
                             ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                             break;
                         case 4:

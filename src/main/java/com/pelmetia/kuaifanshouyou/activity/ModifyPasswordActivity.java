@@ -45,6 +45,9 @@ public class ModifyPasswordActivity extends BaseActivity implements
         mNewPwdET = (EditText) findViewById(R.id.newPwdET);
         mCheckPwdET = (EditText) findViewById(R.id.checkPwdET);
         mNextStepBtn = (Button) findViewById(R.id.nextStepBtn);
+        mPwdET.addTextChangedListener(this);
+        mNewPwdET.addTextChangedListener(this);
+        mCheckPwdET.addTextChangedListener(this);
 
         // Users who are not signed in are sent to login. finish() does not return, so the listener
         // below is still attached.

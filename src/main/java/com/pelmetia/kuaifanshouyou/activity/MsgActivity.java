@@ -53,7 +53,9 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
                 @Override
                 public void onRefresh() {
                     mMessages = MsgDao.getMsgs();
-                    mMsgListAdapter.notifyDataSetInvalidated();
+                    // The adapter keeps the list it was given, so the new list gets a new adapter.
+                    mMsgListAdapter = new MsgListAdapter(MsgActivity.this, mMessages);
+                    mMsgLV.setAdapter(mMsgListAdapter);
                 }
             });
             mMsgListAdapter = new MsgListAdapter(this, mMessages);
@@ -133,7 +135,8 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 
     private void update() {
         mMessages = MsgDao.getMsgs();
-        mMsgListAdapter.notifyDataSetChanged();
+        mMsgListAdapter = new MsgListAdapter(this, mMessages);
+        mMsgLV.setAdapter(mMsgListAdapter);
     }
 
     @Override

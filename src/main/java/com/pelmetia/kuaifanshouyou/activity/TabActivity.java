@@ -56,6 +56,8 @@ public class TabActivity extends WXEntryActivity implements
 	private Dialog mLoadingDlg;
 
 	private int mCurrentTabId;
+	/** The tag whose page tracking onResume began, which onPause ends. */
+	private String mTrackedTag;
 	
 	private View actionBar;
 	@Override
@@ -190,11 +192,12 @@ public class TabActivity extends WXEntryActivity implements
 
 		AppContext.getInstance().clearCache(new Handler());
 
-		// Reapplies the saved tab before reading its tag, so the tag passed to trackBeginPage
-		// matches the one onPause ends.
+		// Reapplies the saved tab before reading its tag. onPause ends the tag begun here, even
+		// if the user has switched tabs since.
 		mTabHost.setCurrentTab(mCurrentTabId);
 
-		StatService.trackBeginPage(this, mTabHost.getCurrentTabTag());
+		mTrackedTag = mTabHost.getCurrentTabTag();
+		StatService.trackBeginPage(this, mTrackedTag);
 		// 获取用户资料
 		if (AppContext.getInstance().isLogined()) {
 			CurrentUser cu = AppContext.getInstance().getCurrentUser();
@@ -206,7 +209,7 @@ public class TabActivity extends WXEntryActivity implements
 	protected void onPause() {
 		super.onPause();
 
-		StatService.trackEndPage(this, mTabHost.getCurrentTabTag());
+		StatService.trackEndPage(this, mTrackedTag);
 	}
 
 	/**

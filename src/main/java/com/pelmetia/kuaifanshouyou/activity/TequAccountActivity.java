@@ -197,7 +197,8 @@ public class TequAccountActivity extends BaseActivity{
 	private void regesterPosition() {
 		// Walks the list from the end, so for each index letter the lowest position is written
 		// last and kept. For example, indices A, A, B at 0, 1, 2 give A→0 and B→2, so tapping a
-		// letter jumps to the first game with that letter.
+		// letter jumps to the first game with that letter. Letters of an earlier list go first.
+		indexPosition.clear();
 		for (int i = gameNames.size(); i > 0; i--) {
 			GameName gameName = gameNames.get(i - 1);
 			indexPosition.put(gameName.getIndex(), (i - 1));
@@ -265,7 +266,7 @@ public class TequAccountActivity extends BaseActivity{
 
 			// Hides the keyboard before the loading indicator appears.
 			InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			loading(R.string.syz_loading);
 			HttpUtils.getInstance().bindKF(mHandler, username, pwd, plat_id, mUser.getUsername(), mUser.getToken(), "1");

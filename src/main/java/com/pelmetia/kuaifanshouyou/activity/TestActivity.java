@@ -152,8 +152,8 @@ public class TestActivity extends BaseActivity implements AbsListView.OnScrollLi
 			HttpUtils.getInstance().getGameList(mHandler, page,
 					"", "");
 			loading(R.string.syz_loading);
-			// Only a code 2 reply clears this flag. After a timeout, disconnect or data error, no
-			// further page is requested.
+			// A code 2 reply clears this flag. A timeout, disconnect or data error clears it too
+			// and gives the page back, so the next scroll asks for it again.
 			isLoading = true;
 		}
 	}
@@ -178,6 +178,10 @@ public class TestActivity extends BaseActivity implements AbsListView.OnScrollLi
 				TestActivity activity = reference.get();
 				if (activity != null) {
 					activity.loadingComplete();
+					if (msg.what != 2 && activity.isLoading) {
+						activity.page--;
+						activity.isLoading = false;
+					}
 					switch (msg.what) {
 					case -101:
 						ToastUtils.toastMsg(R.string.syz_net_timeout, 0).show();
