@@ -3,6 +3,7 @@ package com.pelmetia.kuaifanshouyou;
 import static com.pelmetia.kuaifanshouyou.GameJobsTest.center;
 import static com.pelmetia.kuaifanshouyou.GameJobsTest.list;
 import static com.pelmetia.kuaifanshouyou.GameJobsTest.waitCount;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,8 +46,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 /** Jobs D1 to D9 and K3: download, pause, install, open, update and delete games; my games; badge; package tracking; server rows. */
@@ -110,10 +119,50 @@ public class DownloadJobsTest extends JobTestBase {
 
 	/** A game the user downloaded before (its installed_game row), as a download click saves it. */
 	static Game saved(int gid, String file) {
-		Game g = new Game(gid, gid, "com.example.game" + gid, null, "游戏" + gid, "角色扮演", "",
-				"http://localhost:" + JobRunner.server.getPort() + "/download/" + file + "?gameid=" + gid, 0, 4, 10);
+		return savedAt(gid, "http://localhost:" + JobRunner.server.getPort() + "/download/" + file + "?gameid=" + gid);
+	}
+
+	static Game savedAt(int gid, String url) {
+		Game g = new Game(gid, gid, "com.example.game" + gid, null, "游戏" + gid, "角色扮演", "", url, 0, 4, 10);
 		GameDao.saveGame(g);
 		return g;
+	}
+
+	/**
+	 * A download host of its own on a free port, for answers the backend replacement does not give: the n-th
+	 * request gets the n-th answer (later ones the last), then the connection closes. Returns the file's URL.
+	 */
+	static String host(byte[]... answers) throws IOException {
+		ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			for (int n = 0;; n++) {
+				try (Socket s = ss.accept()) {
+					BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+					for (String line = r.readLine(); line != null && !line.isEmpty(); line = r.readLine()) {
+					} // the request head
+					s.getOutputStream().write(answers[Math.min(n, answers.length - 1)]);
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return "http://127.0.0.1:" + ss.getLocalPort() + "/game.apk";
+	}
+
+	/** An answer of the host: the status line and headers, then bytes from..to of the file. */
+	static byte[] answer(String head, byte[] apk, int from, int to) throws IOException {
+		byte[] h = (head + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1");
+		byte[] a = Arrays.copyOf(h, h.length + to - from);
+		System.arraycopy(apk, from, a, h.length, to - from);
+		return a;
+	}
+
+	static byte[] apk() {
+		byte[] apk = new byte[6000];
+		Arrays.fill(apk, (byte) 7);
+		return apk;
 	}
 
 	static Intent added(String pkg, int versionCode) {
@@ -165,6 +214,29 @@ public class DownloadJobsTest extends JobTestBase {
 		assertTrue(bar.getMax() > 0 && bar.getProgress() == bar.getMax());
 		assertEquals(4, DownloadTaskDao.getTasks().get(game.getUrl()).getState());
 		assertEquals(game.getGid(), GameDao.getGames().get(0).getGid());
+	}
+
+	/** D1: a host that answers the range request with the whole file (200, not 206) still gives the download. */
+	@Test
+	public void d1_wholeFileAnswerDownloads() throws Exception {
+		loginDemo();
+		byte[] apk = apk();
+		savedAt(98, host(answer("HTTP/1.1 200 OK\r\nContent-Length: " + apk.length, apk, 0, apk.length)));
+		AbsListView lv = list(open(GameDownloadActivity.class), R.id.myGameLV);
+		DownloadTask task = download(lv, 0, R.id.rb_progress);
+		assertArrayEquals(apk, Files.readAllBytes(new File(task.getPath()).toPath()));
+	}
+
+	/** D1: a transfer the host cuts short is taken up again where it stopped; only the whole file goes to the installer. */
+	@Test
+	public void d1_cutTransferResumedBeforeInstall() throws Exception {
+		loginDemo();
+		byte[] apk = apk();
+		String partial = "HTTP/1.1 206 Partial Content\r\nETag: \"v1\"\r\nContent-Length: ";
+		savedAt(98, host(answer(partial + apk.length, apk, 0, 2000), answer(partial + 4000, apk, 2000, 6000)));
+		AbsListView lv = list(open(GameDownloadActivity.class), R.id.myGameLV);
+		DownloadTask task = download(lv, 0, R.id.rb_progress);
+		assertArrayEquals(apk, Files.readAllBytes(new File(task.getPath()).toPath()));
 	}
 
 	/** D1 check: a visitor's tap on the game button opens the login screen and starts nothing. */
@@ -293,6 +365,17 @@ public class DownloadJobsTest extends JobTestBase {
 		shows(lv, 0, R.id.btn_state, R.string.syz_update);
 		DownloadTask task = download(lv, 0, R.id.gameBtn);
 		assertTrue(new File(task.getPath()).length() > 4096);
+	}
+
+	/** D6: in my games, a game whose download has started shows its delete button again. */
+	@Test
+	public void d6_deleteButtonOnceDownloadStarts() {
+		loginDemo();
+		saved(1, "game1.apk");
+		AbsListView lv = list(open(GameDownloadActivity.class), R.id.myGameLV);
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.ib_delete).getVisibility());
+		download(lv, 0, R.id.rb_progress);
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.ib_delete).getVisibility());
 	}
 
 	/** D6: a long press on a downloaded row asks first, then deletes the task, its file and rows. */

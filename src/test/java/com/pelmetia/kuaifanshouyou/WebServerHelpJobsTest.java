@@ -270,6 +270,23 @@ public class WebServerHelpJobsTest extends JobTestBase {
 				n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
+	/** K2: once the row that set a reminder is scrolled away, its view shows the next server with that server's own label. */
+	@Test
+	public void k2_recycledRowOffersItsOwnReminder() {
+		ServerActivity a = Robolectric.buildActivity(ServerActivity.class).setup().get();
+		final ListView today = serverList(a, 0);
+		waitFor(() -> today.getCount() == 4 && today.findViewById(R.id.serAlarmBtn) != null);
+		TextView alarmBtn = (TextView) today.getChildAt(0).findViewById(R.id.serAlarmBtn);
+		Server first = (Server) alarmBtn.getTag();
+		alarmBtn.performClick();
+		for (int row = 1; row < 4; row++) { // scrolled a row at a time: the first row's view is used again below
+			today.setSelection(row);
+			GameJobsTest.relayout(today);
+		}
+		assertTrue(alarmBtn.getTag() != first);
+		assertEquals(app().getString(R.string.syz_kf_alarm), alarmBtn.getText().toString());
+	}
+
 	/** L1: feedback from the Me screen reaches the server, then the screen closes. */
 	@Test
 	public void l1_feedbackReachesServer() throws Exception {

@@ -205,6 +205,7 @@ public class DownloadGameAdapter extends BaseAdapter implements OnClickListener,
 		if (state != 0) {
 			// 不是等待下载，显示进度条和底部文字
 			holder.rbprogress.setVisibility(View.VISIBLE);
+			holder.ib_delete.setVisibility(View.VISIBLE);
 			holder.downView.setVisibility(View.VISIBLE);
 			holder.preDownloadView.setVisibility(View.GONE);
 
@@ -557,6 +558,7 @@ public class DownloadGameAdapter extends BaseAdapter implements OnClickListener,
 					DownloadService.downloadTasks.put(game.getUrl(), task1);
 					DownloadManager.getInstance().addDownloadTask(task1,
 							DownloadGameAdapter.this);
+					task2position.put(task1, position);
 
 					break;
 				default:

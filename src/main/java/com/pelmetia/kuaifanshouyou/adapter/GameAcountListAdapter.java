@@ -69,7 +69,7 @@ public class GameAcountListAdapter extends BaseAdapter {
 		holder.acount.setText(gameAcount.getAcount());
 		holder.time.setText(gameAcount.getTimeStr());
 
-		// Only plat_id 1 and 2 set an icon; any other value leaves the ImageView as it already is.
+		// Only plat_id 1 and 2 have an icon; any other value clears the one a recycled row shows.
 		switch (gameAcount.getPlat_id()) {
 		case 1:
 			holder.icon.setImageResource(R.drawable.ic_07073);
@@ -79,6 +79,7 @@ public class GameAcountListAdapter extends BaseAdapter {
 			break;
 
 		default:
+			holder.icon.setImageDrawable(null);
 			break;
 		}
 

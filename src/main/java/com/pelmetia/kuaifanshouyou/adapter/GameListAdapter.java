@@ -706,6 +706,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 				task.setState(2);
 				DownloadService.downloadTasks.put(game.getUrl(), task);
 				DownloadManager.getInstance().addDownloadTask(task, GameListAdapter.this);
+				task2position.put(task, Integer.valueOf(position));
 				break;
 			default:
 				Debug.log("GameListAdapter", "state======>>>>>>>" + game.getState());

@@ -72,11 +72,13 @@ public class H5GameListAdapter extends BaseAdapter implements OnClickListener {
 	}
 
 	/**
-	 * Empties the list held until now, which may be the caller's own list, before adopting the new
-	 * one. A null list shows no rows.
+	 * Empties the list held until now, if any, which may be the caller's own list, before adopting
+	 * the new one. A null list shows no rows.
 	 */
 	public void setData(List<H5Game> games) {
-		this.mGames.clear();
+		if (this.mGames != null) {
+			this.mGames.clear();
+		}
 		this.mGames = games;
 		notifyDataSetChanged();
 	}

@@ -1,6 +1,7 @@
 package com.pelmetia.kuaifanshouyou.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,10 +54,11 @@ public class MarketGameAcountListAdapter extends BaseAdapter{
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		GameAcount gameAcount = mRoles.get(position);
-		// Only row 0 has its text color set here. Other rows keep whatever color their view
-		// already has.
+		// Row 0 is gray; the other rows get the layout's color back, as the view may be recycled.
 		if(position == 0){
 			holder.acount.setTextColor(mContext.getResources().getColor(R.color.syz_gray_text_2));
+		} else {
+			holder.acount.setTextColor(Color.parseColor("#333333"));
 		}
 		holder.acount.setText(gameAcount.getAcount());
 		// A plat_id of -1 hides the icon. Ids 1 to 3 pick a platform image, and any other id shows

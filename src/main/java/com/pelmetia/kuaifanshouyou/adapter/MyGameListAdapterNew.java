@@ -475,6 +475,7 @@ public class MyGameListAdapterNew extends BaseAdapter implements View.OnClickLis
 					DownloadService.downloadTasks.put(game.getUrl(), task0);
 					DownloadManager.getInstance().addDownloadTask(task0,
 							MyGameListAdapterNew.this);
+					task2position.put(task0, position);
 				}
 					break;
 				// Pausing (-1 and 3) resumes the same task object. The file name is rebuilt with

@@ -42,9 +42,11 @@ import com.pelmetia.kuaifanshouyou.view.DownloadProgressBar;
 import com.tencent.stat.StatService;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServerListAdapter extends BaseAdapter implements OnClickListener,
         DownloadListener, OnLongClickListener {
@@ -55,9 +57,10 @@ public class ServerListAdapter extends BaseAdapter implements OnClickListener,
     private int mTag;
     /**
      * Maps a download task to the adapter positions bound to it. Filled in bindView and when a
-     * download starts here. The download callbacks use it to find the rows to update.
+     * download starts here, on the main thread. The download callbacks read it on the download
+     * threads to find the rows to update, so map and lists are safe for concurrent use.
      */
-    private HashMap<DownloadTask, List<Integer>> task2position = new HashMap<DownloadTask, List<Integer>>();
+    private Map<DownloadTask, List<Integer>> task2position = new ConcurrentHashMap<DownloadTask, List<Integer>>();
     private ListView listView;
     private DisplayImageOptions options;
 
@@ -151,6 +154,10 @@ public class ServerListAdapter extends BaseAdapter implements OnClickListener,
         holder.card.setOnClickListener(this);
         holder.alarmBtn.setTag(server);
         holder.alarmBtn.setOnClickListener(this);
+        // The label tells whether this server's reminder is set, since the view may be recycled.
+        PendingIntent alarmSet = PendingIntent.getService(mContext, server.getAlarmId(),
+                new Intent(mContext, AlarmService.class), PendingIntent.FLAG_NO_CREATE);
+        holder.alarmBtn.setText(alarmSet == null ? R.string.syz_kf_alarm : R.string.syz_cancel_alarm);
 
         DownloadTask task = DownloadService.downloadTasks.get(server.getUrl());
         if (task != null) {
@@ -159,7 +166,7 @@ public class ServerListAdapter extends BaseAdapter implements OnClickListener,
             // anywhere in this class.
             List<Integer> positions = task2position.get(task);
             if (positions == null) {
-                positions = new ArrayList<Integer>();
+                positions = new CopyOnWriteArrayList<Integer>();
             }
             positions.add(position);
             task2position.put(task, positions);
@@ -665,7 +672,7 @@ public class ServerListAdapter extends BaseAdapter implements OnClickListener,
                         // before the next bind.
                         List<Integer> positions = task2position.get(task);
                         if (positions == null) {
-                            positions = new ArrayList<Integer>();
+                            positions = new CopyOnWriteArrayList<Integer>();
                         }
                         positions.add(position);
                         task2position.put(task, positions);
@@ -714,6 +721,9 @@ public class ServerListAdapter extends BaseAdapter implements OnClickListener,
                         DownloadService.downloadTasks.put(server.getUrl(), task);
                         DownloadManager.getInstance().addDownloadTask(task,
                                 ServerListAdapter.this);
+                        // Recorded as above, so the callbacks find this row before the next bind.
+                        task2position.put(task,
+                                new CopyOnWriteArrayList<Integer>(Collections.singletonList(position)));
                         break;
                     default:
                         Debug.log(TAG,

@@ -532,6 +532,7 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 					DownloadService.downloadTasks.put(game.getUrl(), task2);
 					DownloadManager.getInstance().addDownloadTask(task2,
 							TequGameAdapter.this);
+					task2position.put(task2, position);
 					break;
 				default:
 					Debug.log(TAG, "state======>>>>>>>" + game.getState());
@@ -580,11 +581,11 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 		int firstChild = listView.getFirstVisiblePosition();
 		// task2position holds the adapter position, while getChildAt takes an index among the
 		// visible children. For example, position 12 with first visible 9 gives child 3. For an
-		// off-screen row getChildAt returns null and nothing is updated. The same lookup is used
-		// in every callback below.
+		// off-screen row getChildAt returns null and nothing is updated, nor is a header row, which
+		// has no ViewHolder. The same lookup is used in every callback below.
 		int position = task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
-		if (v != null) {
+		if (v != null && v.getTag() != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
 			v.post(new Runnable() {
 				@Override
@@ -603,7 +604,7 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 		int firstChild = listView.getFirstVisiblePosition();
 		int position = task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
-		if (v != null) {
+		if (v != null && v.getTag() != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
 			v.post(new Runnable() {
 				@Override
@@ -623,10 +624,11 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 		int position = task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
 		if (v != null) {
-			int id = (Integer) v.getTag(R.id.tag_gameid);
-			// The child at that index may now show a different game after scrolling or a data
-			// change, so progress is drawn only when the row's game id matches the task.
-			if (id == task.getGid()) {
+			Integer id = (Integer) v.getTag(R.id.tag_gameid);
+			// The child at that index may now show a different game or a header (no id) after
+			// scrolling or a data change, so progress is drawn only when the row's game id matches
+			// the task.
+			if (id != null && id == task.getGid()) {
 				final ViewHolder holder = (ViewHolder) v.getTag();
 				// The UI work is posted so it runs on the main thread, whichever thread the
 				// download callback arrives on.
@@ -670,7 +672,7 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 		int firstChild = listView.getFirstVisiblePosition();
 		int position = task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
-		if (v != null) {
+		if (v != null && v.getTag() != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
 			handler.post(new Runnable() {
 				@Override
@@ -690,7 +692,7 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 		int firstChild = listView.getFirstVisiblePosition();
 		int position = task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
-		if (v != null) {
+		if (v != null && v.getTag() != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
 			v.post(new Runnable() {
 				@Override
@@ -708,7 +710,7 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 		int firstChild = listView.getFirstVisiblePosition();
 		int position = task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
-		if (v != null) {
+		if (v != null && v.getTag() != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
 			v.post(new Runnable() {
 				@Override
@@ -724,7 +726,7 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 		int firstChild = listView.getFirstVisiblePosition();
 		int position = task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
-		if (v != null) {
+		if (v != null && v.getTag() != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
 			handler.post(new Runnable() {
 				@Override
@@ -776,7 +778,7 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 		int firstChild = listView.getFirstVisiblePosition();
 		int position = task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
-		if (v != null) {
+		if (v != null && v.getTag() != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
 			v.post(new Runnable() {
 				@Override

@@ -41,7 +41,7 @@ public class Downloader implements Runnable {
 	/*文件本地存储路径*/
 	private String path;
 	/*是否暂停下载*/
-	private boolean pauseFlag = false;
+	private volatile boolean pauseFlag = false;
 	/*已经完毕大小*/
 	private long range = 0;
 	/*总大小*/
@@ -176,8 +176,9 @@ public class Downloader implements Runnable {
 						// 彻底完成此次下载任务
 						return;
 					} else {
-						// 删除成功则重试，否则按部分响应继续处理
-						if (file.delete()) {
+						// 续传时服务器不认Range而发来整个文件：删除已下的部分，成功则从头重试；
+						// 从头下载时(或删除失败)按部分响应继续处理
+						if (range > 0 && file.delete()) {
 							continue;
 						}
 					}
@@ -273,6 +274,10 @@ public class Downloader implements Runnable {
 									listener.onDownloading(this.task); // onDownloading
 								}
 						}
+					}
+					// 流在收完之前就断了：按网络错误处理，重试时从断点续传
+					if (!pauseFlag && range < size) {
+						throw new IOException("stream ended at " + range + " of " + size);
 					}
 					if (pauseFlag) {
 						task.setState(3);

@@ -26,7 +26,7 @@ public class DownloadHelper {
 		request.setDestinationInExternalPublicDir("KuaiFanShouYou", fileName);// 下载目标
 		request.setTitle(fileName);
 		request.setDescription("正在下载，点击取消"); // 描述信息
-		request.setMimeType("application/" + pkgName);
+		request.setMimeType("application/vnd.android.package-archive"); // 通知里点开时交给安装器
 		downloadManager.enqueue(request);
 
 	}
