@@ -307,6 +307,17 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("真实姓名：**明", text(shown, R.id.tv_set_realname));
 	}
 
+	/** B8: the safety screen opened right after a login, before the safe info is fetched, opens with it masked. */
+	@Test
+	public void b8_safetyScreenRightAfterLogin() throws Exception {
+		String phone = registerFresh("oldpw1");
+		addSafeInfo(phone, token(), "wang@example.com", "王小明");
+		app().logOut();
+		login(phone, "oldpw1");
+		SafeActivity safe = open(SafeActivity.class);
+		assertEquals(View.VISIBLE, safe.findViewById(R.id.ll_set).getVisibility());
+	}
+
 	/** B8 check: a field left empty. */
 	@Test
 	public void b8_check_fieldLeftEmpty() {

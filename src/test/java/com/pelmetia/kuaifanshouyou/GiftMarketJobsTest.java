@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -23,6 +24,7 @@ import com.pelmetia.kuaifanshouyou.activity.TaoBaoActivity;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
 import com.pelmetia.kuaifanshouyou.bean.GameName;
 import com.pelmetia.kuaifanshouyou.fragment.GiftFragment;
+import com.pelmetia.kuaifanshouyou.fragment.MeFragment;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 
 import org.junit.Test;
@@ -170,6 +172,20 @@ public class GiftMarketJobsTest extends JobTestBase {
 		assertTrue(text(me, R.id.bindCoinTV).contains("10"));
 		clickIn(ShadowDialog.getLatestDialog(), R.id.btn_new_user_change_succeed);
 		assertEquals(StrategeActivity.class.getName(), started(me));
+	}
+
+	/** E6 from the user-centre fragment, with no view holding the focus (the code set without a touch). */
+	@Test
+	public void e6_redeemFromFragmentWithNoFocus() {
+		freshUser();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeFragment()).commitNow();
+		idle();
+		click(host, R.id.ll_new_user_gift);
+		((EditText) host.findViewById(R.id.et_new_user_change_code)).setText("NEWUSER002");
+		click(host, R.id.btn_new_user_change);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("恭喜您获得10绑金!", dialogText(R.id.ammount_tv).getText().toString());
 	}
 
 	/** E6 check: redeeming with no code typed. */

@@ -42,6 +42,7 @@ import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
 import com.pelmetia.kuaifanshouyou.bean.UserMsg;
 import com.pelmetia.kuaifanshouyou.dao.MsgDao;
 import com.pelmetia.kuaifanshouyou.service.NotificationService;
+import com.pelmetia.kuaifanshouyou.utils.ShareModle;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.tauth.Tencent;
@@ -241,6 +242,20 @@ public class InviteMessageJobsTest extends JobTestBase {
 		assertTrue(tips.isShowing());
 		clickIn(tips, R.id.dlgCloseBtn);
 		assertFalse(tips.isShowing());
+	}
+
+	/** H6: the sheet's QQ and Qzone shares end their threads once the share is handed over. */
+	@Test
+	public void h6_qqSharesEndTheirThreads() {
+		Tencent.lastShareTarget = null;
+		loginDemo();
+		new ShareModle(open(ShareActivity.class)).showNewShareDlg("标题", "描述", "http://localhost/icon.png",
+				"http://localhost/act.html");
+		clickIn(ShadowDialog.getLatestDialog(), R.id.qq);
+		waitForQq("qq");
+		clickIn(ShadowDialog.getLatestDialog(), R.id.qzone);
+		waitForQq("qzone");
+		waitFor(() -> !looperOf(ShareModle.class.getName()));
 	}
 
 	/** H7: the share tab shows the invite stats; its dialog shares to WeChat and leads to the records. */

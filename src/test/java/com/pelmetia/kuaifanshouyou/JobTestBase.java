@@ -280,6 +280,20 @@ public abstract class JobTestBase {
 		return phone;
 	}
 
+	/** Whether a live thread serves a Looper that code of the class (name prefix) started. */
+	protected static boolean looperOf(String cls) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			boolean loop = false;
+			for (StackTraceElement f : stack) {
+				loop |= f.getClassName().equals("android.os.Looper") && f.getMethodName().endsWith("loop");
+				if (loop && f.getClassName().startsWith(cls)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Sends a request through HttpUtils and waits for the code its handler receives. */
 	protected static int reply(Consumer<Handler> request) {
 		final int[] what = { Integer.MIN_VALUE };

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.pelmetia.kuaifanshouyou.activity.ListGoodsActivity;
+import com.pelmetia.kuaifanshouyou.activity.TabActivity;
 import com.pelmetia.kuaifanshouyou.activity.TaoBaoActivity;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
@@ -24,8 +25,10 @@ import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +96,7 @@ public class MarketJobsTest extends JobTestBase {
 		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.sureToExchangeBtn));
 	}
 
-	/** F2: the platform-coin balance of a bound game account. */
+	/** F2: the platform-coin balance of a bound game account; the query holds no thread once it is shown. */
 	@Test
 	public void f2_queryPlatformCoinBalance() {
 		CurrentUser u = boundUser(null);
@@ -103,6 +106,20 @@ public class MarketJobsTest extends JobTestBase {
 		click(market, R.id.ptbBtn);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("帐号g" + u.getUsername() + "的平台币余额为0个", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !looperOf(HttpUtils.class.getName()));
+	}
+
+	/** F2: a query the server refuses (the account was unbound since the screen opened) shows why. */
+	@Test
+	public void f2_refusedQueryShowsWhy() throws Exception {
+		CurrentUser u = boundUser(null);
+		Activity market = tab(1);
+		((Spinner) market.findViewById(R.id.spinner2)).setSelection(1);
+		idle();
+		postOk("api", "unboundKf", "username", "g" + u.getUsername(), "plat_id", "1", "kf_username", u.getUsername(),
+				"kf_password", "123456", "token", u.getToken());
+		click(market, R.id.ptbBtn);
+		waitFor(() -> "该游戏账号未绑定".equals(toastText()));
 	}
 
 	/** F2 check: querying with no account chosen. */
@@ -112,6 +129,21 @@ public class MarketJobsTest extends JobTestBase {
 		Activity market = tab(1);
 		click(market, R.id.ptbBtn);
 		assertEquals("请选择要查询的游戏帐号", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** F1: an exchange whose reply comes after the market screen was closed is done, and the reply dropped. */
+	@Test
+	public void f1_replyAfterScreenClosed() throws Exception {
+		CurrentUser u = boundUser(null);
+		assertEquals(99, reply(h -> HttpUtils.getInstance().coinCardRecharge(h, u.getUsername(), "TBK500001", "pw500001")));
+		ActivityController<TabActivity> market = Robolectric.buildActivity(TabActivity.class,
+				new Intent(app(), TabActivity.class).putExtra("currentTabId", 1)).setup();
+		exchangeDialog(market.get(), R.id.ll_layout_gold, "10");
+		clickIn(ShadowDialog.getLatestDialog(), R.id.sureToExchangeBtn);
+		market.pause().stop().destroy();
+		waitFor(() -> !"0".equals(((JSONObject) postOk("api", "getptbRemain", "username", u.getUsername(), "token",
+				u.getToken(), "plat_id", "1", "plat_user", "g" + u.getUsername())).getString("ptb")));
+		idle();
 	}
 
 	/** F3: a recharge card's code and password credit gold after the confirm dialog. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -117,6 +119,28 @@ public class UserCentreJobsTest extends JobTestBase {
 		shadowOf(me).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		waitFor(() -> uploadedIconSize(name) == cropped.length());
 		waitFor(() -> icon.getDrawable() != before);
+	}
+
+	/** G2 from the user-centre tab, made again (rotation) while the picker is open: the crop is still uploaded. */
+	@Test
+	public void g2_cropAfterTabMadeAgain() throws Exception {
+		String name = newUser(false);
+		Intent intent = new Intent(app(), TabActivity.class).putExtra("currentTabId", 4);
+		ActivityController<TabActivity> tab = Robolectric.buildActivity(TabActivity.class, intent).setup();
+		click(tab.get(), R.id.userIconIV);
+		ShadowActivity.IntentForResult pick = shadowOf(tab.get()).getNextStartedActivityForResult();
+		File cropped = new File(((Uri) pick.intent.getParcelableExtra("output")).getPath());
+		try (FileOutputStream out = new FileOutputStream(cropped)) {
+			Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Bundle state = new Bundle();
+		tab.pause().saveInstanceState(state).stop().destroy();
+		// As the system does: the result reaches the new screen after its start, before its resume.
+		ActivityController<TabActivity> again = Robolectric.buildActivity(TabActivity.class, intent).create(state)
+				.start().restoreInstanceState(state).postCreate(state);
+		shadowOf(again.get()).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent());
+		again.resume();
+		waitFor(() -> uploadedIconSize(name) == cropped.length());
 	}
 
 	/** The size of the avatar the backend keeps for the user, or -1 when it keeps none. */

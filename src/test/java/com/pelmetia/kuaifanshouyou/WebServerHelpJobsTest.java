@@ -41,6 +41,7 @@ import com.pelmetia.kuaifanshouyou.activity.ShowImageActivity;
 import com.pelmetia.kuaifanshouyou.activity.TequActivity;
 import com.pelmetia.kuaifanshouyou.activity.TestActivity;
 import com.pelmetia.kuaifanshouyou.activity.web.H5WebActivity;
+import com.pelmetia.kuaifanshouyou.adapter.ServerListAdapter;
 import com.pelmetia.kuaifanshouyou.app.AppConfig;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.Game;
@@ -63,6 +64,7 @@ import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs J1-J6 (H5 games, web pages), K1-K2 (server schedule), L1-L5 (help and contact), M1 and M3. */
@@ -268,6 +270,21 @@ public class WebServerHelpJobsTest extends JobTestBase {
 				.getAllNotifications().get(0);
 		assertEquals(server.getName() + " 第" + server.getServer() + "服将在" + server.getTimeStr() + "开启",
 				n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	/** K2: reminders of game 1 server 12 and game 11 server 2 (ids that join to the same digits) are both kept. */
+	@Test
+	public void k2_twoRemindersOfLikeIds() {
+		ServerActivity a = Robolectric.buildActivity(ServerActivity.class).setup().get();
+		long at = System.currentTimeMillis() + 3600000L;
+		ServerListAdapter list = new ServerListAdapter(a, Arrays.asList(new Server(12, 1, "", "双线", at, "", "", "", 0, 4f),
+				new Server(2, 11, "", "龙城", at, "", "", "", 0, 4f)), 0, serverList(a, 0));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		int before = alarms.getScheduledAlarms().size();
+		for (int i = 0; i < 2; i++) {
+			list.getView(i, null, null).findViewById(R.id.serAlarmBtn).performClick();
+		}
+		assertEquals(before + 2, alarms.getScheduledAlarms().size());
 	}
 
 	/** L1: feedback from the Me screen reaches the server, then the screen closes. */

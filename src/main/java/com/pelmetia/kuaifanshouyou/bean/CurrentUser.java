@@ -77,9 +77,16 @@ public class CurrentUser {
         return email;
     }
 
+    /**
+     * Keeps up to two characters of the local part: "wang@example.com" gives
+     * "wa******@example.com". An address without "@" (none set yet) is returned as it is.
+     */
     public String getEmailStr() {
-        String[] strs = email.split("@");
-        return strs[0].substring(0, 2) + "******@" + strs[1];
+        String[] strs = email.split("@", 2);
+        if (strs.length < 2) {
+            return email;
+        }
+        return strs[0].substring(0, Math.min(2, strs[0].length())) + "******@" + strs[1];
     }
 
     public void setEmail(String email) {
@@ -91,11 +98,11 @@ public class CurrentUser {
     }
 
     /**
-     * Needs at least three characters; fifteen asterisks are appended whatever the length.
+     * Keeps up to three characters; fifteen asterisks are appended whatever the length.
      * Example: "1234567" gives "123***************".
      */
     public String getIdcardStr() {
-        return idcard.substring(0, 3) + "***************";
+        return idcard.substring(0, Math.min(3, idcard.length())) + "***************";
     }
 
     public void setIdcard(String idcard) {
@@ -108,11 +115,11 @@ public class CurrentUser {
 
     /**
      * Two-character names get one asterisk and every other length gets two, then the last
-     * character: "ab" gives "*b", "abc" gives "**c". An empty name throws.
+     * character: "ab" gives "*b", "abc" gives "**c". An empty name (none set yet) gives "**".
      */
     public String getRealnameStr() {
         return ((realname.length() == 2) ? "*" : "**")
-                + realname.substring(realname.length() - 1, realname.length());
+                + realname.substring(Math.max(0, realname.length() - 1), realname.length());
     }
 
     public void setRealname(String realname) {

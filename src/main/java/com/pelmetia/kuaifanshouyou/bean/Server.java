@@ -142,15 +142,15 @@ public class Server {
 
 
     /**
-     * 闹钟id：游戏id与开服id拼接而成
+     * 闹钟id：游戏id与开服id组合而成
      *
      * @return
      */
     public int getAlarmId() {
-        // The digits are joined, not added: gameid 12 and id 345 give 12345. Different pairs can
-        // collide: 1 and 23, or 12 and 3, both give 123. A result past Integer.MAX_VALUE, or a
-        // negative id, throws NumberFormatException.
-        return Integer.valueOf(gameid + "" + id);
+        // The server number takes the last four digits: gameid 12 and id 345 give 120345, and
+        // game 1 server 23 (10023) no longer meets game 12 server 3 (120003). Each pair with an id
+        // under 10000 and a gameid under 214748 has an id of its own.
+        return gameid * 10000 + id;
     }
 
     public int getState() {

@@ -57,6 +57,7 @@ public class DownloadTaskDao {
 			if(cursor.moveToFirst()){
 				eTag = cursor.getString(0);
 			}
+			cursor.close();
 			db.close();
 			return eTag;
 		}

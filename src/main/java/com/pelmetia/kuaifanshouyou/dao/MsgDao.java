@@ -88,7 +88,7 @@ public class MsgDao {
 
 				SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
 				String sql = "select * from messages"
-						+ " where read = false order by mid desc";
+						+ " where read = 0 order by mid desc";
 				Cursor cursor = db.rawQuery(sql, null);
 				ArrayList<UserMsg> msgs = null;
 				if (cursor.moveToFirst()) {

@@ -28,7 +28,7 @@ public class UserListDao {
 			ContentValues values = new ContentValues();
 			values.put("username", user.getBase64Username());
 			values.put("password", user.getBase64Password());
-			db.update("users", values, "username = ?", new String[]{user.getUsername()});
+			db.update("users", values, "username = ?", new String[]{user.getBase64Username()});
 			db.close();
 		}
 	}

@@ -132,7 +132,12 @@ public class GiftFragment extends Fragment implements OnClickListener, OnScrollL
         }
         adapter = new GiftAdapter(getActivity(), mGames);
         gridView.setAdapter(adapter);
-        // 加载数据
+        // 加载数据: a view made again (back from another tab) starts the list from page 1, so the
+        // reply replaces what the fragment kept rather than being appended to it.
+        page = 1;
+        isLoadAll = false;
+        isLoading = false;
+        tmpkeyword = "";
         HttpUtils.getInstance().getGameList(mHandler, 1, "", "");
 	}
 	
@@ -141,7 +146,7 @@ public class GiftFragment extends Fragment implements OnClickListener, OnScrollL
         switch(v.getId()) {
             case R.id.giftSearchBtn:
                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 
                         InputMethodManager.HIDE_NOT_ALWAYS); 
                 // Page 1 makes the handler replace the list instead of appending, and clearing
                 // isLoadAll lets scrolling load more again.
@@ -265,6 +270,11 @@ public class GiftFragment extends Fragment implements OnClickListener, OnScrollL
 	            return;
 	        }
 	        ((TabActivity) fragment.getActivity()).loadingComplete();
+	        // A failed scroll load is asked for again, same page, on the next scroll.
+	        if(msg.what != 2 && fragment.isLoading) {
+	            fragment.isLoading = false;
+	            fragment.page--;
+	        }
             switch(msg.what) {
                 case 2:
                     List<Game> gameData = (List<Game>) msg.obj;

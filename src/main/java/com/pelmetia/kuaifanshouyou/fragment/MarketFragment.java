@@ -242,12 +242,13 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 			@Override
 			public void run() {
 				// Looper.prepare gives this worker thread a message queue for the Tencent share
-				// call. Looper.loop then keeps the thread serving that queue until the looper is
-				// quit.
+				// call. Looper.loop then serves that queue until the quit posted after the call,
+				// so what the call queued runs and the thread ends.
 				Looper.prepare();
 				// This fragment is passed as the IUiListener, so results land in onCancel,
 				// onComplete and onError, which all do nothing.
 				AppContext.mTencent.shareToQQ(activity, params, MarketFragment.this);
+				new Handler().post(Looper.myLooper()::quit);
 				Looper.loop(); 
 			}
 		}).start();
@@ -260,6 +261,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 			public void run() {
 				Looper.prepare();
 				AppContext.mTencent.shareToQzone(activity, params, MarketFragment.this);
+				new Handler().post(Looper.myLooper()::quit);
 				Looper.loop(); 
 			}
 		}).start();
@@ -597,7 +599,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 					Toast.makeText(getActivity(), "请选择要查询的游戏帐号", 0)
 							.show();
 				} else {
-					HttpUtils.getInstance().getPtb(new Handler(), ptb_plat_id,
+					HttpUtils.getInstance().getPtb(mHandler, ptb_plat_id,
 							user.getUsername(), user.getToken(), mPtbAcount);
 				}
 			}
@@ -678,8 +680,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 		case R.id.searchBtn:
 			InputMethodManager manager = ((InputMethodManager) getActivity()
 					.getSystemService(Activity.INPUT_METHOD_SERVICE));
-			manager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-					.getWindowToken(),
+			manager.hideSoftInputFromWindow(v.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			// A new search starts again from page 1 and allows paging again.
 			keyword = searchET.getText().toString();
@@ -1205,6 +1206,11 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 		@Override
 		public void handleMessage(Message msg) {
 			MarketFragment fragment = reference.get();
+			// A reply that arrives after the fragment is detached is dropped, as in the other
+			// handlers: its activity and dialogs are gone.
+			if (fragment == null || !fragment.isAdded()) {
+				return;
+			}
 			((TabActivity) fragment.getActivity()).loadingComplete();
 			fragment.btn_duihuan.setEnabled(true);
 			fragment.loadingComplete();

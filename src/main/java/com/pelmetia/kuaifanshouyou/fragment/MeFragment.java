@@ -21,6 +21,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -229,8 +230,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, ViewPa
 			// data.
 			i.putExtra("return-data", false);
 			i.putExtra("outputFormat", Bitmap.CompressFormat.PNG);
-			// mUserIconUri is only set in onResume when logged in, and this icon's click listener
-			// is only attached in that same branch, so the URI is non-null here.
+			// mUserIconUri is set in onResume when logged in (and again by a crop result), and this
+			// icon's click listener is only attached in that same branch, so the URI is non-null here.
 			i.putExtra("output", Uri.parse(mUserIconUri));
 			i.putExtra("noFaceDetection", true);
 
@@ -277,7 +278,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, ViewPa
 			//隐藏软键盘
 			InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(v.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			
 			if (!AppContext.getInstance().isLogined()) {
@@ -526,7 +527,10 @@ public class MeFragment extends Fragment implements View.OnClickListener, ViewPa
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == IMAGE_CHOOSE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+		if (requestCode == IMAGE_CHOOSE_REQUEST_CODE && resultCode == Activity.RESULT_OK && AppContext.getInstance().isLogined()) {
+			// A fragment made again while the picker was open gets the result before onResume.
+			user = AppContext.getInstance().getCurrentUser();
+			mUserIconUri = "file://" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/KuaiFanShouYou/pic/" + user.getUsername() + ".png";
 			System.out.println(mUserIconUri);
 			ImageLoader.getInstance().displayImage(mUserIconUri, mUserIcon, options);
 			HttpUtils.getInstance().updateIcon(user.getUsername(), user.getToken(), mUserIconUri, null);
@@ -597,6 +601,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, ViewPa
 
 		}, 3, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_get_gift.setText(tip);
+		tv_get_gift.setMovementMethod(LinkMovementMethod.getInstance());
 
 	}
 

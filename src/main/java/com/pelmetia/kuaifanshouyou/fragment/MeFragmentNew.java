@@ -346,7 +346,7 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
             case R.id.btn_new_user_change://兑换礼包
                 //点击事件时隐藏输入法键盘
                 InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (!AppContext.getInstance().isLogined()) {
                     intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -584,9 +584,9 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
             trnotlogin.setVisibility(View.VISIBLE);
             user = AppContext.getInstance().getCurrentUser();
 
-            // mUserIconUri is the crop output target and the local avatar path at once. It is only
-            // set here when logged in, and the avatar click listener is only attached in the same
-            // branch, so the picker never starts with a null URI.
+            // mUserIconUri is the crop output target and the local avatar path at once. It is set
+            // here when logged in (and again by a crop result), and the avatar click listener is
+            // only attached in the same branch, so the picker never starts with a null URI.
             mUserIconUri = "file://" + Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/KuaiFanShouYou/pic/" + user.getUsername() + ".png";
             File iconFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -662,9 +662,13 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The crop has already written the image to mUserIconUri. It is shown from that file and
-        // then uploaded. user was set in onResume, which runs before any result can come back
-        // because the picker is only reachable while logged in.
-        if (requestCode == IMAGE_CHOOSE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        // then uploaded. A fragment made again while the picker was open (rotation, process
+        // death) gets the result before onResume, so user and the URI are taken here.
+        if (requestCode == IMAGE_CHOOSE_REQUEST_CODE && resultCode == Activity.RESULT_OK
+                && AppContext.getInstance().isLogined()) {
+            user = AppContext.getInstance().getCurrentUser();
+            mUserIconUri = "file://" + Environment.getExternalStorageDirectory().getAbsolutePath()
+                    + "/KuaiFanShouYou/pic/" + user.getUsername() + ".png";
             // 将产生的图片在ImageView上显示
             System.out.println(mUserIconUri);
             ImageLoader.getInstance().displayImage(mUserIconUri, mUserIcon, options);

@@ -1298,7 +1298,7 @@ public class HttpUtils
                             }
                         } else
                         {
-                            List<Ad2> ads = new ArrayList<Ad2>();
+                            final List<Ad2> ads = new ArrayList<Ad2>();
                             if (!json.isNull("data"))
                             {
                                 JsonDao.saveJson("getAds", strRequest);
@@ -1329,10 +1329,21 @@ public class HttpUtils
 
                                 if (!ads.isEmpty())
                                 {
-                                    AppContext.ads.clear();
-                                    AppContext.ads.addAll(ads);
-                                    MainActivity.mPagerAdapter
-                                            .notifyDataSetChanged();
+                                    // The shared list and the home pager belong to the main
+                                    // thread; the pager exists only while the home screen does.
+                                    new Handler(Looper.getMainLooper()).post(new Runnable()
+                                    {
+                                        public void run()
+                                        {
+                                            AppContext.ads.clear();
+                                            AppContext.ads.addAll(ads);
+                                            if (MainActivity.mPagerAdapter != null)
+                                            {
+                                                MainActivity.mPagerAdapter
+                                                        .notifyDataSetChanged();
+                                            }
+                                        }
+                                    });
                                 }
                             }
 
@@ -2568,7 +2579,7 @@ public class HttpUtils
                             {
                                 AppContext.CONTACT_INFO.getQqGroups().clear();
                             }
-                            for (int i = qg.length - 1; i >= 0; i -= 2)
+                            for (int i = qg.length - 1; i >= 1; i -= 2)
                             {
 
                                 QQGroup qqGroup = new QQGroup(qg[i - 1], qg[i], "");
@@ -2895,11 +2906,17 @@ public class HttpUtils
                             if (!json.isNull("data"))
                             {
                                 JSONObject data = json.getJSONObject("data");
-                                String ptb = data.getString("ptb");
+                                final String ptb = data.getString("ptb");
 
-                                Looper.prepare();
-                                ToastUtils.ptbToast(gameAcount, ptb).show();
-                                Looper.loop();
+                                // Shown from the main looper: a looper of this pool thread would
+                                // hold the thread for good, and one quit cannot serve a later call.
+                                new Handler(Looper.getMainLooper()).post(new Runnable()
+                                {
+                                    public void run()
+                                    {
+                                        ToastUtils.ptbToast(gameAcount, ptb).show();
+                                    }
+                                });
                             }
                         }
                     } catch (Exception e)

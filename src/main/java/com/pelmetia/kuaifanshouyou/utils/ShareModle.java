@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -345,11 +346,12 @@ public class ShareModle implements View.OnClickListener {
 
             @Override
             public void run() {
-                // The SDK call runs on a new thread with its own Looper. loop() blocks until that
-                // Looper quits, and nothing here quits it, so each share keeps its thread alive.
+                // The SDK call runs on a new thread with its own Looper. loop() serves what the call
+                // queued, then the quit posted after it ends the loop and the thread.
                 // The null listener means no result callback.
                 Looper.prepare();
                 AppContext.mTencent.shareToQQ(mActivity, params, null);
+                new Handler().post(Looper.myLooper()::quit);
                 Looper.loop();
             }
         }).start();
@@ -360,10 +362,11 @@ public class ShareModle implements View.OnClickListener {
 
             @Override
             public void run() {
-                // Same thread and Looper pattern as doShareToQQ, so each Qzone share also keeps
-                // its own thread.
+                // Same thread and Looper pattern as doShareToQQ, so each Qzone share also ends its
+                // thread once the call's work has run.
                 Looper.prepare();
                 AppContext.mTencent.shareToQzone(mActivity, params, null);
+                new Handler().post(Looper.myLooper()::quit);
                 Looper.loop();
             }
         }).start();
