@@ -45,6 +45,7 @@ import com.pelmetia.kuaifanshouyou.activity.ShowImageActivity;
 import com.pelmetia.kuaifanshouyou.activity.TequActivity;
 import com.pelmetia.kuaifanshouyou.activity.TestActivity;
 import com.pelmetia.kuaifanshouyou.activity.web.H5WebActivity;
+import com.pelmetia.kuaifanshouyou.adapter.ServerListAdapter;
 import com.pelmetia.kuaifanshouyou.app.AppConfig;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.Game;
@@ -346,6 +347,21 @@ public class WebServerHelpJobsTest extends JobTestBase {
 		}
 		assertTrue(alarmBtn.getTag() != first);
 		assertEquals(app().getString(R.string.syz_kf_alarm), alarmBtn.getText().toString());
+	}
+
+	/** K2: reminders of game 1 server 12 and game 11 server 2 (ids that join to the same digits) are both kept. */
+	@Test
+	public void k2_twoRemindersOfLikeIds() {
+		ServerActivity a = Robolectric.buildActivity(ServerActivity.class).setup().get();
+		long at = System.currentTimeMillis() + 3600000L;
+		ServerListAdapter list = new ServerListAdapter(a, Arrays.asList(new Server(12, 1, "", "双线", at, "", "", "", 0, 4f),
+				new Server(2, 11, "", "龙城", at, "", "", "", 0, 4f)), 0, serverList(a, 0));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		int before = alarms.getScheduledAlarms().size();
+		for (int i = 0; i < 2; i++) {
+			list.getView(i, null, null).findViewById(R.id.serAlarmBtn).performClick();
+		}
+		assertEquals(before + 2, alarms.getScheduledAlarms().size());
 	}
 
 	/** L1: feedback from the Me screen reaches the server, then the screen closes. */
