@@ -312,6 +312,7 @@ public class WebActivity extends Activity implements View.OnClickListener,
 				Looper.prepare();// 非UI线程使用不能少
 				AppContext.mTencent.shareToQQ(WebActivity.this, params,
 						WebActivity.this);
+				new Handler().post(Looper.myLooper()::quit);// 分享调用之后结束本线程的 Looper
 				Looper.loop();
 			}
 		}).start();

@@ -582,6 +582,7 @@ public class WebServerHelpJobsTest extends JobTestBase {
 			setNetwork(online);
 			GameJobsTest.scrollToEnd(grid);
 			assertTrue("page 2 asked again", ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // its reply lands in this test
 		} finally {
 			synchronized (api) {
 				gifts.removeAll(extra);

@@ -151,6 +151,7 @@ public class InvitFriendsActivity extends BaseActivity implements IUiListener {
 			public void run() {
 				Looper.prepare();
 				AppContext.mTencent.shareToQQ(act, params,InvitFriendsActivity.this);
+				new Handler().post(Looper.myLooper()::quit);
 				Looper.loop();
 			}
 		}).start();

@@ -86,7 +86,7 @@ public class AdAdapter extends PagerAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		// HttpUtils在工作线程里换完广告后调用这里，到主线程再刷新
+		// HttpUtils换完广告后调用这里，在主线程刷新
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
