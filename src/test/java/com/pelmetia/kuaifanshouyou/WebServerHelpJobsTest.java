@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.net.NetworkInfo;
@@ -249,7 +248,7 @@ public class WebServerHelpJobsTest extends JobTestBase {
 	/** J5 check: without a network the page offers the wireless settings instead of loading. */
 	@Test
 	public void j5_check_noNetworkOpensWirelessSettings() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		setNetwork(null);
 		H5WebActivity page = open(H5WebActivity.class,
 				new Intent(app(), H5WebActivity.class).putExtra("url", AppConfig.getShareHotUrl()));
 		assertNull(shadowOf((WebView) page.findViewById(R.id.cy_wv_load_page)).getLastLoadedUrl());
