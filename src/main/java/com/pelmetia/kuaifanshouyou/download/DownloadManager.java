@@ -22,9 +22,9 @@ import java.util.concurrent.Executors;
 public class DownloadManager
 {
 	private static DownloadManager downloadManager = null;
-	public static String downlaod_dir_ = Environment.getExternalStorageDirectory().getAbsolutePath() + "/KuaiFanShouYou";
-	public static String downlaod_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/KuaiFanShouYou/";
-	static File file = new File(downlaod_dir_);
+	public static String download_dir_ = Environment.getExternalStorageDirectory().getAbsolutePath() + "/KuaiFanShouYou";
+	public static String download_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/KuaiFanShouYou/";
+	static File file = new File(download_dir_);
 	private HashMap<DownloadTask, Downloader> downloaders = new HashMap<DownloadTask, Downloader>();
 
 	private ExecutorService fixedThreadPool = null;

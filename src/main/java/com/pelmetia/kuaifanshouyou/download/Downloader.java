@@ -70,7 +70,7 @@ public class Downloader implements Runnable {
 		path = task.getPath();
 		fileName = task.getFileName();
 		if (path == null) {
-			path = DownloadManager.downlaod_dir + fileName;
+			path = DownloadManager.download_dir + fileName;
 			task.setPath(path);
 		}
 		file = new File(path);
