@@ -367,7 +367,7 @@ public class WebActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPrepar(DownloadTask task) {
+	public void onPrepare(DownloadTask task) {
 		state = 1;
 		mHandler.post(new Runnable() {
 			public void run() {

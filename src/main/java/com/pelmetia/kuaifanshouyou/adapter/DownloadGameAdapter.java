@@ -574,7 +574,7 @@ public class DownloadGameAdapter extends BaseAdapter implements OnClickListener,
 	}
 
 	@Override
-	public void onPrepar(DownloadTask task) {
+	public void onPrepare(DownloadTask task) {
 		// 下载启动，进入等待状态
 		task.setState(1);
 

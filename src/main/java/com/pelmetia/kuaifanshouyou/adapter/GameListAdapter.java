@@ -353,7 +353,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 	}
 
 	@Override
-	public void onPrepar(DownloadTask task) {
+	public void onPrepare(DownloadTask task) {
 		// The task is marked waiting before the row is updated, so a rebind in between shows the
 		// same state.
 		task.setState(1);

@@ -503,7 +503,7 @@ public class MyGameListAdapterNew extends BaseAdapter implements View.OnClickLis
 	}
 
 	@Override
-	public void onPrepar(DownloadTask task) {
+	public void onPrepare(DownloadTask task) {
 		// The task is marked waiting (1) before the row is updated.
 		task.setState(1);
 		int firstChild = listView.getFirstVisiblePosition();

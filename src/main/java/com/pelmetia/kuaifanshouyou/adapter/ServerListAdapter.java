@@ -367,7 +367,7 @@ public class ServerListAdapter extends BaseAdapter implements OnClickListener,
     }
 
     @Override
-    public void onPrepar(final DownloadTask task) {
+    public void onPrepare(final DownloadTask task) {
         // The task state is set before the view updates, so a later rebind through bindView reads
         // the new state.
         task.setState(1);

@@ -576,7 +576,7 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	@Override
-	public void onPrepar(DownloadTask task) {
+	public void onPrepare(DownloadTask task) {
 		task.setState(1);
 		int firstChild = listView.getFirstVisiblePosition();
 		// task2position holds the adapter position, while getChildAt takes an index among the

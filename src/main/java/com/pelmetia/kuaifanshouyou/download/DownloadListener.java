@@ -21,7 +21,7 @@ public interface DownloadListener {
 	 * <p>
 	 * @param task
 	 */
-	void onPrepar(DownloadTask task);
+	void onPrepare(DownloadTask task);
 	/**
 	 * 开始下载时回调
 	 * <p>

@@ -184,7 +184,7 @@ public class DialogUtils {
 					}
 
 					@Override
-					public void onPrepar(DownloadTask task) {
+					public void onPrepare(DownloadTask task) {
 					}
 
 					@Override
