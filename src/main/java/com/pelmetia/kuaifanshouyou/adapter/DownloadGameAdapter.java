@@ -745,20 +745,20 @@ public class DownloadGameAdapter extends BaseAdapter implements OnClickListener,
 					// Code 3 also turns the button back to Download. Codes 1 to 4 each have their
 					// own message, and any other code is formatted into the network-error message.
 					switch (stateCode) {
-					case 1:
+					case FILE_NOT_FOUND:
 						ToastUtils.toastMsg(R.string.syz_file_not_found,
 								Toast.LENGTH_LONG).show();
 						break;
-					case 2:
+					case SPACE_NOT_ENOUGH:
 						ToastUtils.toastMsg(R.string.syz_no_more_space,
 								Toast.LENGTH_LONG).show();
 						break;
-					case 3:
+					case APK_NOT_FOUND:
 						ToastUtils.toastMsg(R.string.syz_apk_not_found,
 								Toast.LENGTH_LONG).show();
 						holder.rbprogress.setText(R.string.syz_download);
 						break;
-					case 4:
+					case FILE_ERROR:
 						ToastUtils.toastMsg(R.string.syz_file_error,
 								Toast.LENGTH_LONG).show();
 						break;

@@ -502,18 +502,18 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 					// Codes 1 to 4 have their own messages; any other code is shown inside the
 					// network error text. Code 3 also resets the button to a plain download.
 					switch (code) {
-					case 1:
+					case FILE_NOT_FOUND:
 						ToastUtils.toastMsg(R.string.syz_file_not_found, Toast.LENGTH_LONG).show();
 						break;
-					case 2:
+					case SPACE_NOT_ENOUGH:
 						ToastUtils.toastMsg(R.string.syz_no_more_space, Toast.LENGTH_LONG).show();
 						break;
-					case 3:
+					case APK_NOT_FOUND:
 						ToastUtils.toastMsg(R.string.syz_apk_not_found, Toast.LENGTH_LONG).show();
 						holder.btn_state.setText(R.string.syz_download);
 						holder.btn_state.setBackgroundResource(R.drawable.rb_bg_download_blue);
 						break;
-					case 4:
+					case FILE_ERROR:
 						ToastUtils.toastMsg(R.string.syz_file_error, Toast.LENGTH_LONG).show();
 						break;
 					default:

@@ -658,17 +658,17 @@ public class MyGameListAdapterNew extends BaseAdapter implements View.OnClickLis
 					// Codes 1 to 4 have their own messages, and code 3 also puts the button back
 					// to download. Any other code is shown inside the network error text.
 					switch (code) {
-					case 1:
+					case FILE_NOT_FOUND:
 						ToastUtils.toastMsg(R.string.syz_file_not_found, Toast.LENGTH_LONG).show();;
 						break;
-					case 2:
+					case SPACE_NOT_ENOUGH:
 						ToastUtils.toastMsg(R.string.syz_no_more_space, Toast.LENGTH_LONG).show();;
 						break;
-					case 3:
+					case APK_NOT_FOUND:
 						ToastUtils.toastMsg(R.string.syz_apk_not_found, Toast.LENGTH_LONG).show();;
 						holder.btn_open.setText(R.string.syz_download);
 						break;
-					case 4:
+					case FILE_ERROR:
 						ToastUtils.toastMsg(R.string.syz_file_error, Toast.LENGTH_LONG).show();;
 						break;
 					default:

@@ -552,22 +552,22 @@ public class ServerListAdapter extends BaseAdapter implements OnClickListener,
                     // Codes 1 to 4 map to fixed messages. Any other code is passed into the
                     // network error text.
                     switch (code) {
-                        case 1:
+                        case FILE_NOT_FOUND:
                             ToastUtils.toastMsg(R.string.syz_file_not_found,
                                     Toast.LENGTH_LONG).show();
                             break;
-                        case 2:
+                        case SPACE_NOT_ENOUGH:
                             ToastUtils.toastMsg(R.string.syz_no_more_space,
                                     Toast.LENGTH_LONG).show();
                             break;
-                        case 3:
+                        case APK_NOT_FOUND:
                             ToastUtils.toastMsg(R.string.syz_apk_not_found,
                                     Toast.LENGTH_LONG).show();
                             // For a missing APK the button goes back to the download label instead
                             // of retry.
                             holder.btn.setText(R.string.syz_download);
                             break;
-                        case 4:
+                        case FILE_ERROR:
                             ToastUtils.toastMsg(R.string.syz_file_error,
                                     Toast.LENGTH_LONG).show();
                             break;

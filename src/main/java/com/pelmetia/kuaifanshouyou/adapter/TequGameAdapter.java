@@ -737,15 +737,15 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 					holder.btn_state
 							.setBackgroundResource(R.drawable.rb_bg_download_blue);
 					switch (code) {
-					case 1:
+					case FILE_NOT_FOUND:
 						ToastUtils.toastMsg(R.string.syz_file_not_found,
 								Toast.LENGTH_LONG).show();
 						break;
-					case 2:
+					case SPACE_NOT_ENOUGH:
 						ToastUtils.toastMsg(R.string.syz_no_more_space,
 								Toast.LENGTH_LONG).show();
 						break;
-					case 3:
+					case APK_NOT_FOUND:
 						ToastUtils.toastMsg(R.string.syz_apk_not_found,
 								Toast.LENGTH_LONG).show();
 						// Code 3 means the downloaded APK is missing, so the button offers a fresh
@@ -755,7 +755,7 @@ public class TequGameAdapter extends BaseAdapter implements View.OnClickListener
 								.setBackgroundResource(R.drawable.rb_bg_download_blue);
 
 						break;
-					case 4:
+					case FILE_ERROR:
 						ToastUtils.toastMsg(R.string.syz_file_error,
 								Toast.LENGTH_LONG).show();
 						break;

@@ -119,7 +119,7 @@ public class Downloader implements Runnable {
 						DownloadTaskDao.saveDownloadTask(task);
 						synchronized (this.listeners) {
 							for (DownloadListener listener : listeners)
-								listener.onError(this.task, this.file, 4);
+								listener.onError(this.task, this.file, DownloadListener.FILE_ERROR);
 						}
 						return;
 					}
@@ -145,7 +145,7 @@ public class Downloader implements Runnable {
 					DownloadTaskDao.saveDownloadTask(task);
 					synchronized (this.listeners) {
 						for (DownloadListener listener : listeners)
-							listener.onError(this.task, this.file, 1); // onError
+							listener.onError(this.task, this.file, DownloadListener.FILE_NOT_FOUND); // onError
 					}
 					return;
 				case 200:
@@ -170,7 +170,7 @@ public class Downloader implements Runnable {
                             //下载失败
                             synchronized (this.listeners) {
                                 for (DownloadListener listener : listeners)
-                                    listener.onError(this.task, this.file, 3); //onError
+                                    listener.onError(this.task, this.file, DownloadListener.APK_NOT_FOUND); //onError
                             }
                         }
 						// 彻底完成此次下载任务
@@ -212,7 +212,7 @@ public class Downloader implements Runnable {
 						DownloadTaskDao.saveDownloadTask(task);
 						synchronized (this.listeners) {
 							for (DownloadListener listener : listeners)
-								listener.onError(this.task, this.file, 2); // onError
+								listener.onError(this.task, this.file, DownloadListener.SPACE_NOT_ENOUGH); // onError
 						}
 						return;
 					}
@@ -223,7 +223,7 @@ public class Downloader implements Runnable {
 						DownloadTaskDao.saveDownloadTask(task);
 						synchronized (this.listeners) {
 							for (DownloadListener listener : listeners)
-								listener.onError(this.task, this.file, 4); // onError
+								listener.onError(this.task, this.file, DownloadListener.FILE_ERROR); // onError
 						}
 						break;
 					}
@@ -253,7 +253,7 @@ public class Downloader implements Runnable {
 							DownloadTaskDao.saveDownloadTask(task);
 							synchronized (this.listeners) {
 								for (DownloadListener listener : listeners)
-									listener.onError(this.task, this.file, 4); // onError
+									listener.onError(this.task, this.file, DownloadListener.FILE_ERROR); // onError
 							}
 							return;
 						}
@@ -306,7 +306,7 @@ public class Downloader implements Runnable {
                             //下载失败
                             synchronized (this.listeners) {
                                 for (DownloadListener listener : listeners)
-                                    listener.onError(this.task, this.file, 3); //onError
+                                    listener.onError(this.task, this.file, DownloadListener.APK_NOT_FOUND); //onError
                             }
                         }
 					}
@@ -331,7 +331,7 @@ public class Downloader implements Runnable {
                             //下载失败
                             synchronized (this.listeners) {
                                 for (DownloadListener listener : listeners)
-                                    listener.onError(this.task, this.file, 3); //onError
+                                    listener.onError(this.task, this.file, DownloadListener.APK_NOT_FOUND); //onError
                             }
                         }
 						return;
