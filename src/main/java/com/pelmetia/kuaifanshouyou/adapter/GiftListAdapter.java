@@ -41,11 +41,11 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 	private Context mContext;
 	private DisplayImageOptions options;
 	//兑换礼包界面
-	private Dialog mDialog_1;
+	private Dialog mExchangeDialog;
 	//兑换成功界面
-	private Dialog mDialog_2;
+	private Dialog mSuccessDialog;
 	//兑换失败界面
-	private Dialog mDialog_3;
+	private Dialog mFailDialog;
 	//礼包详情界面
 	private Dialog mUseDialog;
 	//兑换礼包界面按钮
@@ -91,13 +91,13 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 			case 1:
 				// Each dialog is built on first use and its views are looked up only once. Later
 				// results reuse them.
-				if(mDialog_2==null){
-					mDialog_2 = DialogUtils.showCustomDlg(mContext, R.layout.syz_dlg_gift_card_succ);
-					mCodeTV = ((TextView)mDialog_2.findViewById(R.id.cardCodeTV));
-					mCopyBtn = mDialog_2.findViewById(R.id.copyBtn);
+				if(mSuccessDialog==null){
+					mSuccessDialog = DialogUtils.showCustomDlg(mContext, R.layout.syz_dlg_gift_card_succ);
+					mCodeTV = ((TextView)mSuccessDialog.findViewById(R.id.cardCodeTV));
+					mCopyBtn = mSuccessDialog.findViewById(R.id.copyBtn);
 					mCopyBtn.setOnClickListener(GiftListAdapter.this);
 				}else{
-					mDialog_2.show();
+					mSuccessDialog.show();
 				}
 				//刷新用户信息
 				CurrentUser user = AppContext.getInstance().getCurrentUser();
@@ -108,19 +108,19 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 				// The copy button carries the code in its tag. The copyBtn case casts it to
 				// String, so obj must be a String.
 				mCopyBtn.setTag((CharSequence)msg.obj);
-				mDialog_1.dismiss();
+				mExchangeDialog.dismiss();
 				break;
 			case -1:
-				if(mDialog_3==null){
-					mDialog_3 = DialogUtils.showCustomDlg(mContext, R.layout.syz_dlg_gift_card_fail);
-					mFailMsgTV = ((TextView)mDialog_3.findViewById(R.id.failMsgTV));
-					mSureBtn = mDialog_3.findViewById(R.id.sureBtn);
+				if(mFailDialog==null){
+					mFailDialog = DialogUtils.showCustomDlg(mContext, R.layout.syz_dlg_gift_card_fail);
+					mFailMsgTV = ((TextView)mFailDialog.findViewById(R.id.failMsgTV));
+					mSureBtn = mFailDialog.findViewById(R.id.sureBtn);
 					mSureBtn.setOnClickListener(GiftListAdapter.this);
 				}else{
-					mDialog_3.show();
+					mFailDialog.show();
 				}
 				mFailMsgTV.setText((CharSequence)msg.obj);
-				mDialog_1.dismiss();
+				mExchangeDialog.dismiss();
 				break;
 			// The remaining codes only show a toast and leave the exchange dialog open.
 			case -3:
@@ -218,16 +218,16 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 				mContext.startActivity(intent);
 			}else{
 				Gift gift = (Gift)v.getTag();
-				if(mDialog_1 == null){
-					mDialog_1 = DialogUtils.showCustomDlg(mContext, R.layout.syz_dlg_gift_card);
-					mSureToExchangeBtn = mDialog_1.findViewById(R.id.sureToExChangeBtn);
+				if(mExchangeDialog == null){
+					mExchangeDialog = DialogUtils.showCustomDlg(mContext, R.layout.syz_dlg_gift_card);
+					mSureToExchangeBtn = mExchangeDialog.findViewById(R.id.sureToExChangeBtn);
 					mSureToExchangeBtn.setOnClickListener(this);
-					mCancelBtn = mDialog_1.findViewById(R.id.cancelBtn);
+					mCancelBtn = mExchangeDialog.findViewById(R.id.cancelBtn);
 					mCancelBtn.setOnClickListener(this);
-					mGiftTitleDlg = (TextView)mDialog_1.findViewById(R.id.giftTitleDLg);
-					mGiftPriceDlg = (TextView)mDialog_1.findViewById(R.id.giftPriceDlg);
+					mGiftTitleDlg = (TextView)mExchangeDialog.findViewById(R.id.giftTitleDLg);
+					mGiftPriceDlg = (TextView)mExchangeDialog.findViewById(R.id.giftPriceDlg);
 				}else{
-					mDialog_1.show();
+					mExchangeDialog.show();
 				}
 				// One exchange dialog is shared by all rows, so the confirm button's tag is
 				// replaced with the gift just tapped.
@@ -252,10 +252,10 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 			}
 			break;
 		case R.id.cancelBtn:
-			mDialog_1.dismiss();
+			mExchangeDialog.dismiss();
 			break;
 		case R.id.sureBtn:
-			mDialog_3.dismiss();
+			mFailDialog.dismiss();
 			break;
 
 		case R.id.dlgCloseBtn:
@@ -276,7 +276,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 			ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 		    cmb.setText((CharSequence)v.getTag());
 		    Toast.makeText(mContext, "兑换码("+(String)v.getTag()+")已复制到您的剪切板", Toast.LENGTH_SHORT).show();
-			mDialog_2.dismiss();
+			mSuccessDialog.dismiss();
 			break;
 		case R.id.use:
 			Gift g = (Gift) v.getTag();

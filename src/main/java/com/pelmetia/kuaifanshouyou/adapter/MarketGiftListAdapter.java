@@ -146,16 +146,16 @@ public class MarketGiftListAdapter extends BaseAdapter implements View.OnClickLi
 	}
 
 	/**
-	 * Dialogs and their views are built lazily on first use and then reused. mDialog_1 confirms,
-	 * mDialog_2 shows the code, and mDialog_3 shows the failure text.
+	 * Dialogs and their views are built lazily on first use and then reused. mExchangeDialog
+	 * confirms, mSuccessDialog shows the code, and mFailDialog shows the failure text.
 	 */
-	private Dialog mDialog_1;
+	private Dialog mExchangeDialog;
 	private TextView mGiftTitleDlg;
 	private TextView mGiftPriceDlg;
 	private View mSureToExchangeBtn;
 	private View mCancelBtn;
-	private Dialog mDialog_2;
-	private Dialog mDialog_3;
+	private Dialog mSuccessDialog;
+	private Dialog mFailDialog;
 	private View mCopyBtn;
 	private TextView mCodeTV;
 	private TextView mFailMsgTV;
@@ -175,20 +175,20 @@ public class MarketGiftListAdapter extends BaseAdapter implements View.OnClickLi
 
 				// The first click builds the dialog through DialogUtils.showCustomDlg. Later
 				// clicks call show() on the same instance.
-				if (mDialog_1 == null) {
-					mDialog_1 = DialogUtils.showCustomDlg(mContext,
+				if (mExchangeDialog == null) {
+					mExchangeDialog = DialogUtils.showCustomDlg(mContext,
 							R.layout.syz_dlg_gift_card);
-					mSureToExchangeBtn = mDialog_1
+					mSureToExchangeBtn = mExchangeDialog
 							.findViewById(R.id.sureToExChangeBtn);
 					mSureToExchangeBtn.setOnClickListener(this);
-					mCancelBtn = mDialog_1.findViewById(R.id.cancelBtn);
+					mCancelBtn = mExchangeDialog.findViewById(R.id.cancelBtn);
 					mCancelBtn.setOnClickListener(this);
-					mGiftTitleDlg = (TextView) mDialog_1
+					mGiftTitleDlg = (TextView) mExchangeDialog
 							.findViewById(R.id.giftTitleDLg);
-					mGiftPriceDlg = (TextView) mDialog_1
+					mGiftPriceDlg = (TextView) mExchangeDialog
 							.findViewById(R.id.giftPriceDlg);
 				} else {
-					mDialog_1.show();
+					mExchangeDialog.show();
 				}
 
 				// The button is retagged every time so that confirming acts on the gift shown now,
@@ -204,10 +204,10 @@ public class MarketGiftListAdapter extends BaseAdapter implements View.OnClickLi
 		// These buttons exist only inside dialogs that were already built, so the dialog fields
 		// are set when these cases run.
 		case R.id.cancelBtn:
-			mDialog_1.dismiss();
+			mExchangeDialog.dismiss();
 			break;
 		case R.id.sureBtn:
-			mDialog_3.dismiss();
+			mFailDialog.dismiss();
 			break;
 		case R.id.dlgCloseBtn:// 关闭
 			if (mUseDialog != null) {
@@ -233,7 +233,7 @@ public class MarketGiftListAdapter extends BaseAdapter implements View.OnClickLi
 			cmb.setText((CharSequence) v.getTag());
 			Toast.makeText(mContext,
 					"兑换码("+(String) v.getTag()+")已复制到您的剪切板", Toast.LENGTH_SHORT).show();
-			mDialog_2.dismiss();
+			mSuccessDialog.dismiss();
 			break;
 		case R.id.use:
 			Gift g = (Gift) v.getTag();
@@ -284,36 +284,36 @@ public class MarketGiftListAdapter extends BaseAdapter implements View.OnClickLi
 				HttpUtils.getInstance().getUserInfo(user.getUsername(),
 						user.getToken(), null);
 
-				if (mDialog_2 == null) {
-					mDialog_2 = DialogUtils.showCustomDlg(mContext,
+				if (mSuccessDialog == null) {
+					mSuccessDialog = DialogUtils.showCustomDlg(mContext,
 							R.layout.syz_dlg_gift_card_succ);
-					mCodeTV = (TextView) mDialog_2
+					mCodeTV = (TextView) mSuccessDialog
 							.findViewById(R.id.cardCodeTV);
-					mCopyBtn = mDialog_2.findViewById(R.id.copyBtn);
+					mCopyBtn = mSuccessDialog.findViewById(R.id.copyBtn);
 					mCopyBtn.setOnClickListener(MarketGiftListAdapter.this);
 				} else {
-					mDialog_2.show();
+					mSuccessDialog.show();
 				}
 				// On success msg.obj carries the code. The copy button keeps it as its tag for the
 				// clipboard.
 				mCodeTV.setText(((CharSequence) msg.obj));
 				mCopyBtn.setTag(((CharSequence) msg.obj));
-				mDialog_1.dismiss();
+				mExchangeDialog.dismiss();
 				break;
 			case -1:
-				if (mDialog_3 == null) {
-					mDialog_3 = DialogUtils.showCustomDlg(mContext,
+				if (mFailDialog == null) {
+					mFailDialog = DialogUtils.showCustomDlg(mContext,
 							R.layout.syz_dlg_gift_card_fail);
-					mFailMsgTV = (TextView) mDialog_3
+					mFailMsgTV = (TextView) mFailDialog
 							.findViewById(R.id.failMsgTV);
-					mSureBtn = mDialog_3.findViewById(R.id.sureBtn);
+					mSureBtn = mFailDialog.findViewById(R.id.sureBtn);
 					mSureBtn.setOnClickListener(MarketGiftListAdapter.this);
 				} else {
-					mDialog_3.show();
+					mFailDialog.show();
 				}
 				// On failure msg.obj carries the message text.
 				mFailMsgTV.setText((CharSequence) msg.obj);
-				mDialog_1.dismiss();
+				mExchangeDialog.dismiss();
 				break;
 			// For these codes only a toast appears, and the confirm dialog stays open.
 			case -3:
