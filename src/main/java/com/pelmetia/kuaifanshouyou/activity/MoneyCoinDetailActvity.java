@@ -9,8 +9,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pelmetia.kuaifanshouyou.R;
+import com.pelmetia.kuaifanshouyou.adapter.CashRecordListAdapter;
 import com.pelmetia.kuaifanshouyou.adapter.RecordListAdapter;
-import com.pelmetia.kuaifanshouyou.adapter.RecordListAdapter1;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
 import com.pelmetia.kuaifanshouyou.bean.Record;
@@ -37,7 +37,7 @@ public class MoneyCoinDetailActvity extends BaseActivity implements RadioGroup.O
     private RecordListAdapter mCoinAdapter;
     private RecordListAdapter mGoldBeanAdapter;
     private RecordListAdapter mIntegralAdpter;
-    private RecordListAdapter1 mCashAdapter;
+    private CashRecordListAdapter mCashAdapter;
     private List<Record> mCoinRecords = new ArrayList<Record>();
     private List<Record> mIntegralRecords = new ArrayList<Record>();
     private List<Record> mCashRecords = new ArrayList<Record>();
@@ -94,7 +94,7 @@ public class MoneyCoinDetailActvity extends BaseActivity implements RadioGroup.O
         mIntegralAdpter = new RecordListAdapter(this, mIntegralRecords);
         mCoinAdapter = new RecordListAdapter(this, mCoinRecords);
         mGoldBeanAdapter = new RecordListAdapter(this, mGoldBeanRecords);
-        mCashAdapter = new RecordListAdapter1(this, mCashRecords);
+        mCashAdapter = new CashRecordListAdapter(this, mCashRecords);
         // The coin list is shown first, and the column headers keep their layout text until the
         // first tab change.
         coinRecordLV.setAdapter(mCoinAdapter);
@@ -105,7 +105,7 @@ public class MoneyCoinDetailActvity extends BaseActivity implements RadioGroup.O
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Headers change before the adapter swap; the cash tab alone uses other column titles and
-        // RecordListAdapter1.
+        // CashRecordListAdapter.
         switch (checkedId) {
             case R.id.rb_coin_detail:
                 changeText(true);

@@ -17,7 +17,7 @@ import java.util.List;
  * Shows the same record rows as RecordListAdapter with its own item layout. Tapping the type text
  * does nothing.
  */
-public class RecordListAdapter1 extends BaseAdapter {
+public class CashRecordListAdapter extends BaseAdapter {
     private List<Record> records;
 
     private Context mContext;
@@ -26,7 +26,7 @@ public class RecordListAdapter1 extends BaseAdapter {
     private PopupWindow tipPopWindow;
     private TextView tipTV;
 
-    public RecordListAdapter1 (Context context, List<Record> records) {
+    public CashRecordListAdapter (Context context, List<Record> records) {
         mContext = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.records = records;
