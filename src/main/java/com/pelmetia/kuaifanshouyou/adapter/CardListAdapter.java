@@ -114,10 +114,10 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
 	public void onClick(View v) {
 		ClipboardManager cmb = (ClipboardManager) mContext
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		// The tag is cast to String here, so only the code string set in bindView may be stored on
-		// the button.
+		// The tag is cast to CharSequence here, so only the code string set in bindView may be stored
+		// on the button.
 		cmb.setText((CharSequence) v.getTag());
-		Toast.makeText(mContext, "兑换码(" + (String) v.getTag() + ")已复制到您的剪切板",
+		Toast.makeText(mContext, "兑换码(" + v.getTag() + ")已复制到您的剪切板",
 				Toast.LENGTH_SHORT).show();
 	}
 

@@ -530,7 +530,7 @@ public class DownloadGameAdapter extends BaseAdapter implements OnClickListener,
 									.getPath());
 					if (!result) {
 						game.setState(0);
-						ToastUtils.toastMsg(R.string.syz_apk_not_found, 0)
+						ToastUtils.toastMsg(R.string.syz_apk_not_found, Toast.LENGTH_SHORT)
 								.show();
 						DownloadService.deleteTask(game.getUrl());
 					}

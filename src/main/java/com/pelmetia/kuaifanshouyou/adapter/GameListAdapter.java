@@ -173,7 +173,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 	    	holder.ivstart.setVisibility(View.GONE);
 
 	    	game.setState(task.getState());
-	    	task2position.put(task, Integer.valueOf(position));
+	    	task2position.put(task, position);
 	    	Debug.log(TAG, "task not null");
 	    } else {
 	    	holder.ivstart.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 	    // visible position gives the child index on screen. A row that is scrolled off returns
 	    // null from getChildAt and is skipped. The task must already be recorded here, by bindView
 	    // or the download click, before any callback arrives.
-	    int position = task2position.get(task).intValue() - firstChild;
+	    int position = task2position.get(task) - firstChild;
 	    View v = listView.getChildAt(position);
 	    if (v != null) {
 	      final ViewHolder holder = (ViewHolder) v.getTag();
@@ -381,7 +381,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 	@Override
 	public void onStart(DownloadTask task) {
 		int firstChild = listView.getFirstVisiblePosition();
-		int position= task2position.get(task).intValue() - firstChild;
+		int position= task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
 		if (v != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
@@ -400,7 +400,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 		task.setState(2);
 	
 		int firstChild = listView.getFirstVisiblePosition();
-	    int position = task2position.get(task).intValue() - firstChild;
+	    int position = task2position.get(task) - firstChild;
 	    View v = listView.getChildAt(position);
 	    if (v != null) {
 	    	// Rows are recycled, so the child at this index may now show another game; the gid tag
@@ -436,7 +436,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 	@Override
 	public void onPause(DownloadTask task) {
 		int firstChild = listView.getFirstVisiblePosition();
-	    int position = task2position.get(task).intValue() - firstChild;
+	    int position = task2position.get(task) - firstChild;
 	    View v = listView.getChildAt(position);
 	    if (v != null) {
 	    	final ViewHolder holder = (ViewHolder) v.getTag();
@@ -457,7 +457,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 	@Override
 	public void onResume(DownloadTask task) {
 		int firstChild = listView.getFirstVisiblePosition();
-	    int position = task2position.get(task).intValue() - firstChild;
+	    int position = task2position.get(task) - firstChild;
 	    View v = listView.getChildAt(position);
 	    if (v != null) {
 	    	final ViewHolder holder = (ViewHolder) v.getTag();
@@ -473,7 +473,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 	@Override
 	public void onRetry(DownloadTask task) {
 		int firstChild = listView.getFirstVisiblePosition();
-		int position = task2position.get(task).intValue() - firstChild;
+		int position = task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
 		if (v != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
@@ -488,7 +488,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 	@Override
 	public void onError(final DownloadTask task, final File file, final int code) {
 		int firstChild = listView.getFirstVisiblePosition();
-		int position = task2position.get(task).intValue() - firstChild;
+		int position = task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
 		if (v != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
@@ -528,7 +528,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 	@Override
 	public void onSucc(DownloadTask task, File file) {
 		int firstChild = listView.getFirstVisiblePosition();
-		int position = task2position.get(task).intValue() - firstChild;
+		int position = task2position.get(task) - firstChild;
 		View v = listView.getChildAt(position);
 		if (v != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
@@ -664,7 +664,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 				DownloadService.downloadTasks.put(game.getUrl(), task);
 				DownloadManager.getInstance().addDownloadTask(task, GameListAdapter.this);
 				//记录task在ListView中的position
-				task2position.put(task, Integer.valueOf(position));
+				task2position.put(task, position);
 				GameDao.saveGame(game);
 				break;
 			case 1:
@@ -706,10 +706,10 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener, Dow
 				task.setState(2);
 				DownloadService.downloadTasks.put(game.getUrl(), task);
 				DownloadManager.getInstance().addDownloadTask(task, GameListAdapter.this);
-				task2position.put(task, Integer.valueOf(position));
+				task2position.put(task, position);
 				break;
 			default:
-				Debug.log("GameListAdapter", "state======>>>>>>>" + game.getState());
+				Debug.log(TAG, "state======>>>>>>>" + game.getState());
 				break;
 			}
 			// Rebinding all rows also records any task created here in task2position.

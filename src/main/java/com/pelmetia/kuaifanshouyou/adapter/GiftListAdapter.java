@@ -106,8 +106,8 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 				HttpUtils.getInstance().getUserInfo(user.getUsername(), user.getToken(), null);
 				mCodeTV.setText((CharSequence)msg.obj);
 				// The copy button carries the code in its tag. The copyBtn case casts it to
-				// String, so obj must be a String.
-				mCopyBtn.setTag((CharSequence)msg.obj);
+				// CharSequence, so obj must be text.
+				mCopyBtn.setTag(msg.obj);
 				mExchangeDialog.dismiss();
 				break;
 			case -1:
@@ -170,7 +170,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 			holder.name = (TextView) convertView.findViewById(R.id.giftNameTV);
 			holder.progress = (ProgressBar) convertView.findViewById(R.id.progressBar);
 			holder.count = (TextView) convertView.findViewById(R.id.giftCountTV);
-			holder.use = (View) convertView.findViewById(R.id.use);
+			holder.use = convertView.findViewById(R.id.use);
 			holder.price = (TextView) convertView.findViewById(R.id.giftPriceTV);
 			holder.btn = (Button) convertView.findViewById(R.id.giftBtn);
 			// The button listener is set once per inflated row. The gift it acts on travels in its
@@ -275,7 +275,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 		case R.id.copyBtn:
 			ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 		    cmb.setText((CharSequence)v.getTag());
-		    Toast.makeText(mContext, "兑换码("+(String)v.getTag()+")已复制到您的剪切板", Toast.LENGTH_SHORT).show();
+		    Toast.makeText(mContext, "兑换码("+v.getTag()+")已复制到您的剪切板", Toast.LENGTH_SHORT).show();
 			mSuccessDialog.dismiss();
 			break;
 		case R.id.use:

@@ -232,7 +232,7 @@ public class MarketGiftListAdapter extends BaseAdapter implements View.OnClickLi
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb.setText((CharSequence) v.getTag());
 			Toast.makeText(mContext,
-					"兑换码("+(String) v.getTag()+")已复制到您的剪切板", Toast.LENGTH_SHORT).show();
+					"兑换码("+v.getTag()+")已复制到您的剪切板", Toast.LENGTH_SHORT).show();
 			mSuccessDialog.dismiss();
 			break;
 		case R.id.use:
@@ -296,8 +296,8 @@ public class MarketGiftListAdapter extends BaseAdapter implements View.OnClickLi
 				}
 				// On success msg.obj carries the code. The copy button keeps it as its tag for the
 				// clipboard.
-				mCodeTV.setText(((CharSequence) msg.obj));
-				mCopyBtn.setTag(((CharSequence) msg.obj));
+				mCodeTV.setText((CharSequence) msg.obj);
+				mCopyBtn.setTag(msg.obj);
 				mExchangeDialog.dismiss();
 				break;
 			case -1:
@@ -317,13 +317,13 @@ public class MarketGiftListAdapter extends BaseAdapter implements View.OnClickLi
 				break;
 			// For these codes only a toast appears, and the confirm dialog stays open.
 			case -3:
-				ToastUtils.toastMsg(R.string.syz_data_error, 0).show();
+				ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 				break;
 			case -100:
-				ToastUtils.toastMsg(R.string.syz_net_disconnect, 0).show();
+				ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 				break;
 			case -101:
-				ToastUtils.toastMsg(R.string.syz_net_timeout, 0).show();
+				ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -75,9 +75,9 @@ public class MsgListAdapter extends BaseAdapter {
 
 		UserMsg msg = mMessages.get(position);
 		// The time is formatted with the syz_msgtime_format_new pattern.
-		holder.msgData.setText((StrUtils.getLocalTimeStr(msg.getTime(),R.string.syz_msgtime_format_new)));
+		holder.msgData.setText(StrUtils.getLocalTimeStr(msg.getTime(),R.string.syz_msgtime_format_new));
 		
-		holder.titleTv.setText((msg.getTitle()));
+		holder.titleTv.setText(msg.getTitle());
 		
 		int style = msg.getStyle();
 		boolean read = msg.isRead();

@@ -659,17 +659,17 @@ public class MyGameListAdapterNew extends BaseAdapter implements View.OnClickLis
 					// to download. Any other code is shown inside the network error text.
 					switch (code) {
 					case FILE_NOT_FOUND:
-						ToastUtils.toastMsg(R.string.syz_file_not_found, Toast.LENGTH_LONG).show();;
+						ToastUtils.toastMsg(R.string.syz_file_not_found, Toast.LENGTH_LONG).show();
 						break;
 					case SPACE_NOT_ENOUGH:
-						ToastUtils.toastMsg(R.string.syz_no_more_space, Toast.LENGTH_LONG).show();;
+						ToastUtils.toastMsg(R.string.syz_no_more_space, Toast.LENGTH_LONG).show();
 						break;
 					case APK_NOT_FOUND:
-						ToastUtils.toastMsg(R.string.syz_apk_not_found, Toast.LENGTH_LONG).show();;
+						ToastUtils.toastMsg(R.string.syz_apk_not_found, Toast.LENGTH_LONG).show();
 						holder.btn_open.setText(R.string.syz_download);
 						break;
 					case FILE_ERROR:
-						ToastUtils.toastMsg(R.string.syz_file_error, Toast.LENGTH_LONG).show();;
+						ToastUtils.toastMsg(R.string.syz_file_error, Toast.LENGTH_LONG).show();
 						break;
 					default:
 						ToastUtils.toastMsg(mContext.getString(R.string.syz_bad_network,code), Toast.LENGTH_LONG).show();

@@ -68,7 +68,7 @@ public class ServerListAdapter extends BaseAdapter implements OnClickListener,
             ListView listView) {
         mServers = severs;
         mInflater = (LayoutInflater) ctx
-                .getSystemService(ctx.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = ctx;
         mTag = tag;
         this.listView = listView;
@@ -360,7 +360,7 @@ public class ServerListAdapter extends BaseAdapter implements OnClickListener,
         PendingIntent pi = PendingIntent.getService(mContext,
                 server.getAlarmId(), intent, 0);
         AlarmManager am = (AlarmManager) mContext
-                .getSystemService(mContext.ALARM_SERVICE);
+                .getSystemService(Context.ALARM_SERVICE);
         // fire five minutes before the server opens
         am.set(AlarmManager.RTC_WAKEUP,
                 server.getTime() - 300000L, pi);
@@ -444,7 +444,7 @@ public class ServerListAdapter extends BaseAdapter implements OnClickListener,
                         holder.speed.setText(speed + "KB/s");
                     } else {
                         holder.speed.setText(String.format("%.2f",
-                                speed / (double) 1024) + "MB/s");
+                                speed / 1024.0) + "MB/s");
                     }
                     holder.progress.setText(String.format("%.2f",
                             task.getCurrent() / 1024 / 1024f)
