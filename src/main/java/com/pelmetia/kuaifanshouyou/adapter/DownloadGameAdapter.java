@@ -162,10 +162,9 @@ public class DownloadGameAdapter extends BaseAdapter implements OnClickListener,
 
 		holder.gameTypeTV.setText(game.getType());
 
-		final TextView gifeTV = holder.gameGiftTV;
-		gifeTV.setText(StrUtils.getStringFormResource(R.string.syz_get_gift));
-		gifeTV.setTag(game);
-		gifeTV.setOnClickListener(this);
+		holder.gameGiftTV.setText(StrUtils.getStringFormResource(R.string.syz_get_gift));
+		holder.gameGiftTV.setTag(game);
+		holder.gameGiftTV.setOnClickListener(this);
 
 		holder.gameScoreRB.setRating(game.getScore());
 

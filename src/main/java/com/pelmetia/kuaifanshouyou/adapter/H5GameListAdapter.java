@@ -216,15 +216,15 @@ public class H5GameListAdapter extends BaseAdapter implements OnClickListener {
 	}
 
 	// 申请安装shortcut
-	// name, mBitmap为shortcut的名字和图标， gameUrl为点击shortcut时打开的地址
-	private void addShortcut(String name, String gameUrl, Bitmap mBitmap) {
+	// name, bitmap为shortcut的名字和图标， gameUrl为点击shortcut时打开的地址
+	private void addShortcut(String name, String gameUrl, Bitmap bitmap) {
 		Intent addShortcutIntent = new Intent(ACTION_ADD_SHORTCUT);
 		// 是否允许重复创建
 		addShortcutIntent.putExtra("duplicate", false);
 		// 快捷方式的标题
 		addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 		// 快捷方式的图标
-		addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, mBitmap);
+		addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
 		// 快捷方式的动作
 		Uri uri = Uri.parse(gameUrl);
 		Intent launcherIntent = new Intent(Intent.ACTION_VIEW, uri);

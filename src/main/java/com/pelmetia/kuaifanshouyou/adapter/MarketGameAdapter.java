@@ -25,8 +25,8 @@ public class MarketGameAdapter extends BaseAdapter implements OnClickListener {
 	private LayoutInflater mInflater;
 	private Context mContext;
 
-	public MarketGameAdapter(Context context, List<Game> mGames) {
-		this.mGames = mGames;
+	public MarketGameAdapter(Context context, List<Game> games) {
+		this.mGames = games;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mContext = context;

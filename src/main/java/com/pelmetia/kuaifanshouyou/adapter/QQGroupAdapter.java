@@ -29,9 +29,9 @@ public class QQGroupAdapter extends BaseAdapter {
      * R.array.QQGroupIndex needs at least as many entries as the list, or binding a row runs past
      * the array.
      */
-    public QQGroupAdapter (Context context, List<QQGroup> mQQGroups, Handler handler) {
+    public QQGroupAdapter (Context context, List<QQGroup> qqGroups, Handler handler) {
         mInflater = LayoutInflater.from(context);
-        mQqGroups = mQQGroups;
+        mQqGroups = qqGroups;
         this.handler = handler;
         qqGroupIndexs = context.getResources().getStringArray(R.array.QQGroupIndex);
     }

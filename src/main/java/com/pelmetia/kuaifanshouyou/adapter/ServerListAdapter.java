@@ -64,9 +64,9 @@ public class ServerListAdapter extends BaseAdapter implements OnClickListener,
     private ListView listView;
     private DisplayImageOptions options;
 
-    public ServerListAdapter(Context ctx, List<Server> severs, int tag,
+    public ServerListAdapter(Context ctx, List<Server> servers, int tag,
             ListView listView) {
-        mServers = severs;
+        mServers = servers;
         mInflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = ctx;
