@@ -10,7 +10,7 @@ import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.b.AccountInfo;
 import com.pelmetia.kuaifanshouyou.f.ApiClient;
 import com.pelmetia.kuaifanshouyou.view.OverScrollListView;
-import com.tencent.b.i;
+import com.tencent.stat.StatService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,13 +58,13 @@ public class CardActivity extends BaseActivity implements AbsListView.OnScrollLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		i.b(this, "存号箱");
+		StatService.trackEndPage(this, "存号箱");
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		i.a(this, "存号箱");
+		StatService.trackBeginPage(this, "存号箱");
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelmetia.kuaifanshouyou.f.ApiClient;
 import com.pelmetia.kuaifanshouyou.f.ResourceUtils;
-import com.tencent.b.i;
+import com.tencent.stat.StatService;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -64,13 +64,13 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		i.b(this, "反馈");
+		StatService.trackEndPage(this, "反馈");
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		i.a(this, "反馈");
+		StatService.trackBeginPage(this, "反馈");
 	}
 	
 	@Override

@@ -391,7 +391,7 @@ public class GameCenterActivity extends BaseActivity
 
 	protected void onResume() {
 		super.onResume();
-		com.tencent.b.i.a(this, "游戏中心");
+		com.tencent.stat.StatService.trackBeginPage(this, "游戏中心");
 		if (AppContext.downloadCount > 0) {
 			this.showDownloadCount();
 		} else {
@@ -438,7 +438,7 @@ public class GameCenterActivity extends BaseActivity
 
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this, "游戏中心");
+		com.tencent.stat.StatService.trackEndPage(this, "游戏中心");
 	}
 
 	@Override

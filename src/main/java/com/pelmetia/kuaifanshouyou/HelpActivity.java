@@ -119,12 +119,12 @@ public class HelpActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.tencent.b.i.b(this, "帮助");
+        com.tencent.stat.StatService.trackEndPage(this, "帮助");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.tencent.b.i.a(this, "帮助");
+        com.tencent.stat.StatService.trackBeginPage(this, "帮助");
     }
 }

@@ -165,13 +165,13 @@ public class InvitFriendsActivity extends BaseActivity implements b {
     @Override
     protected void onPause() {
         super.onPause();
-        com.tencent.b.i.b(this, "邀请好友");
+        com.tencent.stat.StatService.trackEndPage(this, "邀请好友");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.tencent.b.i.a(this, "邀请好友");
+        com.tencent.stat.StatService.trackBeginPage(this, "邀请好友");
 
         // Invite info is fetched again on every resume while logged in, and the reply arrives
         // through the handler.

@@ -49,13 +49,13 @@ public class InviteRecordActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.tencent.b.i.b(this, "邀请记录");
+        com.tencent.stat.StatService.trackEndPage(this, "邀请记录");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.tencent.b.i.a(this, "邀请记录");
+        com.tencent.stat.StatService.trackBeginPage(this, "邀请记录");
         // Requests and the loading indicator run only when logged in; otherwise the list stays
         // empty and emptyView shows.
         if (AppContext.getInstance().isLogin()) {// 判断是否登陆

@@ -115,13 +115,13 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.tencent.b.i.b(this, "登录");
+        com.tencent.stat.StatService.trackEndPage(this, "登录");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.tencent.b.i.a(this, "登录");
+        com.tencent.stat.StatService.trackBeginPage(this, "登录");
         // Any existing user closes this screen on resume, including when the user returns here
         // after another screen has signed in.
         if (userInfo != null) {

@@ -279,13 +279,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onPause() {
         super.onPause();
-        com.tencent.b.i.b(this, "主页");
+        com.tencent.stat.StatService.trackEndPage(this, "主页");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.tencent.b.i.a(this, "主页");
+        com.tencent.stat.StatService.trackBeginPage(this, "主页");
     }
 
     float scrollOffset = 0;

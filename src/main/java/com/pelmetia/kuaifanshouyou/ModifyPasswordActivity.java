@@ -133,12 +133,12 @@ public class ModifyPasswordActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        com.tencent.b.i.b(this, "修改密码");
+        com.tencent.stat.StatService.trackEndPage(this, "修改密码");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.tencent.b.i.a(this, "修改密码");
+        com.tencent.stat.StatService.trackBeginPage(this, "修改密码");
     }
 }

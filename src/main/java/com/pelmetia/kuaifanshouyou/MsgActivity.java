@@ -45,11 +45,11 @@ public class MsgActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this, "我的消息");
+		com.tencent.stat.StatService.trackEndPage(this, "我的消息");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.tencent.b.i.a(this, "我的消息");
+		com.tencent.stat.StatService.trackBeginPage(this, "我的消息");
 	}
 }

@@ -120,11 +120,11 @@ ToggleButton.OnCheckedChangeListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this,"注册");
+		com.tencent.stat.StatService.trackEndPage(this,"注册");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.tencent.b.i.a(this,"注册");
+		com.tencent.stat.StatService.trackBeginPage(this,"注册");
 	}
 }

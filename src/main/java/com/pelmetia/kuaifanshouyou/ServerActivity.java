@@ -80,12 +80,12 @@ public class ServerActivity extends BaseActivity implements AbsListView.OnScroll
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this, "开服表");
+		com.tencent.stat.StatService.trackEndPage(this, "开服表");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.tencent.b.i.a(this, "开服表");
+		com.tencent.stat.StatService.trackBeginPage(this, "开服表");
 		// Both lists are redrawn on every return to this screen.
 		todayAdapter.notifyDataSetChanged();
 		tomorrowAdapter.notifyDataSetChanged();

@@ -68,11 +68,11 @@ public class SettingNewPwdActivity extends BaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this, "设置新密码");
+		com.tencent.stat.StatService.trackEndPage(this, "设置新密码");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.tencent.b.i.a(this, "设置新密码");
+		com.tencent.stat.StatService.trackBeginPage(this, "设置新密码");
 	}
 }

@@ -152,7 +152,7 @@ public class TabActivity extends WXEntryActivity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this, tabHost.getCurrentTabTag());
+		com.tencent.stat.StatService.trackEndPage(this, tabHost.getCurrentTabTag());
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class TabActivity extends WXEntryActivity implements View.OnClickListener
 		super.onResume();
 		// Re-selects the remembered tab on every resume, so currentTab must stay in sync.
 		tabHost.setCurrentTab(currentTab);
-		com.tencent.b.i.a(this, tabHost.getCurrentTabTag());
+		com.tencent.stat.StatService.trackBeginPage(this, tabHost.getCurrentTabTag());
 		if(AppContext.getInstance().isLogin()){
 			User currUser = AppContext.getInstance().getLoginUser();
 			// Called with a null handler, so its reply is not handled here.

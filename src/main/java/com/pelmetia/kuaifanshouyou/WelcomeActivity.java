@@ -160,14 +160,14 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this, "欢迎");
+		com.tencent.stat.StatService.trackEndPage(this, "欢迎");
 	}
  
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.tencent.b.i.a(this, "欢迎");
+		com.tencent.stat.StatService.trackBeginPage(this, "欢迎");
 		ApiClient.getInstance().resume();
 	}
 }
