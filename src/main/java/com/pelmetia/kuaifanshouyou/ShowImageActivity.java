@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class ShowImageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_image);
-		displayOptions = new com.a.a.b.f_2().a(true).b(true).c(true).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 		imageUrls = getIntent().getStringArrayListExtra("imgurls");
 		// Defaults to the first image when no index is passed.
 		index = getIntent().getIntExtra("index", 0);
@@ -49,13 +50,13 @@ public class ShowImageActivity extends Activity {
 		// directly. Other indexes are left to the page change listener. This path needs at least
 		// one URL.
 		if(index==0){
-			g_2.a().a((String) imageUrls.get(0), (ImageView)imageViews.get(0), displayOptions, new ImageLoadListener(this), new ImageProgressListener(this));
+			ImageLoader.getInstance().displayImage((String) imageUrls.get(0), (ImageView)imageViews.get(0), displayOptions, new ImageLoadListener(this), new ImageProgressListener(this));
 		}else{
 			pager.setCurrentItem(index);
 		}
 	}
 	private int index;
-	com.a.a.b.d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	List pageViews = new ArrayList();
 	List progressBars = new ArrayList();
 	List progressTexts = new ArrayList();
