@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         // The banner advances to a new page every 3000 ms.
         pager.setInterval(3000);
         pager.setAutoScrollDurationFactor(2.0);
-        pager.j();
+        pager.startAutoScroll();
 
         // The update result comes back through the handler, and the startup request is sent right
         // after.

@@ -112,12 +112,12 @@ public class TabActivity extends WXEntryActivity implements View.OnClickListener
 		tabIds = getResources().getStringArray(R.array.tabIds);
 		// 绑定组件
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-		tabHost.a(this, f(), R.id.realtabcontent);
+		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
 		int tabCount = tabFragments.length;
 		for (int i = 0; i < tabCount; i++) {
 			TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabIds[i]).setIndicator(createTabView(i));
-			tabHost.a(tabSpec, tabFragments[i], null);
+			tabHost.addTab(tabSpec, tabFragments[i], null);
 			if (i == 0) {
 				// Tab 0 gets its own click listener on its tab view.
 				tabHost.getTabWidget().getChildAt(i).setOnClickListener(new IndexTabClickListener(this));
