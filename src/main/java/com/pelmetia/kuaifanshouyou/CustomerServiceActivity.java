@@ -42,8 +42,8 @@ public class CustomerServiceActivity extends BaseActivity implements AdapterView
 	 */
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		int measure = qqOpenApi.startWPAConversation(this, qqNumbers[position], "");
-		if (measure != 0) {
+		int ret = qqOpenApi.startWPAConversation(this, qqNumbers[position], "");
+		if (ret != 0) {
 			ToastUtils.toastMsg("打开QQ失败", Toast.LENGTH_SHORT).show();
 			return;
 		}

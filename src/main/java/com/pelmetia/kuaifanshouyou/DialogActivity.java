@@ -57,7 +57,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		rotateAnim = AnimationUtils.loadAnimation(this, R.anim.rotating);
 		getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 		
-		qqApi = new com.tencent.open.e.a_2(this, AppContext.qqConfig.getAppId());
+		qqApi = new com.tencent.open.wpa.WPA(this, AppContext.qqConfig.getAppId());
 		
 		qq1View = (TextView) findViewById(R.id.qq1Btn);
 		qq2View = (TextView) findViewById(R.id.qq2Btn);
@@ -104,7 +104,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 	
 	private List codeViews = new ArrayList();
 	private View kfButton;
-	private com.tencent.open.e.a_2 qqApi;
+	private com.tencent.open.wpa.WPA qqApi;
 	
 	/**
 	 * 打开手机qq
@@ -149,8 +149,8 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			break;
 		default:
 			// Covers qq2Btn to qq4Btn, whose tags are the String numbers set in onCreate.
-			int measure = qqApi.a(this, (String) view.getTag(), "");
-			if (measure != 0) {
+			int ret = qqApi.startWPAConversation(this, (String) view.getTag(), "");
+			if (ret != 0) {
 				ToastUtils.makeText("打开QQ失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
