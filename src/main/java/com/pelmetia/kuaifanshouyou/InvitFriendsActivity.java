@@ -13,15 +13,16 @@ import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.ui.DialogHelper;
 import com.pelmetia.kuaifanshouyou.util.ApiClient;
 import com.tencent.mm.sdk.b.c;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.tencent.tauth.b;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 /**
  * 邀请好友页面
  */
-public class InvitFriendsActivity extends BaseActivity implements b {
+public class InvitFriendsActivity extends BaseActivity implements IUiListener {
     TextView userCountTV, coinCountTV;
     private View shareToQQBtn, shareToWXBtn;
     private View inviteBtn, inviteRecordBtn;
@@ -56,14 +57,14 @@ public class InvitFriendsActivity extends BaseActivity implements b {
             // The thumbnail comes from the launcher icon and is decoded again on every share.
             Bitmap thumbBitmap = BitmapFactory.decodeResource(getResources(),  R.drawable.ic_launcher);
             localWXMediaMessage.thumbData = c.a(thumbBitmap, true);
-            com.tencent.mm.sdk.openapi.j req = new com.tencent.mm.sdk.openapi.j();
-            req.a = String.valueOf(System.currentTimeMillis());
-            req.b = localWXMediaMessage;
-            req.c = 0;
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.message = localWXMediaMessage;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
             // The flag is cleared before the request goes out, so it is already false when the
             // reply comes back.
             AppContext.wxAuthorizing = false;
-            AppContext.wxApi.a(req);
+            AppContext.wxApi.sendReq(req);
         }
 
     }
@@ -92,17 +93,17 @@ public class InvitFriendsActivity extends BaseActivity implements b {
      * These three callbacks are left empty, so nothing reacts to them.
      */
     @Override
-    public void a(Object response) {
+    public void onComplete(Object response) {
 
     }
 
     @Override
-    public void a(d e) {
+    public void onError(UiError e) {
 
     }
 
     @Override
-    public void a_() {
+    public void onCancel() {
 
     }
 
