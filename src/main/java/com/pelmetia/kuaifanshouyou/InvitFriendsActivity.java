@@ -49,17 +49,17 @@ public class InvitFriendsActivity extends BaseActivity implements IUiListener {
             // ?from=wx is appended directly, so the invite URL must not already carry a query
             // string.
             String url = userInfo.getInviteUrl() + "?from=wx";
-            WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-            localWXWebpageObject.webpageUrl = url;
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-            localWXMediaMessage.title = "快返手游—中国最专业的手游返利平台！";
-            localWXMediaMessage.description = "玩手游必备神器，所有游戏返利100%，即充即返，注册即送5元金币哦！";
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = url;
+            WXMediaMessage msg = new WXMediaMessage(webpage);
+            msg.title = "快返手游—中国最专业的手游返利平台！";
+            msg.description = "玩手游必备神器，所有游戏返利100%，即充即返，注册即送5元金币哦！";
             // The thumbnail comes from the launcher icon and is decoded again on every share.
             Bitmap thumbBitmap = BitmapFactory.decodeResource(getResources(),  R.drawable.ic_launcher);
-            localWXMediaMessage.thumbData = c.a(thumbBitmap, true);
+            msg.thumbData = c.a(thumbBitmap, true);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
-            req.message = localWXMediaMessage;
+            req.message = msg;
             req.scene = SendMessageToWX.Req.WXSceneSession;
             // The flag is cleared before the request goes out, so it is already false when the
             // reply comes back.
@@ -81,8 +81,7 @@ public class InvitFriendsActivity extends BaseActivity implements IUiListener {
             params.putString("targetUrl", targeturl);
             params.putString("summary", "玩手游必备神器，全部100%返利，即充即返，注册即送5元金币哦！");
             params.putString("imageUrl",  "http://img.example/2015/06/19/5583bb814322d.png");
-            String APP_CALLBACK_SCHEME = "快返手游Android客户端";
-            params.putString("appName", APP_CALLBACK_SCHEME);
+            params.putString("appName", "快返手游Android客户端");
             params.putInt("req_type", 1);
             params.putInt("cflag", 0);
             shareInBackground(params);
