@@ -78,8 +78,6 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    ;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

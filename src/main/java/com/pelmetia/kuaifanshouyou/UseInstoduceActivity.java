@@ -83,9 +83,7 @@ public class UseInstoduceActivity extends Activity implements View.OnTouchListen
 		setContentView(R.layout.syz_activity_introduce);
 		imageView = (ImageView) findViewById(R.id.img);
 
-		View.OnTouchListener onTouchListener = this;
-
-		imageView.setOnTouchListener(onTouchListener);
+		imageView.setOnTouchListener(this);
 
 		imageView.setImageResource(introImages[step]);
 

@@ -126,7 +126,7 @@ public class WelcomeActivity extends Activity {
 		} else {
 			welcomeStub = (ViewStub) this.findViewById(R.id.welcom);
 			View welcomeView = welcomeStub.inflate();
-			View v = (View) welcomeView.findViewById(R.id.startBtn);
+			View v = welcomeView.findViewById(R.id.startBtn);
 			// This path moves on by timer instead, so the start button is hidden.
 			v.setVisibility(View.GONE);
 
