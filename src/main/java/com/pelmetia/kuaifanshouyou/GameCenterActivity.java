@@ -368,8 +368,7 @@ public class GameCenterActivity extends BaseActivity
 	/**
 	 * 1-based page number sent to loadGames; onScroll advances it.
 	 */
-	private int initialPage = 1;
-	int page = initialPage;
+	int page = 1;
 	String orderField = "";
 	String orderValue = "";
 	private boolean searched = false;
@@ -397,8 +396,7 @@ public class GameCenterActivity extends BaseActivity
 		} else {
 			downloadRedDot.setVisibility(View.GONE);
 		}
-		downloadRedDot.setText(new StringBuilder(
-				String.valueOf(AppContext.downloadCount)).toString());
+		downloadRedDot.setText(String.valueOf(AppContext.downloadCount));
 
 		if (AppContext.newGameFlag) {
 			newGameRedDot.setVisibility(View.VISIBLE);
@@ -553,8 +551,7 @@ public class GameCenterActivity extends BaseActivity
 	 * Sets the badge to AppContext.downloadCount and makes it visible.
 	 */
 	public void showDownloadCount() {
-		downloadRedDot.setText(new StringBuilder(
-				String.valueOf(AppContext.downloadCount)).toString());
+		downloadRedDot.setText(String.valueOf(AppContext.downloadCount));
 		downloadRedDot.setVisibility(View.VISIBLE);
 	}
 
