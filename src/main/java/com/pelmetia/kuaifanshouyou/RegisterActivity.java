@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.pelmetia.kuaifanshouyou.common.ApiClient;
@@ -76,17 +77,17 @@ ToggleButton.OnCheckedChangeListener{
 			// Fields are checked in order phone, code, password, and only the first empty one is
 			// reported. Only emptiness is checked, not format.
 			if(TextUtils.isEmpty(phone)){
-				ToastUtils.makeText(R.string.syz_phone_null, 0).show();
+				ToastUtils.makeText(R.string.syz_phone_null, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			checkCode = checkCodeEdit.getText().toString();
 			if(TextUtils.isEmpty(checkCode)){
-				ToastUtils.makeText(R.string.syz_code_null, 0).show();
+				ToastUtils.makeText(R.string.syz_code_null, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			password = pwdEdit.getText().toString();
 			if(TextUtils.isEmpty(password)){
-				ToastUtils.makeText(R.string.syz_pwd_null, 0).show();
+				ToastUtils.makeText(R.string.syz_pwd_null, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			checkCode = checkCodeEdit.getText().toString();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.common.ApiClient;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
@@ -44,18 +45,18 @@ public class SettingNewPwdActivity extends BaseActivity{
 		case R.id.submitBtn:
 			newPwd = pwdEdit.getText().toString();
 			if(TextUtils.isEmpty(newPwd)){
-				ToastUtils.makeText(R.string.syz_newpwd_empty, 0).show();
+				ToastUtils.makeText(R.string.syz_newpwd_empty, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			confirmPwd = pwdSureEdit.getText().toString();
 			if(TextUtils.isEmpty(confirmPwd)){
-				ToastUtils.makeText(R.string.syz_newpwdsure_empty, 0).show();
+				ToastUtils.makeText(R.string.syz_newpwdsure_empty, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Both fields must be non-empty and exactly equal. equals is case- and
 			// whitespace-sensitive.
 			if(!newPwd.equals(confirmPwd)){
-				ToastUtils.makeText(R.string.syz_newpwd_not_equal, 0).show();
+				ToastUtils.makeText(R.string.syz_newpwd_not_equal, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The result is handled by NewPwdHandler.
