@@ -165,14 +165,14 @@ public class WebActivity extends Activity implements View.OnClickListener,
 				startActivity(intent1);
 			}else{
 				mMenu.dismiss();
-				shareToWX1();
+				shareToWX();
 			}
 			break;
 		case R.id.shareToPYQBtn:
 			if (!AppContext.getInstance().isLogined()) {
 				startActivity(new Intent(WebActivity.this, LoginActivity.class));
 			} else {
-				shareToWX();
+				shareToPYQ();
 			}
 			break;
 		case R.id.openInBrowserBtn:
@@ -236,7 +236,7 @@ public class WebActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 分享到微信朋友圈
 	 */
-	private void shareToWX() {
+	private void shareToPYQ() {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = AppContext.getInstance().getCurrentUser().getUrl()
 				+ "?from=wx";
@@ -257,7 +257,7 @@ public class WebActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 分享到微信好友
 	 */
-	private void shareToWX1() {
+	private void shareToWX() {
 		if (!AppContext.getInstance().isLogined()) {
 			Intent intent2 = new Intent(WebActivity.this, LoginActivity.class);
 			startActivity(intent2);
