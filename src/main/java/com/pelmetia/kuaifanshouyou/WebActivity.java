@@ -437,19 +437,19 @@ public class WebActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				refreshState();
 				switch (code) {
-				case 1:
+				case FILE_NOT_FOUND:
 					ToastUtils.toastMsg(R.string.syz_file_not_found
 							, Toast.LENGTH_LONG).show();
 					break;
-				case 2:
+				case SPACE_NOT_ENOUGH:
 					ToastUtils.toastMsg(R.string.syz_no_more_space
 							, Toast.LENGTH_LONG).show();
 					break;
-				case 3:
+				case APK_NOT_FOUND:
 					ToastUtils.toastMsg(R.string.syz_apk_not_found
 							, Toast.LENGTH_LONG).show();
 					break;
-				case 4:
+				case FILE_ERROR:
 					ToastUtils.toastMsg(R.string.syz_file_error
 							, Toast.LENGTH_LONG).show();
 					break;
