@@ -270,11 +270,11 @@ public class ShareActivity extends Activity implements OnClickListener, IUiListe
 				@Override
 				public void onClick(View v) {
 					// Saved as "<username>_zcode.jpg"; a second save overwrites the first.
-					boolean b = saveBitmap(AppContext.getInstance().getCurrentUser().getUsername() + "_zcode" , qrcodeBitmap);
-					if(b){
-						ToastUtils.toastMsg("已成功保存二维码", Toast.LENGTH_SHORT).show();;
+					boolean saved = saveBitmap(AppContext.getInstance().getCurrentUser().getUsername() + "_zcode" , qrcodeBitmap);
+					if(saved){
+						ToastUtils.toastMsg("已成功保存二维码", Toast.LENGTH_SHORT).show();
 					}else{
-						ToastUtils.toastMsg("保存二维码失败", Toast.LENGTH_SHORT).show();;
+						ToastUtils.toastMsg("保存二维码失败", Toast.LENGTH_SHORT).show();
 					}
 					bitmapDlg.dismiss();
 				}
@@ -498,17 +498,17 @@ public class ShareActivity extends Activity implements OnClickListener, IUiListe
         @Override
 		public void handleMessage(Message msg) {
 			if (reference != null) {
-				ShareActivity fragment = reference.get();
-				if (fragment != null) {
+				ShareActivity activity = reference.get();
+				if (activity != null) {
 					switch (msg.what) {
 					case 2:
 						int count = (Integer)msg.obj;
-						fragment.mUserCount.setText(""+count);
+						activity.mUserCount.setText(""+count);
 						break;
 					case 3:
 						double coin = (Double) msg.obj;
 						// Two decimals, so 12.5 shows as "12.50".
-						fragment.mCoinCount.setText(String.format("%.2f", coin));
+						activity.mCoinCount.setText(String.format("%.2f", coin));
 						break;
 					case -3:
 						ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT)
