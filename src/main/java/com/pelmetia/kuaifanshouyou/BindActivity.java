@@ -206,11 +206,11 @@ public class BindActivity extends BaseActivity implements ViewPager.OnPageChange
 	int selectedUnbindGame = -1;
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**

@@ -54,11 +54,11 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charsequence, int start, int count, int after) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charsequence, int start, int before, int s) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	@Override
@@ -84,8 +84,8 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
 				// Only the content is URL-encoded; phone and qq are sent as typed. UTF-8 is always
 				// supported, so the catch does not run in practice.
 				content = URLEncoder.encode(content, "utf-8");
-			} catch (UnsupportedEncodingException epp) {
-				epp.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 			ApiClient.getInstance().submitFeedback(content, phone, qq, handler);
 			break;

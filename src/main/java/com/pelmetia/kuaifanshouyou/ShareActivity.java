@@ -454,10 +454,10 @@ public class ShareActivity extends Activity implements OnClickListener, IUiListe
 	public void onCancel() {
 	}
 	@Override
-	public void onComplete(Object arg0) {
+	public void onComplete(Object response) {
 	}
 	@Override
-	public void onError(UiError arg0) {
+	public void onError(UiError error) {
 	}
 
 	@Override

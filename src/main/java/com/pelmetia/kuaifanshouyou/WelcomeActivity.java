@@ -106,10 +106,10 @@ public class WelcomeActivity extends Activity {
 				}
 
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
+				public boolean isViewFromObject(View view, Object object) {
 					// instantiateItem returns the page view itself as its key, so an identity
 					// check matches it.
-					return arg0 == arg1;
+					return view == object;
 				}
 
 				@Override
