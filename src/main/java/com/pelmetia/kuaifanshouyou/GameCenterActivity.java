@@ -368,8 +368,7 @@ public class GameCenterActivity extends BaseActivity
 	/**
 	 * 1-based page number sent to loadGames; onScroll advances it.
 	 */
-	private int initialPage = 1;
-	int page = initialPage;
+	int page = 1;
 	String orderField = "";
 	String orderValue = "";
 	private boolean searched = false;
@@ -391,14 +390,13 @@ public class GameCenterActivity extends BaseActivity
 
 	protected void onResume() {
 		super.onResume();
-		com.tencent.b.i.a(this, "游戏中心");
+		com.tencent.stat.StatService.trackBeginPage(this, "游戏中心");
 		if (AppContext.downloadCount > 0) {
 			this.showDownloadCount();
 		} else {
 			downloadRedDot.setVisibility(View.GONE);
 		}
-		downloadRedDot.setText(new StringBuilder(
-				String.valueOf(AppContext.downloadCount)).toString());
+		downloadRedDot.setText(String.valueOf(AppContext.downloadCount));
 
 		if (AppContext.newGameFlag) {
 			newGameRedDot.setVisibility(View.VISIBLE);
@@ -438,7 +436,7 @@ public class GameCenterActivity extends BaseActivity
 
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this, "游戏中心");
+		com.tencent.stat.StatService.trackEndPage(this, "游戏中心");
 	}
 
 	@Override
@@ -553,8 +551,7 @@ public class GameCenterActivity extends BaseActivity
 	 * Sets the badge to AppContext.downloadCount and makes it visible.
 	 */
 	public void showDownloadCount() {
-		downloadRedDot.setText(new StringBuilder(
-				String.valueOf(AppContext.downloadCount)).toString());
+		downloadRedDot.setText(String.valueOf(AppContext.downloadCount));
 		downloadRedDot.setVisibility(View.VISIBLE);
 	}
 

@@ -13,15 +13,16 @@ import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.ui.DialogHelper;
 import com.pelmetia.kuaifanshouyou.util.ApiClient;
 import com.tencent.mm.sdk.b.c;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.tencent.tauth.b;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 /**
  * 邀请好友页面
  */
-public class InvitFriendsActivity extends BaseActivity implements b {
+public class InvitFriendsActivity extends BaseActivity implements IUiListener {
     TextView userCountTV, coinCountTV;
     private View shareToQQBtn, shareToWXBtn;
     private View inviteBtn, inviteRecordBtn;
@@ -48,22 +49,22 @@ public class InvitFriendsActivity extends BaseActivity implements b {
             // ?from=wx is appended directly, so the invite URL must not already carry a query
             // string.
             String url = userInfo.getInviteUrl() + "?from=wx";
-            WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-            localWXWebpageObject.webpageUrl = url;
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-            localWXMediaMessage.title = "快返手游—中国最专业的手游返利平台！";
-            localWXMediaMessage.description = "玩手游必备神器，所有游戏返利100%，即充即返，注册即送5元金币哦！";
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = url;
+            WXMediaMessage msg = new WXMediaMessage(webpage);
+            msg.title = "快返手游—中国最专业的手游返利平台！";
+            msg.description = "玩手游必备神器，所有游戏返利100%，即充即返，注册即送5元金币哦！";
             // The thumbnail comes from the launcher icon and is decoded again on every share.
             Bitmap thumbBitmap = BitmapFactory.decodeResource(getResources(),  R.drawable.ic_launcher);
-            localWXMediaMessage.thumbData = c.a(thumbBitmap, true);
-            com.tencent.mm.sdk.openapi.j req = new com.tencent.mm.sdk.openapi.j();
-            req.a = String.valueOf(System.currentTimeMillis());
-            req.b = localWXMediaMessage;
-            req.c = 0;
+            msg.thumbData = c.a(thumbBitmap, true);
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.message = msg;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
             // The flag is cleared before the request goes out, so it is already false when the
             // reply comes back.
             AppContext.wxAuthorizing = false;
-            AppContext.wxApi.a(req);
+            AppContext.wxApi.sendReq(req);
         }
 
     }
@@ -80,8 +81,7 @@ public class InvitFriendsActivity extends BaseActivity implements b {
             params.putString("targetUrl", targeturl);
             params.putString("summary", "玩手游必备神器，全部100%返利，即充即返，注册即送5元金币哦！");
             params.putString("imageUrl",  "http://img.example/2015/06/19/5583bb814322d.png");
-            String APP_CALLBACK_SCHEME = "快返手游Android客户端";
-            params.putString("appName", APP_CALLBACK_SCHEME);
+            params.putString("appName", "快返手游Android客户端");
             params.putInt("req_type", 1);
             params.putInt("cflag", 0);
             shareInBackground(params);
@@ -92,17 +92,17 @@ public class InvitFriendsActivity extends BaseActivity implements b {
      * These three callbacks are left empty, so nothing reacts to them.
      */
     @Override
-    public void a(Object response) {
+    public void onComplete(Object response) {
 
     }
 
     @Override
-    public void a(d e) {
+    public void onError(UiError e) {
 
     }
 
     @Override
-    public void a_() {
+    public void onCancel() {
 
     }
 
@@ -165,13 +165,13 @@ public class InvitFriendsActivity extends BaseActivity implements b {
     @Override
     protected void onPause() {
         super.onPause();
-        com.tencent.b.i.b(this, "邀请好友");
+        com.tencent.stat.StatService.trackEndPage(this, "邀请好友");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.tencent.b.i.a(this, "邀请好友");
+        com.tencent.stat.StatService.trackBeginPage(this, "邀请好友");
 
         // Invite info is fetched again on every resume while logged in, and the reply arrives
         // through the handler.

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.pelmetia.kuaifanshouyou.common.ApiClient;
@@ -76,17 +77,17 @@ ToggleButton.OnCheckedChangeListener{
 			// Fields are checked in order phone, code, password, and only the first empty one is
 			// reported. Only emptiness is checked, not format.
 			if(TextUtils.isEmpty(phone)){
-				ToastUtils.makeText(R.string.syz_phone_null, 0).show();
+				ToastUtils.makeText(R.string.syz_phone_null, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			checkCode = checkCodeEdit.getText().toString();
 			if(TextUtils.isEmpty(checkCode)){
-				ToastUtils.makeText(R.string.syz_code_null, 0).show();
+				ToastUtils.makeText(R.string.syz_code_null, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			password = pwdEdit.getText().toString();
 			if(TextUtils.isEmpty(password)){
-				ToastUtils.makeText(R.string.syz_pwd_null, 0).show();
+				ToastUtils.makeText(R.string.syz_pwd_null, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			checkCode = checkCodeEdit.getText().toString();
@@ -120,11 +121,11 @@ ToggleButton.OnCheckedChangeListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this,"注册");
+		com.tencent.stat.StatService.trackEndPage(this,"注册");
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.tencent.b.i.a(this,"注册");
+		com.tencent.stat.StatService.trackBeginPage(this,"注册");
 	}
 }

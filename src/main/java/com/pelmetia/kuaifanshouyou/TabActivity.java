@@ -112,12 +112,12 @@ public class TabActivity extends WXEntryActivity implements View.OnClickListener
 		tabIds = getResources().getStringArray(R.array.tabIds);
 		// 绑定组件
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-		tabHost.a(this, f(), R.id.realtabcontent);
+		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
 		int tabCount = tabFragments.length;
 		for (int i = 0; i < tabCount; i++) {
 			TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabIds[i]).setIndicator(createTabView(i));
-			tabHost.a(tabSpec, tabFragments[i], null);
+			tabHost.addTab(tabSpec, tabFragments[i], null);
 			if (i == 0) {
 				// Tab 0 gets its own click listener on its tab view.
 				tabHost.getTabWidget().getChildAt(i).setOnClickListener(new IndexTabClickListener(this));
@@ -152,7 +152,7 @@ public class TabActivity extends WXEntryActivity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this, tabHost.getCurrentTabTag());
+		com.tencent.stat.StatService.trackEndPage(this, tabHost.getCurrentTabTag());
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class TabActivity extends WXEntryActivity implements View.OnClickListener
 		super.onResume();
 		// Re-selects the remembered tab on every resume, so currentTab must stay in sync.
 		tabHost.setCurrentTab(currentTab);
-		com.tencent.b.i.a(this, tabHost.getCurrentTabTag());
+		com.tencent.stat.StatService.trackBeginPage(this, tabHost.getCurrentTabTag());
 		if(AppContext.getInstance().isLogin()){
 			User currUser = AppContext.getInstance().getLoginUser();
 			// Called with a null handler, so its reply is not handled here.

@@ -165,14 +165,14 @@ public class WebActivity extends Activity implements View.OnClickListener,
 				startActivity(intent1);
 			}else{
 				mMenu.dismiss();
-				shareToWX1();
+				shareToWX();
 			}
 			break;
 		case R.id.shareToPYQBtn:
 			if (!AppContext.getInstance().isLogined()) {
 				startActivity(new Intent(WebActivity.this, LoginActivity.class));
 			} else {
-				shareToWX();
+				shareToPYQ();
 			}
 			break;
 		case R.id.openInBrowserBtn:
@@ -236,7 +236,7 @@ public class WebActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 分享到微信朋友圈
 	 */
-	private void shareToWX() {
+	private void shareToPYQ() {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = AppContext.getInstance().getCurrentUser().getUrl()
 				+ "?from=wx";
@@ -257,7 +257,7 @@ public class WebActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 分享到微信好友
 	 */
-	private void shareToWX1() {
+	private void shareToWX() {
 		if (!AppContext.getInstance().isLogined()) {
 			Intent intent2 = new Intent(WebActivity.this, LoginActivity.class);
 			startActivity(intent2);
@@ -437,19 +437,19 @@ public class WebActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				refreshState();
 				switch (code) {
-				case 1:
+				case FILE_NOT_FOUND:
 					ToastUtils.toastMsg(R.string.syz_file_not_found
 							, Toast.LENGTH_LONG).show();
 					break;
-				case 2:
+				case SPACE_NOT_ENOUGH:
 					ToastUtils.toastMsg(R.string.syz_no_more_space
 							, Toast.LENGTH_LONG).show();
 					break;
-				case 3:
+				case APK_NOT_FOUND:
 					ToastUtils.toastMsg(R.string.syz_apk_not_found
 							, Toast.LENGTH_LONG).show();
 					break;
-				case 4:
+				case FILE_ERROR:
 					ToastUtils.toastMsg(R.string.syz_file_error
 							, Toast.LENGTH_LONG).show();
 					break;

@@ -106,10 +106,10 @@ public class WelcomeActivity extends Activity {
 				}
 
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
+				public boolean isViewFromObject(View view, Object object) {
 					// instantiateItem returns the page view itself as its key, so an identity
 					// check matches it.
-					return arg0 == arg1;
+					return view == object;
 				}
 
 				@Override
@@ -126,7 +126,7 @@ public class WelcomeActivity extends Activity {
 		} else {
 			welcomeStub = (ViewStub) this.findViewById(R.id.welcom);
 			View welcomeView = welcomeStub.inflate();
-			View v = (View) welcomeView.findViewById(R.id.startBtn);
+			View v = welcomeView.findViewById(R.id.startBtn);
 			// This path moves on by timer instead, so the start button is hidden.
 			v.setVisibility(View.GONE);
 
@@ -160,14 +160,14 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.b.i.b(this, "欢迎");
+		com.tencent.stat.StatService.trackEndPage(this, "欢迎");
 	}
  
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.tencent.b.i.a(this, "欢迎");
+		com.tencent.stat.StatService.trackBeginPage(this, "欢迎");
 		ApiClient.getInstance().resume();
 	}
 }
