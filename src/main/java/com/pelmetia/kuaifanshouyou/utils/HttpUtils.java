@@ -875,7 +875,7 @@ public class HttpUtils
                                     int gift = jsonGame.getInt("cardcount");
                                     int score = jsonGame.getInt("kf_rmdIndex");
                                     String pageUrl = jsonGame.getString("pageurl");
-                                    boolean z = jsonGame.getInt("is_red") > 0;
+                                    boolean isRect = jsonGame.getInt("is_red") > 0;
                                     String md5 = "";
 
                                     if (!jsonGame.isNull("md5"))
@@ -888,7 +888,7 @@ public class HttpUtils
                                             score, percent);
 
                                     game.setPageUrl(pageUrl);
-                                    game.setRect(z);
+                                    game.setRect(isRect);
                                     games.add(game);
 
                                 }
@@ -2632,10 +2632,10 @@ public class HttpUtils
                             JSONArray qqs = jsonData.getJSONArray("qq");
                             for (int i = 0; i < qqs.length(); i++)
                             {
-                                JSONArray o2 = qqs.optJSONArray(i);
-                                AppContext.qqs[i].setName(o2.getString(0));
-                                AppContext.qqs[i].setQq(o2.getString(1));
-                                AppContext.qqs[i].setiOnline(o2.getInt(2));
+                                JSONArray qq = qqs.optJSONArray(i);
+                                AppContext.qqs[i].setName(qq.getString(0));
+                                AppContext.qqs[i].setQq(qq.getString(1));
+                                AppContext.qqs[i].setiOnline(qq.getInt(2));
 
                             }
 
@@ -4026,7 +4026,7 @@ public class HttpUtils
 
     }
 
-    public void getHotGameGiftList(final Handler handler, final int i)
+    public void getHotGameGiftList(final Handler handler, final int clientType)
     {
         if (!AppContext.getInstance().isNetworkConnected())
         {
@@ -4050,7 +4050,7 @@ public class HttpUtils
                 map.put("api", "get_hot_gift");
 
                 map.put("tgid", AppContext.tgid);
-                map.put("client_type", i + "");
+                map.put("client_type", clientType + "");
                 String strRequest = GetData.post(map);
                 Debug.log(TAG, "getGameList------>" + strRequest);
                 if (TextUtils.isEmpty(strRequest))
@@ -4109,7 +4109,7 @@ public class HttpUtils
 
     // requestCash
 
-    public void requestCash(final String s, final String text, Handler handler)
+    public void requestCash(final String orderId, final String amount, Handler handler)
     {
         if (!AppContext.getInstance().isNetworkConnected())
         {
@@ -4138,8 +4138,8 @@ public class HttpUtils
                 map.put("tgid", AppContext.tgid);
                 map.put("username", finalUserName);
                 map.put("token", finalToken);
-                map.put("orderid", s);
-                map.put("amount", text);
+                map.put("orderid", orderId);
+                map.put("amount", amount);
                 String strRequest = GetData.post(map);
                 Debug.log(TAG, "getCash------>" + strRequest);
                 if (TextUtils.isEmpty(strRequest))
