@@ -74,8 +74,8 @@ public class AppContext extends Application {
 	public static String tgid;
 	public static Map<String, Integer> apps;
 	private static AppContext mAppContext;
-	private int mActivityNum = 0;
-	private int nActivityNum = 0;
+	private int mStartedActivityNum = 0;
+	private int mCreatedActivityNum = 0;
 
 	private final boolean isDEBUG = true;
 
@@ -143,15 +143,15 @@ public class AppContext extends Application {
 		Logger.init().hideThreadInfo().setMethodCount(1).setLogLevel(LogLevel.FULL);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityStopped(Activity activity) {
-				mActivityNum--;
-				if (mActivityNum == 0) {
+				mStartedActivityNum--;
+				if (mStartedActivityNum == 0) {
 					FloatWindow.getInstance(AppContext.this).removeBtn();
 				}
 			}
 
 			public void onActivityStarted(Activity activity) {
-				mActivityNum++;
-				if (mActivityNum >= 1 && !(activity instanceof WelcomeActivity)) {
+				mStartedActivityNum++;
+				if (mStartedActivityNum >= 1 && !(activity instanceof WelcomeActivity)) {
 					FloatWindow.getInstance(AppContext.this).addBtn();
 				}
 			}
@@ -171,8 +171,8 @@ public class AppContext extends Application {
 
 			public void onActivityDestroyed(
 					Activity activity) {
-				nActivityNum--;
-				if (mActivityNum == 0 && activity instanceof MsgActivity) {
+				mCreatedActivityNum--;
+				if (mStartedActivityNum == 0 && activity instanceof MsgActivity) {
 					startApp("com.pelmetia.kuaifanshouyou");
 					return;
 				}
@@ -181,7 +181,7 @@ public class AppContext extends Application {
 			public void onActivityCreated(
 					Activity activity,
 					Bundle savedInstanceState) {
-				nActivityNum++;
+				mCreatedActivityNum++;
 			}
 		});
 		FloatWindow.getInstance(this);
