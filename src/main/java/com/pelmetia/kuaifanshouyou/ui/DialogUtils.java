@@ -206,7 +206,7 @@ public class DialogUtils {
 		return dialog;
 	}
 
-	public static Dialog update(final Context context, final boolean forcus) {
+	public static Dialog update(final Context context, final boolean force) {
 		ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setCancelable(false);
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -215,7 +215,7 @@ public class DialogUtils {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
-					if (forcus) {
+					if (force) {
 						System.exit(0);
 					}
 				}
