@@ -3496,8 +3496,6 @@ public class HttpUtils
         {
             public void run()
             {
-                CurrentUser currentUser = AppContext.getInstance()
-                        .getCurrentUser();
                 Map<String, String> map = new TreeMap<String, String>();
                 map.put("api", "jhmToGold");
                 map.put("tgid", AppContext.tgid);
@@ -3968,8 +3966,6 @@ public class HttpUtils
         {
             public void run()
             {
-                CurrentUser currentUser = AppContext.getInstance()
-                        .getCurrentUser();
                 Map<String, String> map = new TreeMap<String, String>();
                 map.put("api", "get_tb_url");
                 map.put("tgid", AppContext.tgid);
@@ -4035,12 +4031,6 @@ public class HttpUtils
                 handler.obtainMessage(-100).sendToTarget();
             }
             return;
-        }
-        if (AppContext.getInstance().isLogined())
-        {
-            CurrentUser user = AppContext.getInstance().getCurrentUser();
-            String token = user.getToken();
-            String name = user.getUsername();
         }
         cacheThreadPool.execute(new Runnable()
         {
@@ -4513,8 +4503,6 @@ public class HttpUtils
         {
             public void run()
             {
-                CurrentUser currentUser = AppContext.getInstance()
-                        .getCurrentUser();
                 Map<String, String> map = new TreeMap<String, String>();
                 map.put("api", "get_game_download_url");
                 map.put("tgid", AppContext.tgid);
