@@ -252,7 +252,7 @@ public class ShareModle implements View.OnClickListener {
                 break;
 
             case R.id.btn_share_hot:
-                H5WebActivity.goToWebActivity((Activity) mActivity, AppConfig.getShareHotUrl());
+                H5WebActivity.goToWebActivity(mActivity, AppConfig.getShareHotUrl());
                 break;
         }
 
