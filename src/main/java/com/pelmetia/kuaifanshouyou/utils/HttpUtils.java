@@ -30,6 +30,7 @@ import com.pelmetia.kuaifanshouyou.bean.Record;
 import com.pelmetia.kuaifanshouyou.bean.Server;
 import com.pelmetia.kuaifanshouyou.bean.UserMsg;
 import com.pelmetia.kuaifanshouyou.bean.Version;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.dao.JsonDao;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 
@@ -107,7 +108,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -133,7 +134,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -225,7 +226,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -256,7 +257,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -340,7 +341,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -373,7 +374,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -466,7 +467,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -499,7 +500,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -583,7 +584,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -613,7 +614,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -701,7 +702,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -729,7 +730,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -813,7 +814,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -837,7 +838,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -926,7 +927,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -944,7 +945,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -995,7 +996,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1014,7 +1015,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1071,7 +1072,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1105,7 +1106,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1186,7 +1187,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1203,7 +1204,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1261,7 +1262,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1278,7 +1279,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1376,7 +1377,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1395,7 +1396,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1485,7 +1486,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-100).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
                     }
                     return;
                 }
@@ -1505,7 +1506,7 @@ public class HttpUtils
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-101).sendToTarget();
+                                handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                             }
                         } else
                         {
@@ -1604,7 +1605,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1624,7 +1625,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1673,7 +1674,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1694,7 +1695,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1745,7 +1746,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1766,7 +1767,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1846,7 +1847,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1870,7 +1871,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1949,7 +1950,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1970,7 +1971,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2064,7 +2065,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2084,7 +2085,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2132,7 +2133,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2157,7 +2158,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2203,7 +2204,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2222,7 +2223,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2326,7 +2327,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2394,7 +2395,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2413,7 +2414,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2463,7 +2464,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2491,7 +2492,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2697,7 +2698,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2715,7 +2716,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2783,7 +2784,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2802,7 +2803,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2862,7 +2863,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2884,7 +2885,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2943,7 +2944,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2964,7 +2965,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3079,7 +3080,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3124,7 +3125,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3221,7 +3222,7 @@ public class HttpUtils
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-101).sendToTarget();
+                            handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                         }
                     } else
                     {
@@ -3293,7 +3294,7 @@ public class HttpUtils
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-101).sendToTarget();
+                            handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                         }
                     } else
                     {
@@ -3365,7 +3366,7 @@ public class HttpUtils
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-101).sendToTarget();
+                            handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                         }
                     } else
                     {
@@ -3439,7 +3440,7 @@ public class HttpUtils
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-101).sendToTarget();
+                            handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                         }
                     } else
                     {
@@ -3488,7 +3489,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3507,7 +3508,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3561,7 +3562,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3588,7 +3589,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3640,7 +3641,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3670,7 +3671,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3721,7 +3722,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3750,7 +3751,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3798,7 +3799,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3826,7 +3827,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3877,7 +3878,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3908,7 +3909,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3958,7 +3959,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3981,7 +3982,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4028,7 +4029,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4047,7 +4048,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4105,7 +4106,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4136,7 +4137,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4174,7 +4175,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4203,7 +4204,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4246,7 +4247,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4275,7 +4276,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4316,7 +4317,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4353,7 +4354,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4395,7 +4396,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4415,7 +4416,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4495,7 +4496,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4521,7 +4522,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4568,7 +4569,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4590,7 +4591,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
