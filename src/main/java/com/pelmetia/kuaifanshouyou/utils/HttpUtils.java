@@ -149,7 +149,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.login.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -200,14 +200,14 @@ public class HttpUtils
                             AppContext.getInstance().setCurrentUser(user);
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, user).sendToTarget();
+                                handler.obtainMessage(Msg.login.REQUEST_TOKEN, user).sendToTarget();
                             }
                         }
                     } catch (Exception e)
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.login.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -272,7 +272,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.gameList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -316,12 +316,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(2, games).sendToTarget();
+                            handler.obtainMessage(Msg.gameList.REQUEST_ALL_GAME, games).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.gameList.DATA_ERROR).sendToTarget();
                     }
                 }
 
@@ -389,7 +389,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.gameList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -442,12 +442,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(9, games).sendToTarget();
+                            handler.obtainMessage(Msg.gameList.REQUEST_H5_GAME, games).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.gameList.DATA_ERROR).sendToTarget();
                     }
                 }
 
@@ -515,7 +515,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.gameList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -559,12 +559,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(2, games).sendToTarget();
+                            handler.obtainMessage(Msg.gameList.REQUEST_ALL_GAME, games).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.gameList.DATA_ERROR).sendToTarget();
                     }
                 }
 
@@ -629,7 +629,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(997, errorMsg)
+                                handler.obtainMessage(Msg.gameName.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -674,8 +674,8 @@ public class HttpUtils
                                 if (handler != null)
                                 {
 
-                                    handler.obtainMessage(995, games).sendToTarget();
-                                    handler.obtainMessage(996, noh5games).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_GAME_NAME, games).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_OK, noh5games).sendToTarget();
                                 }
                             }
                         }
@@ -745,7 +745,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(997, errorMsg)
+                                handler.obtainMessage(Msg.gameName.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -790,8 +790,8 @@ public class HttpUtils
                                 if (handler != null)
                                 {
 
-                                    handler.obtainMessage(995, games).sendToTarget();
-                                    handler.obtainMessage(996, noh5games).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_GAME_NAME, games).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_OK, noh5games).sendToTarget();
                                 }
                             }
                         }
@@ -853,7 +853,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.marketGame.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -898,11 +898,11 @@ public class HttpUtils
                             switch (key)
                             {
                                 case "isRmd":
-                                    handler.obtainMessage(2, games).sendToTarget();
+                                    handler.obtainMessage(Msg.marketGame.REQUEST_RECT_GAME, games).sendToTarget();
                                     break;
 
                                 default:
-                                    handler.obtainMessage(1, games).sendToTarget();
+                                    handler.obtainMessage(Msg.marketGame.REQUEST_NEW_GAME, games).sendToTarget();
                                     break;
 
                             }
@@ -910,7 +910,7 @@ public class HttpUtils
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.marketGame.DATA_ERROR).sendToTarget();
                     }
                 }
 
@@ -960,7 +960,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.gameList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -979,12 +979,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(8, gameTypes).sendToTarget();
+                            handler.obtainMessage(Msg.gameList.REQUEST_TYPE, gameTypes).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.gameList.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -1030,7 +1030,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.gameList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1049,12 +1049,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(7, gameTypes).sendToTarget();
+                            handler.obtainMessage(Msg.gameList.REQUEST_H5TYPE, gameTypes).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.gameList.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -1121,7 +1121,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.giftList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1160,7 +1160,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, gifts).sendToTarget();
+                                handler.obtainMessage(Msg.giftList.REQUEST_GIFTS, gifts).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -1168,7 +1168,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.giftList.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1294,7 +1294,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.ADs.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1350,7 +1350,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, ads).sendToTarget();
+                                handler.obtainMessage(Msg.ADs.REQUEST_ADS, ads).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -1358,7 +1358,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.ADs.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1411,7 +1411,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.serverList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1457,11 +1457,11 @@ public class HttpUtils
                             {
                                 if (type.equals("today"))
                                 {
-                                    handler.obtainMessage(1, servers)
+                                    handler.obtainMessage(Msg.serverList.REQUEST_TODAYSER, servers)
                                             .sendToTarget();
                                 } else if (type.equals("tomorrow"))
                                 {
-                                    handler.obtainMessage(2, servers)
+                                    handler.obtainMessage(Msg.serverList.REQUEST_TOMORRSER, servers)
                                             .sendToTarget();
                                 }
 
@@ -1472,7 +1472,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.serverList.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1521,7 +1521,7 @@ public class HttpUtils
                                     Debug.log(TAG, errorMsg);
                                     if (handler != null)
                                     {
-                                        handler.obtainMessage(-1, errorMsg)
+                                        handler.obtainMessage(Msg.serverList.REQUEST_ERROR, errorMsg)
                                                 .sendToTarget();
                                     }
                                 } else
@@ -1567,11 +1567,11 @@ public class HttpUtils
                                     {
                                         if (type.equals("today"))
                                         {
-                                            handler.obtainMessage(1, servers)
+                                            handler.obtainMessage(Msg.serverList.REQUEST_TODAYSER, servers)
                                                     .sendToTarget();
                                         } else if (type.equals("tomorrow"))
                                         {
-                                            handler.obtainMessage(2, servers)
+                                            handler.obtainMessage(Msg.serverList.REQUEST_TOMORRSER, servers)
                                                     .sendToTarget();
                                         }
 
@@ -1582,7 +1582,7 @@ public class HttpUtils
                                 e.printStackTrace();
                                 if (handler != null)
                                 {
-                                    handler.obtainMessage(-3).sendToTarget();
+                                    handler.obtainMessage(Msg.serverList.DATA_ERROR).sendToTarget();
                                 }
                             }
                         }
@@ -1710,7 +1710,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.getCard.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1719,7 +1719,7 @@ public class HttpUtils
                             String cardCode = jsonData.getString("card");
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, cardCode).sendToTarget();
+                                handler.obtainMessage(Msg.getCard.REQUEST_CARD, cardCode).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -1727,7 +1727,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.getCard.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1782,7 +1782,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.cardList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1820,7 +1820,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, cards).sendToTarget();
+                                handler.obtainMessage(Msg.cardList.REQUEST_CARDS, cards).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -1828,7 +1828,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.cardList.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1886,7 +1886,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.register.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1925,14 +1925,14 @@ public class HttpUtils
                             AppContext.getInstance().setCurrentUser(user);
                             if (handler != null)
                             {
-                                handler.obtainMessage(0).sendToTarget();
+                                handler.obtainMessage(Msg.register.REQUEST_OK).sendToTarget();
                             }
                         }
                     } catch (Exception e)
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.register.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1986,7 +1986,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.balanceList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -2024,19 +2024,19 @@ public class HttpUtils
 
                                 if (type == 1)
                                 {
-                                    handler.obtainMessage(2, records)
+                                    handler.obtainMessage(Msg.balanceList.REQUEST_INTEGRAL_DETAIL, records)
                                             .sendToTarget();
                                 } else if (type == 2)
                                 {
-                                    handler.obtainMessage(1, records)
+                                    handler.obtainMessage(Msg.balanceList.REQUEST_COIN_DETAIL, records)
                                             .sendToTarget();
                                 } else if (type == 3)
                                 {
-                                    handler.obtainMessage(3, records)
+                                    handler.obtainMessage(Msg.balanceList.REQUEST_BINDCOIN_DETAIL, records)
                                             .sendToTarget();
                                 } else if (type == 4)
                                 {
-                                    handler.obtainMessage(6, records)
+                                    handler.obtainMessage(Msg.balanceList.REQUEST_GOLDBEAN_DETAIL, records)
                                             .sendToTarget();
 
                                 }
@@ -2047,7 +2047,7 @@ public class HttpUtils
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.balanceList.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -2100,20 +2100,20 @@ public class HttpUtils
                             Debug.log(TAG, msg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, msg).sendToTarget();
+                                handler.obtainMessage(Msg.feedBack.REQUEST_ERROR, msg).sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(0, msg).sendToTarget();
+                                handler.obtainMessage(Msg.feedBack.REQUEST_OK, msg).sendToTarget();
                             }
                         }
                     } catch (Exception e)
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.feedBack.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -2238,7 +2238,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.InviteRecord.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -2274,15 +2274,15 @@ public class HttpUtils
                             }
                             if (handler != null)
                             {
-                                handler.obtainMessage(2, usercount).sendToTarget();
-                                handler.obtainMessage(3, coincount).sendToTarget();
-                                handler.obtainMessage(1, records).sendToTarget();
+                                handler.obtainMessage(Msg.InviteRecord.REQUEST_COUNT, usercount).sendToTarget();
+                                handler.obtainMessage(Msg.InviteRecord.REQUEST_COIN, coincount).sendToTarget();
+                                handler.obtainMessage(Msg.InviteRecord.REQUEST_RECORDS, records).sendToTarget();
                             }
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.InviteRecord.DATA_ERROR).sendToTarget();
                     }
                 }
 
@@ -2508,14 +2508,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.modifyPwd.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(3, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.modifyPwd.REQUEST_MODF_OK, errorMsg).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -2523,7 +2523,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.modifyPwd.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -2818,7 +2818,7 @@ public class HttpUtils
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, msg).sendToTarget();
+                                handler.obtainMessage(Msg.gameVersion.REQUEST_ERROR, msg).sendToTarget();
                             }
                         } else
                         {
@@ -2837,7 +2837,7 @@ public class HttpUtils
                             }
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, idsMap).sendToTarget();
+                                handler.obtainMessage(Msg.gameVersion.REQUEST_GAME_VERSION, idsMap).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -2845,7 +2845,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-2).sendToTarget();
+                            handler.obtainMessage(Msg.gameVersion.SERVER_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -2900,7 +2900,7 @@ public class HttpUtils
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, msg).sendToTarget();
+                                handler.obtainMessage(Msg.ptb.REQUEST_ERROR, msg).sendToTarget();
                             }
                         } else
                         {
@@ -2925,7 +2925,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-2).sendToTarget();
+                            handler.obtainMessage(Msg.ptb.SERVER_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -2981,7 +2981,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.balanceList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -3050,14 +3050,14 @@ public class HttpUtils
                             AppContext.getInstance().setCurrentUser(user);
                             if (handler != null)
                             {
-                                handler.obtainMessage(4).sendToTarget();
+                                handler.obtainMessage(Msg.balanceList.REQUEST_USER_INFO).sendToTarget();
                             }
                         }
                     } catch (Exception e)
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.balanceList.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -3236,7 +3236,7 @@ public class HttpUtils
                                 String errorMsg = json.getString("msg");
                                 if (handler != null)
                                 {
-                                    handler.obtainMessage(997, errorMsg).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_ERROR, errorMsg).sendToTarget();
                                 }
                             } else
                             {
@@ -3244,7 +3244,7 @@ public class HttpUtils
                                 if (handler != null)
                                 {
                                     String succeedMsg = json.getString("msg");
-                                    handler.obtainMessage(994, succeedMsg).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.BIND_SUCC, succeedMsg).sendToTarget();
                                 }
                             }
                         } catch (Exception e)
@@ -3252,7 +3252,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(999).sendToTarget();
+                                handler.obtainMessage(Msg.gameName.DATA_ERROR).sendToTarget();
                             }
                         }
                     }
@@ -3308,7 +3308,7 @@ public class HttpUtils
                                 String errorMsg = json.getString("msg");
                                 if (handler != null)
                                 {
-                                    handler.obtainMessage(997, errorMsg).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_ERROR, errorMsg).sendToTarget();
                                 }
                             } else
                             {
@@ -3316,7 +3316,7 @@ public class HttpUtils
                                 if (handler != null)
                                 {
 
-                                    handler.obtainMessage(993).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.UNBIND_SUCC).sendToTarget();
                                 }
                             }
                         } catch (Exception e)
@@ -3324,7 +3324,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(999).sendToTarget();
+                                handler.obtainMessage(Msg.gameName.DATA_ERROR).sendToTarget();
                             }
                         }
                     }
@@ -3380,7 +3380,7 @@ public class HttpUtils
                                 String errorMsg = json.getString("msg");
                                 if (handler != null)
                                 {
-                                    handler.obtainMessage(997, errorMsg).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_ERROR, errorMsg).sendToTarget();
                                 }
                             } else
                             {
@@ -3388,7 +3388,7 @@ public class HttpUtils
                                 if (handler != null)
                                 {
 
-                                    handler.obtainMessage(993,position).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.UNBIND_SUCC,position).sendToTarget();
                                 }
                             }
                         } catch (Exception e)
@@ -3396,7 +3396,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(999).sendToTarget();
+                                handler.obtainMessage(Msg.gameName.DATA_ERROR).sendToTarget();
                             }
                         }
                     }
@@ -3454,7 +3454,7 @@ public class HttpUtils
                                 String errorMsg = json.getString("msg");
                                 if (handler != null)
                                 {
-                                    handler.obtainMessage(-99, errorMsg).sendToTarget();
+                                    handler.obtainMessage(Msg.recharge.RECHARGE_ERROR, errorMsg).sendToTarget();
                                 }
                             } else
                             {
@@ -3462,7 +3462,7 @@ public class HttpUtils
                                 if (handler != null)
                                 {
                                     float coin = json.getInt("data");
-                                    handler.obtainMessage(99, coin).sendToTarget();
+                                    handler.obtainMessage(Msg.recharge.RECHARGE_OK, coin).sendToTarget();
                                 }
                             }
                         } catch (Exception e)
@@ -3470,7 +3470,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(-99).sendToTarget();
+                                handler.obtainMessage(Msg.recharge.RECHARGE_ERROR).sendToTarget();
                             }
                         }
                     }
@@ -3522,7 +3522,7 @@ public class HttpUtils
                             String errorMsg = json.getString("msg");
                             if (handler != null)
                             {
-                                handler.obtainMessage(-99, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.active2Bind.ACTIVE_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
@@ -3535,7 +3535,7 @@ public class HttpUtils
                                 double coin = jsonData.getDouble("gold");
                                 double bindcoin = jsonData.getDouble("bound_gold");
                                 ActiveResponse response = new ActiveResponse(unit, amount, coin, bindcoin);
-                                handler.obtainMessage(99, response).sendToTarget();
+                                handler.obtainMessage(Msg.active2Bind.ACTIVE_OK, response).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3543,7 +3543,7 @@ public class HttpUtils
 
                         if (handler != null)
                         {
-                            handler.obtainMessage(-99).sendToTarget();
+                            handler.obtainMessage(Msg.active2Bind.ACTIVE_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -3605,14 +3605,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.modifyPwd.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(3).sendToTarget();
+                                handler.obtainMessage(Msg.modifyPwd.REQUEST_MODF_OK).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3620,7 +3620,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.modifyPwd.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -3687,14 +3687,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-23, errorMsg)
+                                handler.obtainMessage(Msg.question.COMMIT_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-24).sendToTarget();
+                                handler.obtainMessage(Msg.question.COMMIT_OK).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3702,7 +3702,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-23).sendToTarget();
+                            handler.obtainMessage(Msg.question.COMMIT_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -3766,14 +3766,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-23, errorMsg)
+                                handler.obtainMessage(Msg.question.COMMIT_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-24).sendToTarget();
+                                handler.obtainMessage(Msg.question.COMMIT_OK).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3843,14 +3843,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.setSafeInfo.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(3).sendToTarget();
+                                handler.obtainMessage(Msg.setSafeInfo.REQUEST_MODF_OK).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3858,7 +3858,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.setSafeInfo.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -3925,14 +3925,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-23, errorMsg)
+                                handler.obtainMessage(Msg.question.COMMIT_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-24, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.question.COMMIT_OK, errorMsg).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3996,7 +3996,7 @@ public class HttpUtils
                             String errorMsg = json.getString("msg");
                             if (handler != null)
                             {
-                                handler.obtainMessage(-33, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.getTbLink.GET_LINK_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
@@ -4006,7 +4006,7 @@ public class HttpUtils
                                 JSONObject jsonData = json.getJSONObject("data");
                                 String tb_url = jsonData.getString("tb_url");
                                 int gameid = jsonData.getInt("gameid");
-                                handler.obtainMessage(33, tb_url).sendToTarget();
+                                handler.obtainMessage(Msg.getTbLink.GET_LINK_OK, tb_url).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -4014,7 +4014,7 @@ public class HttpUtils
 
                         if (handler != null)
                         {
-                            handler.obtainMessage(-33).sendToTarget();
+                            handler.obtainMessage(Msg.getTbLink.GET_LINK_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -4063,7 +4063,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-21, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.hotGameGiftList.REQUEST_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
@@ -4086,12 +4086,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(22, games).sendToTarget();
+                            handler.obtainMessage(Msg.hotGameGiftList.REQUEST_ALL_GAME, games).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-23).sendToTarget();
+                        handler.obtainMessage(Msg.hotGameGiftList.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -4152,17 +4152,17 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(997, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.cash.REQUEST_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
                             String data = json.getString("data");
-                            handler.obtainMessage(996, data).sendToTarget();
+                            handler.obtainMessage(Msg.cash.REQUEST_OK, data).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(999).sendToTarget();
+                        handler.obtainMessage(Msg.cash.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -4219,7 +4219,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(994, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.alipay.REQUEST_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
@@ -4227,14 +4227,14 @@ public class HttpUtils
                             String account = jsonData.getString("alipay_account");
                             String name = jsonData.getString("alipay_name");
                             AlipayBean alipayBean = new AlipayBean(account, name);
-                            handler.obtainMessage(993, alipayBean).sendToTarget();
+                            handler.obtainMessage(Msg.alipay.REQUEST_OK, alipayBean).sendToTarget();
 
                         }
                     } catch (Exception e)
                     {
 
                         e.printStackTrace();
-                        handler.obtainMessage(995).sendToTarget();
+                        handler.obtainMessage(Msg.alipay.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -4291,20 +4291,20 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(994, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.alipay.REQUEST_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
                             String num = json.getString("data");
 
-                            handler.obtainMessage(993, num).sendToTarget();
+                            handler.obtainMessage(Msg.alipay.REQUEST_OK, num).sendToTarget();
 
                         }
                     } catch (Exception e)
                     {
 
                         e.printStackTrace();
-                        handler.obtainMessage(995).sendToTarget();
+                        handler.obtainMessage(Msg.alipay.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -4536,7 +4536,7 @@ public class HttpUtils
                             String errorMsg = json.getString("msg");
                             if (handler != null)
                             {
-                                handler.obtainMessage(901, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.url.REQUEST_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
@@ -4544,7 +4544,7 @@ public class HttpUtils
                             if (handler != null)
                             {
                                 String tb_url = json.getJSONObject("data").getString("download_url");
-                                handler.obtainMessage(900, tb_url).sendToTarget();
+                                handler.obtainMessage(Msg.url.REQUEST_OK, tb_url).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -4552,7 +4552,7 @@ public class HttpUtils
 
                         if (handler != null)
                         {
-                            handler.obtainMessage(902).sendToTarget();
+                            handler.obtainMessage(Msg.url.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -4606,7 +4606,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(998, errorMsg)
+                                handler.obtainMessage(Msg.tequ.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -4701,14 +4701,14 @@ public class HttpUtils
                                     }
                                 }
                             }
-                            handler.obtainMessage(999, games).sendToTarget();
-                            handler.obtainMessage(996, h5).sendToTarget();
-                            handler.obtainMessage(995, allGames).sendToTarget();
+                            handler.obtainMessage(Msg.tequ.REQUEST_ALL_GAME, games).sendToTarget();
+                            handler.obtainMessage(Msg.tequ.REQUEST_H5_GAME, h5).sendToTarget();
+                            handler.obtainMessage(Msg.tequ.REQUEST_ALL_GAMENAME, allGames).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(997).sendToTarget();
+                        handler.obtainMessage(Msg.tequ.DATA_ERROR).sendToTarget();
                     }
                 }
             }
