@@ -3067,7 +3067,7 @@ public class HttpUtils
 
     private boolean isStateOK(String state)
     {
-        return "ok".equals(state);
+        return Msg.Http_State.OK.equals(state);
     }
 
     /**
