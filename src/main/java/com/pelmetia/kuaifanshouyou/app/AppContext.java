@@ -217,7 +217,7 @@ public class AppContext extends Application {
 		
         // 开启轮询服务(每隔60s执行一次)
         PollingUtils.startPollingService(this, 60, NotificationService.class,
-                "com.pelmetia.yxzg.service.NotificationService");
+                NotificationService.ACTION);
 
         
         File file = new File(Environment.getExternalStorageDirectory()
