@@ -30,6 +30,7 @@ import com.pelmetia.kuaifanshouyou.bean.Record;
 import com.pelmetia.kuaifanshouyou.bean.Server;
 import com.pelmetia.kuaifanshouyou.bean.UserMsg;
 import com.pelmetia.kuaifanshouyou.bean.Version;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.dao.JsonDao;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 
@@ -107,7 +108,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -133,7 +134,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -148,7 +149,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.login.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -199,14 +200,14 @@ public class HttpUtils
                             AppContext.getInstance().setCurrentUser(user);
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, user).sendToTarget();
+                                handler.obtainMessage(Msg.login.REQUEST_TOKEN, user).sendToTarget();
                             }
                         }
                     } catch (Exception e)
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.login.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -225,7 +226,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -256,7 +257,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -271,7 +272,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.gameList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -315,12 +316,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(2, games).sendToTarget();
+                            handler.obtainMessage(Msg.gameList.REQUEST_ALL_GAME, games).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.gameList.DATA_ERROR).sendToTarget();
                     }
                 }
 
@@ -340,7 +341,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -373,7 +374,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -388,7 +389,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.gameList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -441,12 +442,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(9, games).sendToTarget();
+                            handler.obtainMessage(Msg.gameList.REQUEST_H5_GAME, games).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.gameList.DATA_ERROR).sendToTarget();
                     }
                 }
 
@@ -466,7 +467,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -499,7 +500,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -514,7 +515,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.gameList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -558,12 +559,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(2, games).sendToTarget();
+                            handler.obtainMessage(Msg.gameList.REQUEST_ALL_GAME, games).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.gameList.DATA_ERROR).sendToTarget();
                     }
                 }
 
@@ -583,7 +584,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -613,7 +614,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -628,7 +629,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(997, errorMsg)
+                                handler.obtainMessage(Msg.gameName.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -673,8 +674,8 @@ public class HttpUtils
                                 if (handler != null)
                                 {
 
-                                    handler.obtainMessage(995, games).sendToTarget();
-                                    handler.obtainMessage(996, noh5games).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_GAME_NAME, games).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_OK, noh5games).sendToTarget();
                                 }
                             }
                         }
@@ -701,7 +702,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -729,7 +730,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -744,7 +745,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(997, errorMsg)
+                                handler.obtainMessage(Msg.gameName.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -789,8 +790,8 @@ public class HttpUtils
                                 if (handler != null)
                                 {
 
-                                    handler.obtainMessage(995, games).sendToTarget();
-                                    handler.obtainMessage(996, noh5games).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_GAME_NAME, games).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_OK, noh5games).sendToTarget();
                                 }
                             }
                         }
@@ -813,7 +814,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -837,7 +838,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -852,7 +853,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.marketGame.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -875,7 +876,7 @@ public class HttpUtils
                                     int gift = jsonGame.getInt("cardcount");
                                     int score = jsonGame.getInt("kf_rmdIndex");
                                     String pageUrl = jsonGame.getString("pageurl");
-                                    boolean z = jsonGame.getInt("is_red") > 0;
+                                    boolean isRect = jsonGame.getInt("is_red") > 0;
                                     String md5 = "";
 
                                     if (!jsonGame.isNull("md5"))
@@ -888,7 +889,7 @@ public class HttpUtils
                                             score, percent);
 
                                     game.setPageUrl(pageUrl);
-                                    game.setRect(z);
+                                    game.setRect(isRect);
                                     games.add(game);
 
                                 }
@@ -897,11 +898,11 @@ public class HttpUtils
                             switch (key)
                             {
                                 case "isRmd":
-                                    handler.obtainMessage(2, games).sendToTarget();
+                                    handler.obtainMessage(Msg.marketGame.REQUEST_RECT_GAME, games).sendToTarget();
                                     break;
 
                                 default:
-                                    handler.obtainMessage(1, games).sendToTarget();
+                                    handler.obtainMessage(Msg.marketGame.REQUEST_NEW_GAME, games).sendToTarget();
                                     break;
 
                             }
@@ -909,7 +910,7 @@ public class HttpUtils
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.marketGame.DATA_ERROR).sendToTarget();
                     }
                 }
 
@@ -926,7 +927,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -944,7 +945,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -959,7 +960,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.gameList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -978,12 +979,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(8, gameTypes).sendToTarget();
+                            handler.obtainMessage(Msg.gameList.REQUEST_TYPE, gameTypes).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.gameList.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -995,7 +996,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1014,7 +1015,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1029,7 +1030,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.gameList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1048,12 +1049,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(7, gameTypes).sendToTarget();
+                            handler.obtainMessage(Msg.gameList.REQUEST_H5TYPE, gameTypes).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.gameList.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -1071,7 +1072,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1105,7 +1106,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1120,7 +1121,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.giftList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1159,7 +1160,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, gifts).sendToTarget();
+                                handler.obtainMessage(Msg.giftList.REQUEST_GIFTS, gifts).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -1167,7 +1168,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.giftList.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1186,7 +1187,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1203,7 +1204,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1261,7 +1262,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1278,7 +1279,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1293,7 +1294,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.ADs.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1349,7 +1350,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, ads).sendToTarget();
+                                handler.obtainMessage(Msg.ADs.REQUEST_ADS, ads).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -1357,7 +1358,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.ADs.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1376,7 +1377,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1395,7 +1396,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1410,7 +1411,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.serverList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1456,11 +1457,11 @@ public class HttpUtils
                             {
                                 if (type.equals("today"))
                                 {
-                                    handler.obtainMessage(1, servers)
+                                    handler.obtainMessage(Msg.serverList.REQUEST_TODAYSER, servers)
                                             .sendToTarget();
                                 } else if (type.equals("tomorrow"))
                                 {
-                                    handler.obtainMessage(2, servers)
+                                    handler.obtainMessage(Msg.serverList.REQUEST_TOMORRSER, servers)
                                             .sendToTarget();
                                 }
 
@@ -1471,7 +1472,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.serverList.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1485,7 +1486,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-100).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
                     }
                     return;
                 }
@@ -1505,7 +1506,7 @@ public class HttpUtils
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-101).sendToTarget();
+                                handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                             }
                         } else
                         {
@@ -1520,7 +1521,7 @@ public class HttpUtils
                                     Debug.log(TAG, errorMsg);
                                     if (handler != null)
                                     {
-                                        handler.obtainMessage(-1, errorMsg)
+                                        handler.obtainMessage(Msg.serverList.REQUEST_ERROR, errorMsg)
                                                 .sendToTarget();
                                     }
                                 } else
@@ -1566,11 +1567,11 @@ public class HttpUtils
                                     {
                                         if (type.equals("today"))
                                         {
-                                            handler.obtainMessage(1, servers)
+                                            handler.obtainMessage(Msg.serverList.REQUEST_TODAYSER, servers)
                                                     .sendToTarget();
                                         } else if (type.equals("tomorrow"))
                                         {
-                                            handler.obtainMessage(2, servers)
+                                            handler.obtainMessage(Msg.serverList.REQUEST_TOMORRSER, servers)
                                                     .sendToTarget();
                                         }
 
@@ -1581,7 +1582,7 @@ public class HttpUtils
                                 e.printStackTrace();
                                 if (handler != null)
                                 {
-                                    handler.obtainMessage(-3).sendToTarget();
+                                    handler.obtainMessage(Msg.serverList.DATA_ERROR).sendToTarget();
                                 }
                             }
                         }
@@ -1604,7 +1605,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1624,7 +1625,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1673,7 +1674,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1694,7 +1695,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1709,7 +1710,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.getCard.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1718,7 +1719,7 @@ public class HttpUtils
                             String cardCode = jsonData.getString("card");
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, cardCode).sendToTarget();
+                                handler.obtainMessage(Msg.getCard.REQUEST_CARD, cardCode).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -1726,7 +1727,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.getCard.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1745,7 +1746,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1766,7 +1767,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1781,7 +1782,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.cardList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1819,7 +1820,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, cards).sendToTarget();
+                                handler.obtainMessage(Msg.cardList.REQUEST_CARDS, cards).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -1827,7 +1828,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.cardList.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1846,7 +1847,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1870,7 +1871,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1885,7 +1886,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.register.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -1924,14 +1925,14 @@ public class HttpUtils
                             AppContext.getInstance().setCurrentUser(user);
                             if (handler != null)
                             {
-                                handler.obtainMessage(0).sendToTarget();
+                                handler.obtainMessage(Msg.register.REQUEST_OK).sendToTarget();
                             }
                         }
                     } catch (Exception e)
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.register.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -1949,7 +1950,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -1970,7 +1971,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -1985,7 +1986,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.balanceList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -2023,19 +2024,19 @@ public class HttpUtils
 
                                 if (type == 1)
                                 {
-                                    handler.obtainMessage(2, records)
+                                    handler.obtainMessage(Msg.balanceList.REQUEST_INTEGRAL_DETAIL, records)
                                             .sendToTarget();
                                 } else if (type == 2)
                                 {
-                                    handler.obtainMessage(1, records)
+                                    handler.obtainMessage(Msg.balanceList.REQUEST_COIN_DETAIL, records)
                                             .sendToTarget();
                                 } else if (type == 3)
                                 {
-                                    handler.obtainMessage(3, records)
+                                    handler.obtainMessage(Msg.balanceList.REQUEST_BINDCOIN_DETAIL, records)
                                             .sendToTarget();
                                 } else if (type == 4)
                                 {
-                                    handler.obtainMessage(6, records)
+                                    handler.obtainMessage(Msg.balanceList.REQUEST_GOLDBEAN_DETAIL, records)
                                             .sendToTarget();
 
                                 }
@@ -2046,7 +2047,7 @@ public class HttpUtils
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.balanceList.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -2064,7 +2065,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2084,7 +2085,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2099,20 +2100,20 @@ public class HttpUtils
                             Debug.log(TAG, msg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, msg).sendToTarget();
+                                handler.obtainMessage(Msg.feedBack.REQUEST_ERROR, msg).sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(0, msg).sendToTarget();
+                                handler.obtainMessage(Msg.feedBack.REQUEST_OK, msg).sendToTarget();
                             }
                         }
                     } catch (Exception e)
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.feedBack.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -2132,7 +2133,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2157,7 +2158,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2203,7 +2204,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2222,7 +2223,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2237,7 +2238,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.InviteRecord.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -2273,15 +2274,15 @@ public class HttpUtils
                             }
                             if (handler != null)
                             {
-                                handler.obtainMessage(2, usercount).sendToTarget();
-                                handler.obtainMessage(3, coincount).sendToTarget();
-                                handler.obtainMessage(1, records).sendToTarget();
+                                handler.obtainMessage(Msg.InviteRecord.REQUEST_COUNT, usercount).sendToTarget();
+                                handler.obtainMessage(Msg.InviteRecord.REQUEST_COIN, coincount).sendToTarget();
+                                handler.obtainMessage(Msg.InviteRecord.REQUEST_RECORDS, records).sendToTarget();
                             }
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Msg.InviteRecord.DATA_ERROR).sendToTarget();
                     }
                 }
 
@@ -2326,7 +2327,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2394,7 +2395,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2413,7 +2414,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2463,7 +2464,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2491,7 +2492,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2507,14 +2508,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.modifyPwd.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(3, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.modifyPwd.REQUEST_MODF_OK, errorMsg).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -2522,7 +2523,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.modifyPwd.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -2632,10 +2633,10 @@ public class HttpUtils
                             JSONArray qqs = jsonData.getJSONArray("qq");
                             for (int i = 0; i < qqs.length(); i++)
                             {
-                                JSONArray o2 = qqs.optJSONArray(i);
-                                AppContext.qqs[i].setName(o2.getString(0));
-                                AppContext.qqs[i].setQq(o2.getString(1));
-                                AppContext.qqs[i].setiOnline(o2.getInt(2));
+                                JSONArray qq = qqs.optJSONArray(i);
+                                AppContext.qqs[i].setName(qq.getString(0));
+                                AppContext.qqs[i].setQq(qq.getString(1));
+                                AppContext.qqs[i].setiOnline(qq.getInt(2));
 
                             }
 
@@ -2697,7 +2698,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2715,7 +2716,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2783,7 +2784,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2802,7 +2803,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2817,7 +2818,7 @@ public class HttpUtils
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, msg).sendToTarget();
+                                handler.obtainMessage(Msg.gameVersion.REQUEST_ERROR, msg).sendToTarget();
                             }
                         } else
                         {
@@ -2836,7 +2837,7 @@ public class HttpUtils
                             }
                             if (handler != null)
                             {
-                                handler.obtainMessage(1, idsMap).sendToTarget();
+                                handler.obtainMessage(Msg.gameVersion.REQUEST_GAME_VERSION, idsMap).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -2844,7 +2845,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-2).sendToTarget();
+                            handler.obtainMessage(Msg.gameVersion.SERVER_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -2862,7 +2863,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2884,7 +2885,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2899,7 +2900,7 @@ public class HttpUtils
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, msg).sendToTarget();
+                                handler.obtainMessage(Msg.ptb.REQUEST_ERROR, msg).sendToTarget();
                             }
                         } else
                         {
@@ -2924,7 +2925,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-2).sendToTarget();
+                            handler.obtainMessage(Msg.ptb.SERVER_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -2943,7 +2944,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -2964,7 +2965,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -2980,7 +2981,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.balanceList.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -3049,14 +3050,14 @@ public class HttpUtils
                             AppContext.getInstance().setCurrentUser(user);
                             if (handler != null)
                             {
-                                handler.obtainMessage(4).sendToTarget();
+                                handler.obtainMessage(Msg.balanceList.REQUEST_USER_INFO).sendToTarget();
                             }
                         }
                     } catch (Exception e)
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.balanceList.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -3066,7 +3067,7 @@ public class HttpUtils
 
     private boolean isStateOK(String state)
     {
-        return "ok".equals(state);
+        return Msg.Http_State.OK.equals(state);
     }
 
     /**
@@ -3079,7 +3080,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3124,7 +3125,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3221,7 +3222,7 @@ public class HttpUtils
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-101).sendToTarget();
+                            handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                         }
                     } else
                     {
@@ -3235,7 +3236,7 @@ public class HttpUtils
                                 String errorMsg = json.getString("msg");
                                 if (handler != null)
                                 {
-                                    handler.obtainMessage(997, errorMsg).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_ERROR, errorMsg).sendToTarget();
                                 }
                             } else
                             {
@@ -3243,7 +3244,7 @@ public class HttpUtils
                                 if (handler != null)
                                 {
                                     String succeedMsg = json.getString("msg");
-                                    handler.obtainMessage(994, succeedMsg).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.BIND_SUCC, succeedMsg).sendToTarget();
                                 }
                             }
                         } catch (Exception e)
@@ -3251,7 +3252,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(999).sendToTarget();
+                                handler.obtainMessage(Msg.gameName.DATA_ERROR).sendToTarget();
                             }
                         }
                     }
@@ -3293,7 +3294,7 @@ public class HttpUtils
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-101).sendToTarget();
+                            handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                         }
                     } else
                     {
@@ -3307,7 +3308,7 @@ public class HttpUtils
                                 String errorMsg = json.getString("msg");
                                 if (handler != null)
                                 {
-                                    handler.obtainMessage(997, errorMsg).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_ERROR, errorMsg).sendToTarget();
                                 }
                             } else
                             {
@@ -3315,7 +3316,7 @@ public class HttpUtils
                                 if (handler != null)
                                 {
 
-                                    handler.obtainMessage(993).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.UNBIND_SUCC).sendToTarget();
                                 }
                             }
                         } catch (Exception e)
@@ -3323,7 +3324,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(999).sendToTarget();
+                                handler.obtainMessage(Msg.gameName.DATA_ERROR).sendToTarget();
                             }
                         }
                     }
@@ -3365,7 +3366,7 @@ public class HttpUtils
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-101).sendToTarget();
+                            handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                         }
                     } else
                     {
@@ -3379,7 +3380,7 @@ public class HttpUtils
                                 String errorMsg = json.getString("msg");
                                 if (handler != null)
                                 {
-                                    handler.obtainMessage(997, errorMsg).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.REQUEST_ERROR, errorMsg).sendToTarget();
                                 }
                             } else
                             {
@@ -3387,7 +3388,7 @@ public class HttpUtils
                                 if (handler != null)
                                 {
 
-                                    handler.obtainMessage(993,position).sendToTarget();
+                                    handler.obtainMessage(Msg.gameName.UNBIND_SUCC,position).sendToTarget();
                                 }
                             }
                         } catch (Exception e)
@@ -3395,7 +3396,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(999).sendToTarget();
+                                handler.obtainMessage(Msg.gameName.DATA_ERROR).sendToTarget();
                             }
                         }
                     }
@@ -3439,7 +3440,7 @@ public class HttpUtils
                     {
                         if (handler != null)
                         {
-                            handler.obtainMessage(-101).sendToTarget();
+                            handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                         }
                     } else
                     {
@@ -3453,7 +3454,7 @@ public class HttpUtils
                                 String errorMsg = json.getString("msg");
                                 if (handler != null)
                                 {
-                                    handler.obtainMessage(-99, errorMsg).sendToTarget();
+                                    handler.obtainMessage(Msg.recharge.RECHARGE_ERROR, errorMsg).sendToTarget();
                                 }
                             } else
                             {
@@ -3461,7 +3462,7 @@ public class HttpUtils
                                 if (handler != null)
                                 {
                                     float coin = json.getInt("data");
-                                    handler.obtainMessage(99, coin).sendToTarget();
+                                    handler.obtainMessage(Msg.recharge.RECHARGE_OK, coin).sendToTarget();
                                 }
                             }
                         } catch (Exception e)
@@ -3469,7 +3470,7 @@ public class HttpUtils
 
                             if (handler != null)
                             {
-                                handler.obtainMessage(-99).sendToTarget();
+                                handler.obtainMessage(Msg.recharge.RECHARGE_ERROR).sendToTarget();
                             }
                         }
                     }
@@ -3488,7 +3489,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3496,8 +3497,6 @@ public class HttpUtils
         {
             public void run()
             {
-                CurrentUser currentUser = AppContext.getInstance()
-                        .getCurrentUser();
                 Map<String, String> map = new TreeMap<String, String>();
                 map.put("api", "jhmToGold");
                 map.put("tgid", AppContext.tgid);
@@ -3509,7 +3508,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3523,7 +3522,7 @@ public class HttpUtils
                             String errorMsg = json.getString("msg");
                             if (handler != null)
                             {
-                                handler.obtainMessage(-99, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.active2Bind.ACTIVE_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
@@ -3536,7 +3535,7 @@ public class HttpUtils
                                 double coin = jsonData.getDouble("gold");
                                 double bindcoin = jsonData.getDouble("bound_gold");
                                 ActiveResponse response = new ActiveResponse(unit, amount, coin, bindcoin);
-                                handler.obtainMessage(99, response).sendToTarget();
+                                handler.obtainMessage(Msg.active2Bind.ACTIVE_OK, response).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3544,7 +3543,7 @@ public class HttpUtils
 
                         if (handler != null)
                         {
-                            handler.obtainMessage(-99).sendToTarget();
+                            handler.obtainMessage(Msg.active2Bind.ACTIVE_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -3563,7 +3562,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3590,7 +3589,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3606,14 +3605,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.modifyPwd.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(3).sendToTarget();
+                                handler.obtainMessage(Msg.modifyPwd.REQUEST_MODF_OK).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3621,7 +3620,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.modifyPwd.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -3642,7 +3641,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3672,7 +3671,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3688,14 +3687,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-23, errorMsg)
+                                handler.obtainMessage(Msg.question.COMMIT_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-24).sendToTarget();
+                                handler.obtainMessage(Msg.question.COMMIT_OK).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3703,7 +3702,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-23).sendToTarget();
+                            handler.obtainMessage(Msg.question.COMMIT_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -3723,7 +3722,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3752,7 +3751,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3767,14 +3766,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-23, errorMsg)
+                                handler.obtainMessage(Msg.question.COMMIT_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-24).sendToTarget();
+                                handler.obtainMessage(Msg.question.COMMIT_OK).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3800,7 +3799,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3828,7 +3827,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3844,14 +3843,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-1, errorMsg)
+                                handler.obtainMessage(Msg.setSafeInfo.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(3).sendToTarget();
+                                handler.obtainMessage(Msg.setSafeInfo.REQUEST_MODF_OK).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3859,7 +3858,7 @@ public class HttpUtils
                         e.printStackTrace();
                         if (handler != null)
                         {
-                            handler.obtainMessage(-3).sendToTarget();
+                            handler.obtainMessage(Msg.setSafeInfo.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -3879,7 +3878,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3910,7 +3909,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3926,14 +3925,14 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-23, errorMsg)
+                                handler.obtainMessage(Msg.question.COMMIT_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
                         {
                             if (handler != null)
                             {
-                                handler.obtainMessage(-24, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.question.COMMIT_OK, errorMsg).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -3960,7 +3959,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -3968,8 +3967,6 @@ public class HttpUtils
         {
             public void run()
             {
-                CurrentUser currentUser = AppContext.getInstance()
-                        .getCurrentUser();
                 Map<String, String> map = new TreeMap<String, String>();
                 map.put("api", "get_tb_url");
                 map.put("tgid", AppContext.tgid);
@@ -3985,7 +3982,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -3999,7 +3996,7 @@ public class HttpUtils
                             String errorMsg = json.getString("msg");
                             if (handler != null)
                             {
-                                handler.obtainMessage(-33, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.getTbLink.GET_LINK_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
@@ -4009,7 +4006,7 @@ public class HttpUtils
                                 JSONObject jsonData = json.getJSONObject("data");
                                 String tb_url = jsonData.getString("tb_url");
                                 int gameid = jsonData.getInt("gameid");
-                                handler.obtainMessage(33, tb_url).sendToTarget();
+                                handler.obtainMessage(Msg.getTbLink.GET_LINK_OK, tb_url).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -4017,7 +4014,7 @@ public class HttpUtils
 
                         if (handler != null)
                         {
-                            handler.obtainMessage(-33).sendToTarget();
+                            handler.obtainMessage(Msg.getTbLink.GET_LINK_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -4026,21 +4023,15 @@ public class HttpUtils
 
     }
 
-    public void getHotGameGiftList(final Handler handler, final int i)
+    public void getHotGameGiftList(final Handler handler, final int clientType)
     {
         if (!AppContext.getInstance().isNetworkConnected())
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
-        }
-        if (AppContext.getInstance().isLogined())
-        {
-            CurrentUser user = AppContext.getInstance().getCurrentUser();
-            String token = user.getToken();
-            String name = user.getUsername();
         }
         cacheThreadPool.execute(new Runnable()
         {
@@ -4050,14 +4041,14 @@ public class HttpUtils
                 map.put("api", "get_hot_gift");
 
                 map.put("tgid", AppContext.tgid);
-                map.put("client_type", i + "");
+                map.put("client_type", clientType + "");
                 String strRequest = GetData.post(map);
                 Debug.log(TAG, "getGameList------>" + strRequest);
                 if (TextUtils.isEmpty(strRequest))
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4072,7 +4063,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(-21, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.hotGameGiftList.REQUEST_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
@@ -4095,12 +4086,12 @@ public class HttpUtils
                                 }
                             }
 
-                            handler.obtainMessage(22, games).sendToTarget();
+                            handler.obtainMessage(Msg.hotGameGiftList.REQUEST_ALL_GAME, games).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(-23).sendToTarget();
+                        handler.obtainMessage(Msg.hotGameGiftList.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -4109,13 +4100,13 @@ public class HttpUtils
 
     // requestCash
 
-    public void requestCash(final String s, final String text, Handler handler)
+    public void requestCash(final String orderId, final String amount, Handler handler)
     {
         if (!AppContext.getInstance().isNetworkConnected())
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4138,15 +4129,15 @@ public class HttpUtils
                 map.put("tgid", AppContext.tgid);
                 map.put("username", finalUserName);
                 map.put("token", finalToken);
-                map.put("orderid", s);
-                map.put("amount", text);
+                map.put("orderid", orderId);
+                map.put("amount", amount);
                 String strRequest = GetData.post(map);
                 Debug.log(TAG, "getCash------>" + strRequest);
                 if (TextUtils.isEmpty(strRequest))
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4161,17 +4152,17 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(997, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.cash.REQUEST_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
                             String data = json.getString("data");
-                            handler.obtainMessage(996, data).sendToTarget();
+                            handler.obtainMessage(Msg.cash.REQUEST_OK, data).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(999).sendToTarget();
+                        handler.obtainMessage(Msg.cash.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -4184,7 +4175,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4213,7 +4204,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4228,7 +4219,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(994, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.alipay.REQUEST_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
@@ -4236,14 +4227,14 @@ public class HttpUtils
                             String account = jsonData.getString("alipay_account");
                             String name = jsonData.getString("alipay_name");
                             AlipayBean alipayBean = new AlipayBean(account, name);
-                            handler.obtainMessage(993, alipayBean).sendToTarget();
+                            handler.obtainMessage(Msg.alipay.REQUEST_OK, alipayBean).sendToTarget();
 
                         }
                     } catch (Exception e)
                     {
 
                         e.printStackTrace();
-                        handler.obtainMessage(995).sendToTarget();
+                        handler.obtainMessage(Msg.alipay.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -4256,7 +4247,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4285,7 +4276,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4300,20 +4291,20 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(994, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.alipay.REQUEST_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
                             String num = json.getString("data");
 
-                            handler.obtainMessage(993, num).sendToTarget();
+                            handler.obtainMessage(Msg.alipay.REQUEST_OK, num).sendToTarget();
 
                         }
                     } catch (Exception e)
                     {
 
                         e.printStackTrace();
-                        handler.obtainMessage(995).sendToTarget();
+                        handler.obtainMessage(Msg.alipay.DATA_ERROR).sendToTarget();
                     }
                 }
             }
@@ -4326,7 +4317,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4363,7 +4354,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4405,7 +4396,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4425,7 +4416,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4505,7 +4496,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4513,8 +4504,6 @@ public class HttpUtils
         {
             public void run()
             {
-                CurrentUser currentUser = AppContext.getInstance()
-                        .getCurrentUser();
                 Map<String, String> map = new TreeMap<String, String>();
                 map.put("api", "get_game_download_url");
                 map.put("tgid", AppContext.tgid);
@@ -4533,7 +4522,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4547,7 +4536,7 @@ public class HttpUtils
                             String errorMsg = json.getString("msg");
                             if (handler != null)
                             {
-                                handler.obtainMessage(901, errorMsg).sendToTarget();
+                                handler.obtainMessage(Msg.url.REQUEST_ERROR, errorMsg).sendToTarget();
                             }
                         } else
                         {
@@ -4555,7 +4544,7 @@ public class HttpUtils
                             if (handler != null)
                             {
                                 String tb_url = json.getJSONObject("data").getString("download_url");
-                                handler.obtainMessage(900, tb_url).sendToTarget();
+                                handler.obtainMessage(Msg.url.REQUEST_OK, tb_url).sendToTarget();
                             }
                         }
                     } catch (Exception e)
@@ -4563,7 +4552,7 @@ public class HttpUtils
 
                         if (handler != null)
                         {
-                            handler.obtainMessage(902).sendToTarget();
+                            handler.obtainMessage(Msg.url.DATA_ERROR).sendToTarget();
                         }
                     }
                 }
@@ -4580,7 +4569,7 @@ public class HttpUtils
         {
             if (handler != null)
             {
-                handler.obtainMessage(-100).sendToTarget();
+                handler.obtainMessage(Msg.netWork.NET_DISCONNECTED).sendToTarget();
             }
             return;
         }
@@ -4602,7 +4591,7 @@ public class HttpUtils
                 {
                     if (handler != null)
                     {
-                        handler.obtainMessage(-101).sendToTarget();
+                        handler.obtainMessage(Msg.netWork.NET_TIMEOUT).sendToTarget();
                     }
                 } else
                 {
@@ -4617,7 +4606,7 @@ public class HttpUtils
                             Debug.log(TAG, errorMsg);
                             if (handler != null)
                             {
-                                handler.obtainMessage(998, errorMsg)
+                                handler.obtainMessage(Msg.tequ.REQUEST_ERROR, errorMsg)
                                         .sendToTarget();
                             }
                         } else
@@ -4712,14 +4701,14 @@ public class HttpUtils
                                     }
                                 }
                             }
-                            handler.obtainMessage(999, games).sendToTarget();
-                            handler.obtainMessage(996, h5).sendToTarget();
-                            handler.obtainMessage(995, allGames).sendToTarget();
+                            handler.obtainMessage(Msg.tequ.REQUEST_ALL_GAME, games).sendToTarget();
+                            handler.obtainMessage(Msg.tequ.REQUEST_H5_GAME, h5).sendToTarget();
+                            handler.obtainMessage(Msg.tequ.REQUEST_ALL_GAMENAME, allGames).sendToTarget();
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        handler.obtainMessage(997).sendToTarget();
+                        handler.obtainMessage(Msg.tequ.DATA_ERROR).sendToTarget();
                     }
                 }
             }
