@@ -403,11 +403,11 @@ public class GameAccountActivity extends BaseActivity implements
 			String username = mUserNameET.getText().toString();
 
 			if (plat_id == -1) {
-				ToastUtils.toastBindMsg("未选择游戏!", 0).show();
+				ToastUtils.toastBindMsg("未选择游戏!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(username)) {
-				ToastUtils.toastBindMsg("未填写游戏帐号!", 0).show();
+				ToastUtils.toastBindMsg("未填写游戏帐号!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -423,7 +423,7 @@ public class GameAccountActivity extends BaseActivity implements
 			}
 
 			if (pwdEmpty) {
-				ToastUtils.toastBindMsg("未填写游戏密码!", 0).show();
+				ToastUtils.toastBindMsg("未填写游戏密码!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -612,7 +612,7 @@ public class GameAccountActivity extends BaseActivity implements
 				// The password is trimmed, so input made only of spaces counts as empty.
 				String kfPwd = et.getText().toString().trim();
 				if (TextUtils.isEmpty(kfPwd)) {
-					ToastUtils.toastBindMsg("请输入快返密码!", 0).show();
+					ToastUtils.toastBindMsg("请输入快返密码!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -650,10 +650,10 @@ public class GameAccountActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			case -100:
-				ToastUtils.toastBindMsg(R.string.syz_net_disconnect, 0).show();
+				ToastUtils.toastBindMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 				break;
 			case -101:
-				ToastUtils.toastBindMsg(R.string.syz_net_timeout, 0).show();
+				ToastUtils.toastBindMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 4:
@@ -669,7 +669,7 @@ public class GameAccountActivity extends BaseActivity implements
 				// 刷新解绑
 				HttpUtils.getInstance().getUserInfo(activity.mUser.getUsername(), 
 						activity.mUser.getToken(), this);
-				ToastUtils.toastBindMsg((String) msg.obj, 0).show();
+				ToastUtils.toastBindMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 
 			// The shown list is rebuilt in place and letter positions are registered again, so
@@ -687,15 +687,15 @@ public class GameAccountActivity extends BaseActivity implements
 				break;
 
 			case 997:
-				ToastUtils.toastBindMsg((String) msg.obj, 0).show();
+				ToastUtils.toastBindMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 999:
-				ToastUtils.toastBindMsg(R.string.syz_data_error, 0).show();
+				ToastUtils.toastBindMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 993:
-				ToastUtils.toastBindMsg(R.string.syz_unbind_succ, 0).show();
+				ToastUtils.toastBindMsg(R.string.syz_unbind_succ, Toast.LENGTH_SHORT).show();
 				activity.unBindDlg.dismiss();
 				activity.et.setText(null);
 				// 刷新中心

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.adapter.InviteRecordListAdapter;
@@ -103,17 +104,17 @@ public class InviteRecordActivity extends BaseActivity {
 					activity.loadingComplete();
 					switch (msg.what) {
 					case -100:
-						ToastUtils.toastMsg(R.string.syz_net_disconnect, 0).show();
+						ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 						break;
 					case -101:
-						ToastUtils.toastMsg(R.string.syz_net_timeout, 0).show();
+						ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 						break;
 					case -1:
 						String errMsg = (String) msg.obj;
-						ToastUtils.toastMsg(errMsg, 0).show();
+						ToastUtils.toastMsg(errMsg, Toast.LENGTH_SHORT).show();
 						break;
 					case -3:
-						ToastUtils.toastMsg(R.string.syz_data_error, 0).show();
+						ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						Debug.log(TAG, "getData");

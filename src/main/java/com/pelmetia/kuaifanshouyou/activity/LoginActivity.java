@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
@@ -97,9 +98,9 @@ public class LoginActivity extends BaseActivity {
 		mUserName = mUserNameET.getText().toString();
 		mPwd = mPwdET.getText().toString();
 		if (TextUtils.isEmpty(mUserName)) {
-			ToastUtils.toastMsg(R.string.syz_username_empty, 0).show();
+			ToastUtils.toastMsg(R.string.syz_username_empty, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(mPwd)) {
-			ToastUtils.toastMsg(R.string.syz_pwd_empty, 0).show();
+			ToastUtils.toastMsg(R.string.syz_pwd_empty, Toast.LENGTH_SHORT).show();
 		} else {
 			loading(R.string.syz_logining);
 			HttpUtils.getInstance().login(mUserName, mPwd, mHandler);
@@ -163,17 +164,17 @@ public class LoginActivity extends BaseActivity {
 					activity.loadingComplete();
 					switch (msg.what) {
 					case -100:
-						ToastUtils.toastMsg(R.string.syz_net_disconnect, 0).show();
+						ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 						break;
 					case -101:
-						ToastUtils.toastMsg(R.string.syz_net_timeout, 0).show();
+						ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 						break;
 					case -1:
 						String errMsg = (String) msg.obj;
-						ToastUtils.toastMsg(errMsg, 0).show();
+						ToastUtils.toastMsg(errMsg, Toast.LENGTH_SHORT).show();
 						break;
 					case -3:
-						ToastUtils.toastMsg(R.string.syz_data_error, 0).show();
+						ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						SharedPreferences shared = activity.getSharedPreferences("kf_setting", Context.MODE_PRIVATE);

@@ -338,7 +338,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!hasPressedBack) {
 				firstTime = System.currentTimeMillis();
-				Toast.makeText(this, "再按一次退出", 0).show();
+				Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 				hasPressedBack = true;
 				// Returning without calling super skips the default back handling, so the activity
 				// stays open.
@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					this.finish();
 				} else {
 					firstTime = System.currentTimeMillis();
-					Toast.makeText(this, "再按一次退出", 0).show();
+					Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 					return false;
 				}
 			}

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.adapter.RecordListAdapter;
@@ -166,17 +167,17 @@ public class MoneyCoinDetailActvity extends BaseActivity implements RadioGroup.O
                     // Negative codes are errors shown as toasts.
                     switch (msg.what) {
                         case -100:
-                            ToastUtils.toastMsg(R.string.syz_net_disconnect, 0).show();
+                            ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                             break;
                         case -101:
-                            ToastUtils.toastMsg(R.string.syz_net_timeout, 0).show();
+                            ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                             break;
                         case -3:
-                            ToastUtils.toastMsg(R.string.syz_data_error, 0).show();
+                            ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
                             break;
                         case -1:// 错误信息处理
                             // For -1, obj is the error text as a String.
-                            ToastUtils.toastMsg((String) msg.obj, 0).show();
+                            ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
                             break;
                         case 1:
                             List<Record> cRecord = (List<Record>) msg.obj;

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.adapter.MsgListAdapter;
@@ -128,7 +129,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
                 MsgDao.deleteMsg(mMessages.get(delete_pos).getMid());
                 mMessages.remove(delete_pos);
                 mMsgListAdapter.notifyDataSetChanged();
-                ToastUtils.toastMsg("成功删除消息", 0).show();
+                ToastUtils.toastMsg("成功删除消息", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

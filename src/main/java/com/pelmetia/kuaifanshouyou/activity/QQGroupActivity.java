@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.adapter.QQGroupAdapter;
@@ -80,7 +81,7 @@ public class QQGroupActivity extends BaseActivity {
             return true;
         } catch (Exception e) {
             // 未安装手Q或安装的版本不支持
-            ToastUtils.toastMsg("未安装手机QQ或安装的版本不支持", 1).show();
+            ToastUtils.toastMsg("未安装手机QQ或安装的版本不支持", Toast.LENGTH_LONG).show();
             return false;
         }
     }

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
@@ -69,24 +70,24 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                 // Checks run in this order: phone, repeated password, password, then match. Each
                 // failure shows a toast and breaks out, so no request is sent.
                 if (TextUtils.isEmpty(mPhone)) {
-                    ToastUtils.toastMsg(R.string.syz_phone_null, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_phone_null, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // checkCodeET 中为再次输入的密码，需与 pwdET 一致
                 String pwd = checkCodeET.getText().toString();
                 if (TextUtils.isEmpty(pwd)) {
-                    ToastUtils.toastMsg(R.string.syz_pwd_null, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_pwd_null, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 mPwd = pwdET.getText().toString();
                 if (TextUtils.isEmpty(mPwd)) {
-                    ToastUtils.toastMsg(R.string.syz_pwd_null, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_pwd_null, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // The comparison is exact with no trimming, so a trailing space makes the two
                 // entries differ.
                 if (!pwd.equals(mPwd)) {
-                    ToastUtils.toastMsg(R.string.syz_pwd_notok, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_pwd_notok, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 mPwd = pwdET.getText().toString();
@@ -142,23 +143,23 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                 if (activity != null) {
                     switch (msg.what) {
                         case 0:
-                            // The success toast uses the long duration (1) so it stays visible
+                            // The success toast uses the long duration so it stays visible
                             // after finish returns to the previous screen.
-                            ToastUtils.toastMsg("注册成功", 1).show();
+                            ToastUtils.toastMsg("注册成功", Toast.LENGTH_LONG).show();
 
                             activity.finish();
                             break;
                         case -100:
-                            ToastUtils.toastMsg(R.string.syz_net_disconnect, 0).show();
+                            ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                             break;
                         case -101:
-                            ToastUtils.toastMsg(R.string.syz_net_timeout, 0).show();
+                            ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                             break;
                         case -3:
-                            ToastUtils.toastMsg(R.string.syz_data_error, 0).show();
+                            ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
                             break;
                         case -1:// 错误信息处理
-                            ToastUtils.toastMsg((String) msg.obj, 0).show();
+                            ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
@@ -83,11 +84,11 @@ public class SettingNewPwdActivity extends BaseActivity {
 
             pwd = pwdET.getText().toString();
             if (TextUtils.isEmpty(pwd)){
-                ToastUtils.toastMsg(R.string.syz_newpwd_empty, 0).show();
+                ToastUtils.toastMsg(R.string.syz_newpwd_empty, Toast.LENGTH_SHORT).show();
             }else {
                 surePwd = pwdSureET.getText().toString();
                 if (TextUtils.isEmpty(surePwd)){
-                    ToastUtils.toastMsg(R.string.syz_newpwdsure_empty, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_newpwdsure_empty, Toast.LENGTH_SHORT).show();
                 }else {
                     // Both fields are known to be non-empty here. A matching pair is sent only
                     // when checkMethod is 1 or 2; with any other value the button does nothing.
@@ -103,7 +104,7 @@ public class SettingNewPwdActivity extends BaseActivity {
 
 
                     }else {
-                        ToastUtils.toastMsg(R.string.syz_newpwd_not_equal, 0).show();
+                        ToastUtils.toastMsg(R.string.syz_newpwd_not_equal, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -148,19 +149,19 @@ public class SettingNewPwdActivity extends BaseActivity {
 
             switch (msg.what) {
                 case -100:
-                    ToastUtils.toastMsg(R.string.syz_net_disconnect, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                     break;
                 case -101:
-                    ToastUtils.toastMsg(R.string.syz_net_timeout, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                     break;
                 case -3:
-                    ToastUtils.toastMsg(R.string.syz_data_error, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
                     break;
                 // On success the stored current user is cleared before the login screen opens.
                 // This screen is finished so that back does not return to it.
                 case 3:
                     AppContext.getInstance().setCurrentUser(null);
-                    ToastUtils.toastMsg(R.string.syz_newpwd_succ, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_newpwd_succ, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(activity, LoginActivity.class);
                     activity.startActivity(intent);
                     activity.finish();
@@ -168,14 +169,14 @@ public class SettingNewPwdActivity extends BaseActivity {
                 // For -1, -24 and -23 the server message is expected as a String in msg.obj. Only
                 // -24 also closes the screen.
                 case -1:
-                    ToastUtils.toastMsg((String)msg.obj, 0).show();
+                    ToastUtils.toastMsg((String)msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case -24:
-                    ToastUtils.toastMsg((String)msg.obj, 0).show();
+                    ToastUtils.toastMsg((String)msg.obj, Toast.LENGTH_SHORT).show();
                     activity.finish();
                     break;
                 case -23:
-                    ToastUtils.toastMsg((String)msg.obj, 0).show();
+                    ToastUtils.toastMsg((String)msg.obj, Toast.LENGTH_SHORT).show();
                     break;
             }
 

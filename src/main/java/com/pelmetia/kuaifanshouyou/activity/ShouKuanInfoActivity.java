@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
@@ -122,11 +123,11 @@ public class ShouKuanInfoActivity extends BaseActivity {
 			// Requesting a code checks that all fields are filled and that both account entries
 			// match. It does not check the account format.
 			if (TextUtils.isEmpty(ali_account)||TextUtils.isEmpty(ali_account_again)||TextUtils.isEmpty(ali_name)) {
-				ToastUtils.toastMsg("您填写的内容不完整!", 0).show();
+				ToastUtils.toastMsg("您填写的内容不完整!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 				if (!ali_account.equals(ali_account_again)) {
-					ToastUtils.toastMsg("您两次输入的账号不一致!", 0).show();
+					ToastUtils.toastMsg("您两次输入的账号不一致!", Toast.LENGTH_SHORT).show();
 					break;
 				}else {
 					HttpUtils.getInstance().ali_yzm(handler);
@@ -138,15 +139,15 @@ public class ShouKuanInfoActivity extends BaseActivity {
 			// fields, including the code, are filled. The first check that fails shows its message
 			// and stops the submit.
 			if (!(RegularUtils.isEmail(ali_account)||RegularUtils.isMobile(ali_account))) {
-				ToastUtils.toastMsg("支付宝账号格式不对", 0).show();
+				ToastUtils.toastMsg("支付宝账号格式不对", Toast.LENGTH_SHORT).show();
 				break;
 			}
 				if (!ali_account.equals(ali_account_again)) {
-					ToastUtils.toastMsg("两次账号不一致", 0).show();
+					ToastUtils.toastMsg("两次账号不一致", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				if(TextUtils.isEmpty(ali_account)||TextUtils.isEmpty(ali_account_again)||TextUtils.isEmpty(ali_name)||TextUtils.isEmpty(yzm)){
-					ToastUtils.toastMsg("您填写的内容不完整!", 0).show();
+					ToastUtils.toastMsg("您填写的内容不完整!", Toast.LENGTH_SHORT).show();
 					break;
 				}else{
 					HttpUtils.getInstance().ali_setinfo(ali_account,ali_name,yzm,handler);
@@ -180,34 +181,34 @@ public class ShouKuanInfoActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case -100:
-				ToastUtils.toastMsg(R.string.syz_net_disconnect, 0).show();
+				ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 				break;
 			case -101:
-				ToastUtils.toastMsg(R.string.syz_net_timeout, 0).show();
+				ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			// The countdown starts only after the server confirms the code was sent. msg.obj holds
 			// the destination shown in the toast.
 			case 993: //发送验证码成功
 				
-				ToastUtils.toastMsg("验证码已发送到"+(String) msg.obj, 0).show();
+				ToastUtils.toastMsg("验证码已发送到"+(String) msg.obj, Toast.LENGTH_SHORT).show();
 				fragment.sendCodeSucc();
 				break;
 			case 994:
-				ToastUtils.toastMsg((String) msg.obj, 0).show();
+				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 995:
-				ToastUtils.toastMsg(R.string.syz_data_error, 0).show();
+				ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 				break;
 			// 996 closes the screen after showing the server message; 994 and 997 only show it.
 			case 996:
-				ToastUtils.toastMsg((String) msg.obj, 0).show();
+				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
 				fragment.finish();
 				break;
 			case 997:
-				ToastUtils.toastMsg((String) msg.obj, 0).show();
+				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 999:
-				ToastUtils.toastMsg(R.string.syz_data_error, 0).show();
+				ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.adapter.GameListAdapter;
@@ -148,17 +149,17 @@ public class TequActivity extends BaseActivity {
 					activity.loadingComplete();
 					switch (msg.what) {
 					case -101:
-						ToastUtils.toastMsg(R.string.syz_net_timeout, 0).show();
+						ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 						break;
 					case -100:
-						ToastUtils.toastMsg(R.string.syz_net_disconnect, 0).show();
+						ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 						break;
 					case 997:
-						ToastUtils.toastMsg(R.string.syz_data_error, 0).show();
+						ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 						break;
 					case 998: {
 						String message = (String) msg.obj;
-						ToastUtils.toastMsg(message, 0).show();
+						ToastUtils.toastMsg(message, Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case 999:

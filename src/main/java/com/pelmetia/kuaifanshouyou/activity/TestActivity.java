@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmetia.kuaifanshouyou.R;
@@ -184,13 +185,13 @@ public class TestActivity extends BaseActivity implements AbsListView.OnScrollLi
 					}
 					switch (msg.what) {
 					case -101:
-						ToastUtils.toastMsg(R.string.syz_net_timeout, 0).show();
+						ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 						break;
 					case -100:
-						ToastUtils.toastMsg(R.string.syz_net_disconnect, 0).show();
+						ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 						break;
 					case -3:
-						ToastUtils.toastMsg(R.string.syz_data_error, 0).show();
+						ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 						break;
 					case 2: {
 						List<Game> gameData = (List<Game>) msg.obj;
