@@ -104,7 +104,7 @@ public class HelpActivity extends BaseActivity {
 
 	private void upDate(){
 		
-		if(mVersion.getVersionCode() > 85){
+		if(mVersion.getVersionCode() > AppContext.VERSION_CODE){
 			DialogUtils.versionUpdata(this, mVersion);
 		}else{
 			Toast.makeText(this, R.string.syz_is_the_newest_version, Toast.LENGTH_SHORT).show();

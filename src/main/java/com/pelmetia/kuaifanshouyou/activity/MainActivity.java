@@ -363,9 +363,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 	private void upDate() {
 
-		// The update dialog shows only when the reported version code is above 85. mVersion must
+		// The update dialog shows only when the reported version code is above our own. mVersion must
 		// be set first; the handler does this just before calling.
-		if (mVersion.getVersionCode() > 85)
+		if (mVersion.getVersionCode() > AppContext.VERSION_CODE)
 			DialogUtils.versionUpdata(this, mVersion);
 	}
 
