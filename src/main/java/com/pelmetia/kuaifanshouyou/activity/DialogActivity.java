@@ -2,6 +2,7 @@ package com.pelmetia.kuaifanshouyou.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -66,8 +67,8 @@ public class DialogActivity extends Activity implements View.OnClickListener{
         mWzkfBtn = findViewById(R.id.wzkfBtn);
         mWzkfBtn.setOnClickListener(this);
         mAnimation = AnimationUtils.loadAnimation(this, R.anim.rotating);
-        // Colour 0 is fully transparent, so the dialog appears over the previous screen.
-        getWindow().getDecorView().setBackgroundColor(0);
+        // A transparent background lets the dialog appear over the previous screen.
+        getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
         // Needs AppContext.mTencent, qq2, qq3 and qq4 to be set before this screen opens.
         mWPA = new WPA(this, AppContext.mTencent.getQQToken());

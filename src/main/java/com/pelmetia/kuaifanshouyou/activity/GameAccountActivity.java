@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,9 +166,9 @@ public class GameAccountActivity extends BaseActivity implements
 			}
 		});
 
-		// Highlight color 0 hides the background when the link is pressed. The movement method is
+		// A transparent highlight hides the background when the link is pressed. The movement method is
 		// needed for ClickableSpan clicks to reach onClick.
-		userNameTV_1.setHighlightColor(0);
+		userNameTV_1.setHighlightColor(Color.TRANSPARENT);
 		userNameTV_1.setMovementMethod(LinkMovementMethod.getInstance());
 
 		mUserNameET = (EditText) pages[0].findViewById(R.id.gameAcountET);
@@ -336,7 +337,7 @@ public class GameAccountActivity extends BaseActivity implements
 					DisplayUtil.dip2px(this, 310), true);
 			gamePopWindow.setOutsideTouchable(true);
 			// The popup gets a transparent background so that touches outside it can close it.
-			ColorDrawable colorDrawable = new ColorDrawable(0);
+			ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 			gamePopWindow.setBackgroundDrawable(colorDrawable);
 			gamePopWindow.setOnDismissListener(this);
 		}

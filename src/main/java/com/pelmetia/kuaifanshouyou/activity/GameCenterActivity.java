@@ -671,7 +671,7 @@ public class GameCenterActivity extends BaseActivity implements
 			a2zPopWindow = new PopupWindow(gridView, gameSort.getWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			a2zPopWindow.setOutsideTouchable(true);
-			ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+			ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 			a2zPopWindow.setBackgroundDrawable(colorDrawable);
 			a2zPopWindow.setOnDismissListener(this);
 		}
@@ -708,7 +708,7 @@ public class GameCenterActivity extends BaseActivity implements
 			typePopWindow = new PopupWindow(typeListView, gameSort.getWidth(),
 					gameSort.getHeight()*5, true);
 			typePopWindow.setOutsideTouchable(true);
-			ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+			ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 			typePopWindow.setBackgroundDrawable(colorDrawable);
 			typePopWindow.setOnDismissListener(this);
 		}

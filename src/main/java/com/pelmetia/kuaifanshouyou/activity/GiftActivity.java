@@ -174,7 +174,7 @@ public class GiftActivity extends BaseActivity implements AbsListView.OnScrollLi
                         @Override
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
-                            ds.setColor(0xffff0000);
+                            ds.setColor(Color.RED);
                             ds.setUnderlineText(true);
                         }
 
@@ -192,7 +192,7 @@ public class GiftActivity extends BaseActivity implements AbsListView.OnScrollLi
                         @Override
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
-                            ds.setColor(0xffff0000);
+                            ds.setColor(Color.RED);
                             ds.setUnderlineText(true);
                         }
 
@@ -210,7 +210,7 @@ public class GiftActivity extends BaseActivity implements AbsListView.OnScrollLi
                         @Override
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
-                            ds.setColor(0xffff0000);
+                            ds.setColor(Color.RED);
                             ds.setUnderlineText(true);
                         }
 

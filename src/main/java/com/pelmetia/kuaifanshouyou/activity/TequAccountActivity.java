@@ -217,8 +217,8 @@ public class TequAccountActivity extends BaseActivity{
 		if (gamePopWindow == null) {
 			gamePopWindow = new PopupWindow(mGameLayout, gameETT.getWidth(), DisplayUtil.dip2px(this, 310), true);
 			gamePopWindow.setOutsideTouchable(true);
-			// A zero colour gives the popup a transparent background.
-			ColorDrawable colorDrawable = new ColorDrawable(0);
+			// The popup gets a transparent background.
+			ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 			gamePopWindow.setBackgroundDrawable(colorDrawable);
 		}
 		if (gamePopWindow.isShowing()) {
