@@ -230,8 +230,8 @@ public class BindCoinCashActivity extends BaseActivity {
 
 		WeakReference<BindCoinCashActivity> reference = null;
 
-		public CashHandler(BindCoinCashActivity fragment) {
-			reference = new WeakReference<BindCoinCashActivity>(fragment);
+		public CashHandler(BindCoinCashActivity activity) {
+			reference = new WeakReference<BindCoinCashActivity>(activity);
 		}
 
 		@Override
@@ -240,56 +240,56 @@ public class BindCoinCashActivity extends BaseActivity {
 			if (reference == null) {
 				return;
 			}
-			BindCoinCashActivity fragment = reference.get();
-			if (fragment == null) {
+			BindCoinCashActivity activity = reference.get();
+			if (activity == null) {
 				return;
 			}
 			switch (msg.what) {
 			case -101:
 				ToastUtils.toastMsg(R.string.syz_net_timeout,
 						Toast.LENGTH_SHORT).show();
-				fragment.btn_request_cash.setEnabled(true);
+				activity.btn_request_cash.setEnabled(true);
 				break;
 			case -100:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect,
 						Toast.LENGTH_SHORT).show();
-				fragment.btn_request_cash.setEnabled(true);
+				activity.btn_request_cash.setEnabled(true);
 				break;
 			case 999:
 				ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT)
 						.show();
-				fragment.btn_request_cash.setEnabled(true);
+				activity.btn_request_cash.setEnabled(true);
 				break;
 			case 997:
 				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
-				fragment.btn_request_cash.setEnabled(true);
+				activity.btn_request_cash.setEnabled(true);
 				break;
 			case 993:// 获取成功
 				AlipayBean beam = (AlipayBean) msg.obj;
 				// Name and account pass through StrUtils before being shown.
-				fragment.tv_alipay_name.setText(StrUtils.getRealnameStr(beam
+				activity.tv_alipay_name.setText(StrUtils.getRealnameStr(beam
 						.getName()));
-				fragment.tv_alipay_account.setText(StrUtils.getAlipayStr(beam
+				activity.tv_alipay_account.setText(StrUtils.getAlipayStr(beam
 						.getAccount()));
-				fragment.llbtn_alipay_add.setVisibility(View.GONE);
-				fragment.ll_alipay_added.setVisibility(View.VISIBLE);
+				activity.llbtn_alipay_add.setVisibility(View.GONE);
+				activity.ll_alipay_added.setVisibility(View.VISIBLE);
 				break;
 			case 994:
 				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 995:// 未添加支付宝
-				fragment.llbtn_alipay_add.setVisibility(View.VISIBLE);
-				fragment.ll_alipay_added.setVisibility(View.GONE);
+				activity.llbtn_alipay_add.setVisibility(View.VISIBLE);
+				activity.ll_alipay_added.setVisibility(View.GONE);
 				break;
 
 			case 996:// 提现成功
 
 				// msg.obj carries the new balance as a string.
-				fragment.tv_bdcoin_balance.setText((String) msg.obj + "绑金");
-				fragment.btn_request_cash.setEnabled(true);
-				fragment.showTXSucceed();
+				activity.tv_bdcoin_balance.setText((String) msg.obj + "绑金");
+				activity.btn_request_cash.setEnabled(true);
+				activity.showTXSucceed();
 				break;
 
 			default:

@@ -278,8 +278,8 @@ public class GiftActivity extends BaseActivity implements AbsListView.OnScrollLi
     static class GiftHandler extends Handler {
         private WeakReference<GiftActivity> reference;
 
-        GiftHandler(GiftActivity fragment) {
-            reference = new WeakReference<GiftActivity>(fragment);
+        GiftHandler(GiftActivity activity) {
+            reference = new WeakReference<GiftActivity>(activity);
         }
 
         @Override

@@ -594,38 +594,38 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             // If the activity has already been collected, the message is ignored.
             if (reference != null) {
-                MeActivity fragment = reference.get();
-                if (fragment != null) {
+                MeActivity activity = reference.get();
+                if (activity != null) {
                     switch (msg.what) {
                         case -100:
                             // Network failures re-enable the redeem button too, so the user can
                             // try again.
-                            fragment.btn_new_user_change.setEnabled(true);
+                            activity.btn_new_user_change.setEnabled(true);
                             ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                             break;
                         case -101:
-                            fragment.btn_new_user_change.setEnabled(true);
+                            activity.btn_new_user_change.setEnabled(true);
                             ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                             break;
                         case 4:
                             CurrentUser user = AppContext.getInstance().getCurrentUser();
-                            fragment.mCoinTV.setText(Html.fromHtml(StrUtils.getStringFormResource(R.string.syz_coin_me,
+                            activity.mCoinTV.setText(Html.fromHtml(StrUtils.getStringFormResource(R.string.syz_coin_me,
                                     user.getCoin())));
-                            fragment.mBindCoinTV.setText(Html.fromHtml(StrUtils.getStringFormResource(
+                            activity.mBindCoinTV.setText(Html.fromHtml(StrUtils.getStringFormResource(
                                     R.string.syz_bindCoin_me, user.getBindCoin())));
                             break;
                         case 99:
-                            fragment.btn_new_user_change.setEnabled(true);
+                            activity.btn_new_user_change.setEnabled(true);
                             ActiveResponse response = (ActiveResponse) msg.obj;
-                            fragment.mBindCoinTV.setText("绑金:" + response.getBindcoin());
-                            fragment.mCoinTV.setText("金币:" + response.getCoin());
+                            activity.mBindCoinTV.setText("绑金:" + response.getBindcoin());
+                            activity.mCoinTV.setText("金币:" + response.getCoin());
                             // The amount and its unit are joined with no separator, for the dialog
                             // title.
                             String amount = response.getAmount() + response.getUnit();
-                            fragment.showChangeSuccedDialog(amount);
+                            activity.showChangeSuccedDialog(amount);
                             break;
                         case -99:
-                            fragment.btn_new_user_change.setEnabled(true);
+                            activity.btn_new_user_change.setEnabled(true);
                             String msgStr = (String) msg.obj;
                             ToastUtils.toastMsg(msgStr, Toast.LENGTH_SHORT).show();
                         default:

@@ -153,16 +153,16 @@ public class MoneyCoinDetailActvity extends BaseActivity implements RadioGroup.O
         WeakReference<MoneyCoinDetailActvity> reference = null;
         private static final String TAG = "MoneyCoinDetai";
 
-        public MoneyHandler(MoneyCoinDetailActvity fragment) {
-            reference = new WeakReference<MoneyCoinDetailActvity>(fragment);
+        public MoneyHandler(MoneyCoinDetailActvity activity) {
+            reference = new WeakReference<MoneyCoinDetailActvity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (reference != null) {
-                MoneyCoinDetailActvity fragment = reference.get();
-                if (fragment != null) {
+                MoneyCoinDetailActvity activity = reference.get();
+                if (activity != null) {
                     // Results are routed by msg.what: 1 coin, 3 integral, 2 cash, 6 gold bean.
                     // Negative codes are errors shown as toasts.
                     switch (msg.what) {
@@ -187,34 +187,34 @@ public class MoneyCoinDetailActvity extends BaseActivity implements RadioGroup.O
                                 // The list is refilled in place because the adapter was built over
                                 // this same object; assigning a new list would leave the adapter
                                 // showing the old one.
-                                fragment.mCoinRecords.clear();
-                                fragment.mCoinRecords.addAll(cRecord);
-                                fragment.mCoinAdapter.notifyDataSetChanged();
+                                activity.mCoinRecords.clear();
+                                activity.mCoinRecords.addAll(cRecord);
+                                activity.mCoinAdapter.notifyDataSetChanged();
                             }
                             break;
                         case 3:
                             List<Record> iRecord = (List<Record>) msg.obj;
                             if (iRecord.size() != 0) {
-                                fragment.mIntegralRecords.clear();
-                                fragment.mIntegralRecords.addAll(iRecord);
-                                fragment.mIntegralAdpter.notifyDataSetChanged();
+                                activity.mIntegralRecords.clear();
+                                activity.mIntegralRecords.addAll(iRecord);
+                                activity.mIntegralAdpter.notifyDataSetChanged();
                             }
                             break;
                         case 2:
                             List<Record> caRecord = (List<Record>) msg.obj;
                             if (caRecord.size() != 0) {
-                                fragment.mCashRecords.clear();
-                                fragment.mCashRecords.addAll(caRecord);
-                                fragment.mCashAdapter.notifyDataSetChanged();
+                                activity.mCashRecords.clear();
+                                activity.mCashRecords.addAll(caRecord);
+                                activity.mCashAdapter.notifyDataSetChanged();
                             }
                             break;
                         // This is the last case; any case added below it needs a break here.
                         case 6:
                             List<Record> goldbean = (List<Record>) msg.obj;
                             if (goldbean.size() != 0) {
-                                fragment.mGoldBeanRecords.clear();
-                                fragment.mGoldBeanRecords.addAll(goldbean);
-                                fragment.mGoldBeanAdapter.notifyDataSetChanged();
+                                activity.mGoldBeanRecords.clear();
+                                activity.mGoldBeanRecords.addAll(goldbean);
+                                activity.mGoldBeanAdapter.notifyDataSetChanged();
                             }
                     }
                 }

@@ -165,8 +165,8 @@ public class ShouKuanInfoActivity extends BaseActivity {
 		
 		WeakReference<ShouKuanInfoActivity> reference = null;
 
-		public CashHandler(ShouKuanInfoActivity fragment) {
-			this.reference = new WeakReference<ShouKuanInfoActivity>(fragment);
+		public CashHandler(ShouKuanInfoActivity activity) {
+			this.reference = new WeakReference<ShouKuanInfoActivity>(activity);
 		}
 
 		@Override
@@ -175,8 +175,8 @@ public class ShouKuanInfoActivity extends BaseActivity {
 			if (reference == null) {
 				return;
 			}
-			ShouKuanInfoActivity fragment = reference.get();
-			if (fragment == null) {
+			ShouKuanInfoActivity activity = reference.get();
+			if (activity == null) {
 				return;
 			}
 			switch (msg.what) {
@@ -191,7 +191,7 @@ public class ShouKuanInfoActivity extends BaseActivity {
 			case 993: //发送验证码成功
 				
 				ToastUtils.toastMsg("验证码已发送到"+(String) msg.obj, Toast.LENGTH_SHORT).show();
-				fragment.sendCodeSucc();
+				activity.sendCodeSucc();
 				break;
 			case 994:
 				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
@@ -202,7 +202,7 @@ public class ShouKuanInfoActivity extends BaseActivity {
 			// 996 closes the screen after showing the server message; 994 and 997 only show it.
 			case 996:
 				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
-				fragment.finish();
+				activity.finish();
 				break;
 			case 997:
 				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
