@@ -80,7 +80,7 @@ public class GameAccountActivity extends BaseActivity implements
 	private EditText mUserNameET;
 	private EditText mPwdET;
 	private View mBindBtn;
-	private TextView userNameTV_1;
+	private TextView mKfUserNameTV;
 	private View mSureUnBindBtn;
 	private ListView mListView;
 	private GameAccountAdapter mAdapter;
@@ -117,7 +117,7 @@ public class GameAccountActivity extends BaseActivity implements
 				false);
 		pages[1] = getLayoutInflater().inflate(R.layout.syz_my_game_account,
 				mVP, false);
-		userNameTV_1 = (TextView) pages[0].findViewById(R.id.kfUserNameTV);
+		mKfUserNameTV = (TextView) pages[0].findViewById(R.id.kfUserNameTV);
 		mListView = (ListView) pages[1].findViewById(R.id.syz_iv_game_account);
 		open = true;
 
@@ -168,8 +168,8 @@ public class GameAccountActivity extends BaseActivity implements
 
 		// A transparent highlight hides the background when the link is pressed. The movement method is
 		// needed for ClickableSpan clicks to reach onClick.
-		userNameTV_1.setHighlightColor(Color.TRANSPARENT);
-		userNameTV_1.setMovementMethod(LinkMovementMethod.getInstance());
+		mKfUserNameTV.setHighlightColor(Color.TRANSPARENT);
+		mKfUserNameTV.setMovementMethod(LinkMovementMethod.getInstance());
 
 		mUserNameET = (EditText) pages[0].findViewById(R.id.gameAcountET);
 		mPwdET = (EditText) pages[0].findViewById(R.id.gamePwdET);
@@ -461,7 +461,7 @@ public class GameAccountActivity extends BaseActivity implements
 		if (AppContext.getInstance().isLogined()) {
 			mUser = AppContext.getInstance().getCurrentUser();
 			if (mUser != null) {
-				userNameTV_1.setText(Html.fromHtml(getString(
+				mKfUserNameTV.setText(Html.fromHtml(getString(
 						R.string.syz_you_kf_username, mUser.getUserNameStr())));
 				mRoles = mUser.getRoles();
 				mAdapter.notifyDataSetChanged();
@@ -487,7 +487,7 @@ public class GameAccountActivity extends BaseActivity implements
 					}
 				}, 7, tip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			userNameTV_1.setText(tip);
+			mKfUserNameTV.setText(tip);
 			mRoles = null;
 			mAdapter.notifyDataSetChanged();
 		}
