@@ -33,8 +33,8 @@ public class ServerActivity extends BaseActivity implements AbsListView.OnScroll
 	private ViewPager mViewPager;
 	private ServerListAdapter mToDayAdapter;
 	private ServerListAdapter mToMorrawAdapter;
-	private List<Server> mServers;
-	private List<Server> mServers1;
+	private List<Server> mTodayServers;
+	private List<Server> mTomorrowServers;
 	private Handler mHandler = new ServerHandler(ServerActivity.this);
 	private ListView[] pages;
 	/**
@@ -57,15 +57,15 @@ public class ServerActivity extends BaseActivity implements AbsListView.OnScroll
 		mTomorrowSerBt = findViewById(R.id.tomorrowSerBtn);
 		mTomorrowSerBt.setOnClickListener(this);
 		mViewPager = (ViewPager) findViewById(R.id.serverVP);
-		mServers = new ArrayList<Server>();
-		mServers1 = new ArrayList<Server>();
+		mTodayServers = new ArrayList<Server>();
+		mTomorrowServers = new ArrayList<Server>();
 		pages = new ListView[2];
 		// Both list pages are inflated once and reused. The pager adds and removes these same
 		// instances.
 		pages[0] = (ListView) getLayoutInflater().inflate(R.layout.syz_server_list, null);
 		pages[1] = (ListView) getLayoutInflater().inflate(R.layout.syz_server_list, null);
-		mToDayAdapter = new ServerListAdapter(ServerActivity.this, mServers, 0, pages[0]);
-		mToMorrawAdapter = new ServerListAdapter(ServerActivity.this, mServers1, 1, pages[1]);
+		mToDayAdapter = new ServerListAdapter(ServerActivity.this, mTodayServers, 0, pages[0]);
+		mToMorrawAdapter = new ServerListAdapter(ServerActivity.this, mTomorrowServers, 1, pages[1]);
 		pages[0].setAdapter(mToDayAdapter);
 		pages[1].setAdapter(mToMorrawAdapter);
 		pages[0].setOnScrollListener(this);
@@ -176,26 +176,26 @@ public class ServerActivity extends BaseActivity implements AbsListView.OnScroll
 							List<Server> todServer = (List<Server>) msg.obj;
 							// Page 1 replaces the list, and later pages append to it.
 							if (activity.page_tod == 1) {
-								activity.mServers.clear();
+								activity.mTodayServers.clear();
 							}
 							// An empty page marks the tab as fully loaded. A short but non-empty
 							// page stops paging through the multiple-of-12 check instead.
 							if(todServer.size() == 0){
 								activity.isTodLoadAll = true;
 							}
-							activity.mServers.addAll(todServer);
+							activity.mTodayServers.addAll(todServer);
 							activity.mToDayAdapter.notifyDataSetChanged();
 							activity.isTodLoading = false;
 							break;
 						case 2: 
 							List<Server> tomServer = (List<Server>) msg.obj;
 							if (activity.page_tom == 1) {
-								activity.mServers1.clear();
+								activity.mTomorrowServers.clear();
 							}
 							if(tomServer.size() == 0){
 								activity.isTomLoadAll = true;
 							}
-							activity.mServers1.addAll(tomServer);
+							activity.mTomorrowServers.addAll(tomServer);
 							activity.mToMorrawAdapter.notifyDataSetChanged();
 							activity.isTomLoading = false;
 							break;
