@@ -889,7 +889,7 @@ public class GameCenterActivity extends BaseActivity implements
 			}
 			switch (msg.what) {
 			case 2: // 游戏列表
-				List<Game> gameData_ = (List<Game>) msg.obj;
+				List<Game> gameData = (List<Game>) msg.obj;
 				// Page 1 replaces the list and any later page appends to it. Refresh, search and
 				// every sort or filter reset the counter to 1 before requesting, so their results
 				// replace the old rows.
@@ -898,10 +898,10 @@ public class GameCenterActivity extends BaseActivity implements
 				}
 				// An empty page marks the list as fully loaded and stops onScroll paging. Only a
 				// refresh, a search or a new sort or filter clears this flag.
-				if(gameData_.size() == 0){
+				if(gameData.size() == 0){
 					activity.isAllGameLoadAll = true;
 				}
-				activity.syGames.addAll(gameData_);
+				activity.syGames.addAll(gameData);
 				activity.syGameListAdapter.notifyDataSetChanged();
 				activity.isAllGameLoading = false;
 				break;
