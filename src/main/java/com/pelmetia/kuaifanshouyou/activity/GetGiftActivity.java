@@ -132,8 +132,8 @@ public class GetGiftActivity extends BaseActivity implements PopupWindow.OnDismi
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // Indexes gameLifts directly, because MyAdapter.getItem always returns null.
-                gotoTaobao(gameLifts.get(position).getTb_url());
+                // Indexes gameGifts directly, because MyAdapter.getItem always returns null.
+                gotoTaobao(gameGifts.get(position).getTb_url());
             }
         });
     }
@@ -170,12 +170,12 @@ public class GetGiftActivity extends BaseActivity implements PopupWindow.OnDismi
             activity.loadingComplete();
             switch (msg.what) {
                 case 22:
-                    List<GameGift> gameLifts = (List<GameGift>) msg.obj;
+                    List<GameGift> gameGifts = (List<GameGift>) msg.obj;
 
                     // The list is refilled in place rather than replaced, because MyAdapter reads
                     // this same field.
-                    activity.gameLifts.clear();
-                    activity.gameLifts.addAll(gameLifts);
+                    activity.gameGifts.clear();
+                    activity.gameGifts.addAll(gameGifts);
                     activity.adapter.notifyDataSetChanged();
                     break;
                 case -21:
@@ -328,7 +328,7 @@ public class GetGiftActivity extends BaseActivity implements PopupWindow.OnDismi
         @Override
         public int getCount() {
             // Guards null, though the field is set at declaration and only cleared and refilled.
-            return gameLifts == null ? 0 : gameLifts.size();
+            return gameGifts == null ? 0 : gameGifts.size();
         }
 
         @Override
@@ -353,7 +353,7 @@ public class GetGiftActivity extends BaseActivity implements PopupWindow.OnDismi
             } else {
                 holder = (TextViewHolder) convertView.getTag();
             }
-            GameGift gameGift = gameLifts.get(position);
+            GameGift gameGift = gameGifts.get(position);
             // The string concatenation turns a null game name into the text "null".
             holder.text.setText("" + gameGift.getGameName());
             return convertView;
@@ -372,5 +372,5 @@ public class GetGiftActivity extends BaseActivity implements PopupWindow.OnDismi
     /**
      * Read by MyAdapter, the row click listener and GiftHandler. It is never reassigned.
      */
-    private List<GameGift> gameLifts = new ArrayList<GameGift>();
+    private List<GameGift> gameGifts = new ArrayList<GameGift>();
 }
