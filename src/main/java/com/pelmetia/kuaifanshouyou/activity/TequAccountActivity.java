@@ -545,10 +545,10 @@ public class TequAccountActivity extends BaseActivity{
 	 * Handles the game-name list and error codes like BindHandler, but has no bind or unbind
 	 * cases.
 	 */
-	static class BindHandler2 extends Handler {
+	static class GameNameHandler extends Handler {
 		private WeakReference<TequAccountActivity> reference;
 
-		BindHandler2(TequAccountActivity activity) {
+		GameNameHandler(TequAccountActivity activity) {
 			reference = new WeakReference<TequAccountActivity>(activity);
 		}
 
