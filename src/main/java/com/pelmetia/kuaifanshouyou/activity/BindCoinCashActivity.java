@@ -235,7 +235,7 @@ public class BindCoinCashActivity extends BaseActivity {
 		}
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (reference == null) {
 				return;

@@ -456,7 +456,7 @@ public class GameAccountActivity extends BaseActivity implements
 		// A new adapter is set on each resume. The accounts are then reloaded from the current
 		// user, or cleared when logged out.
 		mAdapter = new GameAccountAdapter();
-		mListView.setAdapter(mAdapter);;
+		mListView.setAdapter(mAdapter);
 
 		if (AppContext.getInstance().isLogined()) {
 			mUser = AppContext.getInstance().getCurrentUser();
@@ -721,6 +721,6 @@ public class GameAccountActivity extends BaseActivity implements
 	private void updata(){
 		// 重新获取帐号
 		mRoles = mUser.getRoles();
-		mAdapter.notifyDataSetChanged();;
+		mAdapter.notifyDataSetChanged();
 	}
 }

@@ -333,7 +333,7 @@ public class H5GameActivity extends Activity implements View.OnClickListener{
 		}
 	}
 
-	class GameWebChromeClient extends com.tencent.smtt.sdk.WebChromeClient {
+	class GameWebChromeClient extends WebChromeClient {
 		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 				String acceptType, String capture) {

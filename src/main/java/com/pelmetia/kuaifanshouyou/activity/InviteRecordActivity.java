@@ -63,7 +63,7 @@ public class InviteRecordActivity extends BaseActivity {
 		View bindcash = findViewById(R.id.btn_goto_bindcash);
 		bindcash.setOnClickListener(this);
 		mListView = (ListView) findViewById(R.id.inviteRecordLV);
-		mEmpty = (View) findViewById(R.id.empty);
+		mEmpty = findViewById(R.id.empty);
 		mListView.setEmptyView(mEmpty);
 		mCoinCount = (TextView) findViewById(R.id.inviteIntegralTV);
 		mUserCount = (TextView) findViewById(R.id.userCountTV);

@@ -95,7 +95,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     private Button btn_new_user_get;
     private EditText et_new_user_change_code;
     // 退出登录按钮
-    private View mLogoutBtn;;
+    private View mLogoutBtn;
     // 帮助与反馈按钮
     private View mFeedBackBtn, mMsgBtn;
     // 在线客服
@@ -203,7 +203,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         mLogoutBtn = findViewById(R.id.logoutBtn);
         mLogoutBtn.setOnClickListener(this);
         mMsgRedDot = (GifView) findViewById(R.id.msgRedDot);
-        mMsgRedDot.setMovieResource(com.pelmetia.kuaifanshouyou.R.raw.gif006);
+        mMsgRedDot.setMovieResource(R.raw.gif006);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.tencent.stat.StatService;
  * 主Activity
  */
 public class TabActivity extends WXEntryActivity implements
-		View.OnClickListener, android.widget.TabHost.OnTabChangeListener, View.OnTouchListener {
+		View.OnClickListener, TabHost.OnTabChangeListener, View.OnTouchListener {
 
 	private FragmentTabHost mTabHost;
 
