@@ -56,7 +56,7 @@ public class BindCoinCashActivity extends BaseActivity {
 	/**
 	 * Set only while ShouKuanInfoActivity is being opened; any other pause finishes this screen.
 	 */
-	private boolean flag = false;
+	private boolean openingShouKuanInfo = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,13 +71,13 @@ public class BindCoinCashActivity extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		// Back on screen, so the next pause will again finish the activity.
-		flag = false;
+		openingShouKuanInfo = false;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (!flag) {
+		if (!openingShouKuanInfo) {
 			finish();
 		}
 	}
@@ -137,7 +137,7 @@ public class BindCoinCashActivity extends BaseActivity {
 			showTXXZDlg();
 			break;
 		case R.id.llbtn_alipay_add:
-			flag = true;
+			openingShouKuanInfo = true;
 			Intent intent = new Intent(this, ShouKuanInfoActivity.class);
 			startActivity(intent);
 			break;
