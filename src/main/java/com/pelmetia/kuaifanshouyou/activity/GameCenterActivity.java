@@ -406,10 +406,9 @@ public class GameCenterActivity extends BaseActivity implements
 	 */
 	public static String index_letter = "A";
 	private void regesterPosition() {
-		int m = gameNames.size();
 		// The loop walks backwards, so for a letter shared by several games the smallest position
 		// is written last and wins. For example, names at 0 "A", 1 "A", 2 "B" give A→0 and B→2.
-		for (int i = m; i > 0; i--) {
+		for (int i = gameNames.size(); i > 0; i--) {
 			GameName gameName = gameNames.get(i - 1);
 			indexPosition.put(gameName.getIndex(), (i - 1));
 			Debug.e(TAG,gameName.getName());

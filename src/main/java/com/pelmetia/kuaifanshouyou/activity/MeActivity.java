@@ -446,20 +446,17 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void gotoLogin() {
-        Intent intent;
-        intent = new Intent(this, LoginActivity.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
     }
 
     private void gotoBindCoinCash() {
-        Intent intent;
-        intent = new Intent(this, BindCoinCashActivity.class);
+        Intent intent = new Intent(this, BindCoinCashActivity.class);
         startActivity(intent);
     }
 
     private void gotoMoneyCoinDetail() {
-        Intent intent;
-        intent = new Intent(this, MoneyCoinDetailActvity.class);
+        Intent intent = new Intent(this, MoneyCoinDetailActvity.class);
         startActivity(intent);
     }
 

@@ -478,8 +478,7 @@ public class TequAccountActivity extends BaseActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			final GameAcount gameAcount;
-			gameAcount = mRoles.get(position);
+			final GameAcount gameAcount = mRoles.get(position);
 
 			// Appending "" shows the account as text whatever type getAcount returns. The copy
 			// button uses the same form.
