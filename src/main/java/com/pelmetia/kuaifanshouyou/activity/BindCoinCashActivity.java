@@ -56,7 +56,7 @@ public class BindCoinCashActivity extends BaseActivity {
 	/**
 	 * Set only while ShouKuanInfoActivity is being opened; any other pause finishes this screen.
 	 */
-	private boolean flag = false;
+	private boolean openingShouKuanInfo = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,13 +71,13 @@ public class BindCoinCashActivity extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		// Back on screen, so the next pause will again finish the activity.
-		flag = false;
+		openingShouKuanInfo = false;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (!flag) {
+		if (!openingShouKuanInfo) {
 			finish();
 		}
 	}
@@ -137,7 +137,7 @@ public class BindCoinCashActivity extends BaseActivity {
 			showTXXZDlg();
 			break;
 		case R.id.llbtn_alipay_add:
-			flag = true;
+			openingShouKuanInfo = true;
 			Intent intent = new Intent(this, ShouKuanInfoActivity.class);
 			startActivity(intent);
 			break;
@@ -230,66 +230,66 @@ public class BindCoinCashActivity extends BaseActivity {
 
 		WeakReference<BindCoinCashActivity> reference = null;
 
-		public CashHandler(BindCoinCashActivity fragment) {
-			reference = new WeakReference<BindCoinCashActivity>(fragment);
+		public CashHandler(BindCoinCashActivity activity) {
+			reference = new WeakReference<BindCoinCashActivity>(activity);
 		}
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (reference == null) {
 				return;
 			}
-			BindCoinCashActivity fragment = reference.get();
-			if (fragment == null) {
+			BindCoinCashActivity activity = reference.get();
+			if (activity == null) {
 				return;
 			}
 			switch (msg.what) {
 			case -101:
 				ToastUtils.toastMsg(R.string.syz_net_timeout,
 						Toast.LENGTH_SHORT).show();
-				fragment.btn_request_cash.setEnabled(true);
+				activity.btn_request_cash.setEnabled(true);
 				break;
 			case -100:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect,
 						Toast.LENGTH_SHORT).show();
-				fragment.btn_request_cash.setEnabled(true);
+				activity.btn_request_cash.setEnabled(true);
 				break;
 			case 999:
 				ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT)
 						.show();
-				fragment.btn_request_cash.setEnabled(true);
+				activity.btn_request_cash.setEnabled(true);
 				break;
 			case 997:
 				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
-				fragment.btn_request_cash.setEnabled(true);
+				activity.btn_request_cash.setEnabled(true);
 				break;
 			case 993:// 获取成功
 				AlipayBean beam = (AlipayBean) msg.obj;
 				// Name and account pass through StrUtils before being shown.
-				fragment.tv_alipay_name.setText(StrUtils.getRealnameStr(beam
+				activity.tv_alipay_name.setText(StrUtils.getRealnameStr(beam
 						.getName()));
-				fragment.tv_alipay_account.setText(StrUtils.getAlipayStr(beam
+				activity.tv_alipay_account.setText(StrUtils.getAlipayStr(beam
 						.getAccount()));
-				fragment.llbtn_alipay_add.setVisibility(View.GONE);
-				fragment.ll_alipay_added.setVisibility(View.VISIBLE);
+				activity.llbtn_alipay_add.setVisibility(View.GONE);
+				activity.ll_alipay_added.setVisibility(View.VISIBLE);
 				break;
 			case 994:
 				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 995:// 未添加支付宝
-				fragment.llbtn_alipay_add.setVisibility(View.VISIBLE);
-				fragment.ll_alipay_added.setVisibility(View.GONE);
+				activity.llbtn_alipay_add.setVisibility(View.VISIBLE);
+				activity.ll_alipay_added.setVisibility(View.GONE);
 				break;
 
 			case 996:// 提现成功
 
 				// msg.obj carries the new balance as a string.
-				fragment.tv_bdcoin_balance.setText((String) msg.obj + "绑金");
-				fragment.btn_request_cash.setEnabled(true);
-				fragment.showTXSucceed();
+				activity.tv_bdcoin_balance.setText((String) msg.obj + "绑金");
+				activity.btn_request_cash.setEnabled(true);
+				activity.showTXSucceed();
 				break;
 
 			default:

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class GameAccountActivity extends BaseActivity implements
 	private EditText mUserNameET;
 	private EditText mPwdET;
 	private View mBindBtn;
-	private TextView userNameTV_1;
+	private TextView mKfUserNameTV;
 	private View mSureUnBindBtn;
 	private ListView mListView;
 	private GameAccountAdapter mAdapter;
@@ -116,7 +117,7 @@ public class GameAccountActivity extends BaseActivity implements
 				false);
 		pages[1] = getLayoutInflater().inflate(R.layout.syz_my_game_account,
 				mVP, false);
-		userNameTV_1 = (TextView) pages[0].findViewById(R.id.kfUserNameTV);
+		mKfUserNameTV = (TextView) pages[0].findViewById(R.id.kfUserNameTV);
 		mListView = (ListView) pages[1].findViewById(R.id.syz_iv_game_account);
 		open = true;
 
@@ -165,10 +166,10 @@ public class GameAccountActivity extends BaseActivity implements
 			}
 		});
 
-		// Highlight color 0 hides the background when the link is pressed. The movement method is
+		// A transparent highlight hides the background when the link is pressed. The movement method is
 		// needed for ClickableSpan clicks to reach onClick.
-		userNameTV_1.setHighlightColor(0);
-		userNameTV_1.setMovementMethod(LinkMovementMethod.getInstance());
+		mKfUserNameTV.setHighlightColor(Color.TRANSPARENT);
+		mKfUserNameTV.setMovementMethod(LinkMovementMethod.getInstance());
 
 		mUserNameET = (EditText) pages[0].findViewById(R.id.gameAcountET);
 		mPwdET = (EditText) pages[0].findViewById(R.id.gamePwdET);
@@ -336,7 +337,7 @@ public class GameAccountActivity extends BaseActivity implements
 					DisplayUtil.dip2px(this, 310), true);
 			gamePopWindow.setOutsideTouchable(true);
 			// The popup gets a transparent background so that touches outside it can close it.
-			ColorDrawable colorDrawable = new ColorDrawable(0);
+			ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 			gamePopWindow.setBackgroundDrawable(colorDrawable);
 			gamePopWindow.setOnDismissListener(this);
 		}
@@ -403,11 +404,11 @@ public class GameAccountActivity extends BaseActivity implements
 			String username = mUserNameET.getText().toString();
 
 			if (plat_id == -1) {
-				ToastUtils.toastBindMsg("未选择游戏!", 0).show();
+				ToastUtils.toastBindMsg("未选择游戏!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(username)) {
-				ToastUtils.toastBindMsg("未填写游戏帐号!", 0).show();
+				ToastUtils.toastBindMsg("未填写游戏帐号!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -423,7 +424,7 @@ public class GameAccountActivity extends BaseActivity implements
 			}
 
 			if (pwdEmpty) {
-				ToastUtils.toastBindMsg("未填写游戏密码!", 0).show();
+				ToastUtils.toastBindMsg("未填写游戏密码!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -455,12 +456,12 @@ public class GameAccountActivity extends BaseActivity implements
 		// A new adapter is set on each resume. The accounts are then reloaded from the current
 		// user, or cleared when logged out.
 		mAdapter = new GameAccountAdapter();
-		mListView.setAdapter(mAdapter);;
+		mListView.setAdapter(mAdapter);
 
 		if (AppContext.getInstance().isLogined()) {
 			mUser = AppContext.getInstance().getCurrentUser();
 			if (mUser != null) {
-				userNameTV_1.setText(Html.fromHtml(getString(
+				mKfUserNameTV.setText(Html.fromHtml(getString(
 						R.string.syz_you_kf_username, mUser.getUserNameStr())));
 				mRoles = mUser.getRoles();
 				mAdapter.notifyDataSetChanged();
@@ -486,7 +487,7 @@ public class GameAccountActivity extends BaseActivity implements
 					}
 				}, 7, tip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			userNameTV_1.setText(tip);
+			mKfUserNameTV.setText(tip);
 			mRoles = null;
 			mAdapter.notifyDataSetChanged();
 		}
@@ -612,7 +613,7 @@ public class GameAccountActivity extends BaseActivity implements
 				// The password is trimmed, so input made only of spaces counts as empty.
 				String kfPwd = et.getText().toString().trim();
 				if (TextUtils.isEmpty(kfPwd)) {
-					ToastUtils.toastBindMsg("请输入快返密码!", 0).show();
+					ToastUtils.toastBindMsg("请输入快返密码!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -650,10 +651,10 @@ public class GameAccountActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			case -100:
-				ToastUtils.toastBindMsg(R.string.syz_net_disconnect, 0).show();
+				ToastUtils.toastBindMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 				break;
 			case -101:
-				ToastUtils.toastBindMsg(R.string.syz_net_timeout, 0).show();
+				ToastUtils.toastBindMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 4:
@@ -669,7 +670,7 @@ public class GameAccountActivity extends BaseActivity implements
 				// 刷新解绑
 				HttpUtils.getInstance().getUserInfo(activity.mUser.getUsername(), 
 						activity.mUser.getToken(), this);
-				ToastUtils.toastBindMsg((String) msg.obj, 0).show();
+				ToastUtils.toastBindMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 
 			// The shown list is rebuilt in place and letter positions are registered again, so
@@ -687,15 +688,15 @@ public class GameAccountActivity extends BaseActivity implements
 				break;
 
 			case 997:
-				ToastUtils.toastBindMsg((String) msg.obj, 0).show();
+				ToastUtils.toastBindMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 999:
-				ToastUtils.toastBindMsg(R.string.syz_data_error, 0).show();
+				ToastUtils.toastBindMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 993:
-				ToastUtils.toastBindMsg(R.string.syz_unbind_succ, 0).show();
+				ToastUtils.toastBindMsg(R.string.syz_unbind_succ, Toast.LENGTH_SHORT).show();
 				activity.unBindDlg.dismiss();
 				activity.et.setText(null);
 				// 刷新中心
@@ -720,6 +721,6 @@ public class GameAccountActivity extends BaseActivity implements
 	private void updata(){
 		// 重新获取帐号
 		mRoles = mUser.getRoles();
-		mAdapter.notifyDataSetChanged();;
+		mAdapter.notifyDataSetChanged();
 	}
 }

@@ -406,10 +406,9 @@ public class GameCenterActivity extends BaseActivity implements
 	 */
 	public static String index_letter = "A";
 	private void regesterPosition() {
-		int m = gameNames.size();
 		// The loop walks backwards, so for a letter shared by several games the smallest position
 		// is written last and wins. For example, names at 0 "A", 1 "A", 2 "B" give A→0 and B→2.
-		for (int i = m; i > 0; i--) {
+		for (int i = gameNames.size(); i > 0; i--) {
 			GameName gameName = gameNames.get(i - 1);
 			indexPosition.put(gameName.getIndex(), (i - 1));
 			Debug.e(TAG,gameName.getName());
@@ -671,7 +670,7 @@ public class GameCenterActivity extends BaseActivity implements
 			a2zPopWindow = new PopupWindow(gridView, gameSort.getWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			a2zPopWindow.setOutsideTouchable(true);
-			ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+			ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 			a2zPopWindow.setBackgroundDrawable(colorDrawable);
 			a2zPopWindow.setOnDismissListener(this);
 		}
@@ -708,7 +707,7 @@ public class GameCenterActivity extends BaseActivity implements
 			typePopWindow = new PopupWindow(typeListView, gameSort.getWidth(),
 					gameSort.getHeight()*5, true);
 			typePopWindow.setOutsideTouchable(true);
-			ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+			ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 			typePopWindow.setBackgroundDrawable(colorDrawable);
 			typePopWindow.setOnDismissListener(this);
 		}
@@ -889,7 +888,7 @@ public class GameCenterActivity extends BaseActivity implements
 			}
 			switch (msg.what) {
 			case 2: // 游戏列表
-				List<Game> gameData_ = (List<Game>) msg.obj;
+				List<Game> gameData = (List<Game>) msg.obj;
 				// Page 1 replaces the list and any later page appends to it. Refresh, search and
 				// every sort or filter reset the counter to 1 before requesting, so their results
 				// replace the old rows.
@@ -898,10 +897,10 @@ public class GameCenterActivity extends BaseActivity implements
 				}
 				// An empty page marks the list as fully loaded and stops onScroll paging. Only a
 				// refresh, a search or a new sort or filter clears this flag.
-				if(gameData_.size() == 0){
+				if(gameData.size() == 0){
 					activity.isAllGameLoadAll = true;
 				}
-				activity.syGames.addAll(gameData_);
+				activity.syGames.addAll(gameData);
 				activity.syGameListAdapter.notifyDataSetChanged();
 				activity.isAllGameLoading = false;
 				break;

@@ -338,7 +338,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!hasPressedBack) {
 				firstTime = System.currentTimeMillis();
-				Toast.makeText(this, "再按一次退出", 0).show();
+				Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 				hasPressedBack = true;
 				// Returning without calling super skips the default back handling, so the activity
 				// stays open.
@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					this.finish();
 				} else {
 					firstTime = System.currentTimeMillis();
-					Toast.makeText(this, "再按一次退出", 0).show();
+					Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 					return false;
 				}
 			}
@@ -363,9 +363,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 	private void upDate() {
 
-		// The update dialog shows only when the reported version code is above 85. mVersion must
+		// The update dialog shows only when the reported version code is above our own. mVersion must
 		// be set first; the handler does this just before calling.
-		if (mVersion.getVersionCode() > 85)
+		if (mVersion.getVersionCode() > AppContext.VERSION_CODE)
 			DialogUtils.versionUpdata(this, mVersion);
 	}
 

@@ -95,7 +95,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     private Button btn_new_user_get;
     private EditText et_new_user_change_code;
     // 退出登录按钮
-    private View mLogoutBtn;;
+    private View mLogoutBtn;
     // 帮助与反馈按钮
     private View mFeedBackBtn, mMsgBtn;
     // 在线客服
@@ -203,7 +203,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         mLogoutBtn = findViewById(R.id.logoutBtn);
         mLogoutBtn.setOnClickListener(this);
         mMsgRedDot = (GifView) findViewById(R.id.msgRedDot);
-        mMsgRedDot.setMovieResource(com.pelmetia.kuaifanshouyou.R.raw.gif006);
+        mMsgRedDot.setMovieResource(R.raw.gif006);
     }
 
     @Override
@@ -446,20 +446,17 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void gotoLogin() {
-        Intent intent;
-        intent = new Intent(this, LoginActivity.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
     }
 
     private void gotoBindCoinCash() {
-        Intent intent;
-        intent = new Intent(this, BindCoinCashActivity.class);
+        Intent intent = new Intent(this, BindCoinCashActivity.class);
         startActivity(intent);
     }
 
     private void gotoMoneyCoinDetail() {
-        Intent intent;
-        intent = new Intent(this, MoneyCoinDetailActvity.class);
+        Intent intent = new Intent(this, MoneyCoinDetailActvity.class);
         startActivity(intent);
     }
 
@@ -594,38 +591,38 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             // If the activity has already been collected, the message is ignored.
             if (reference != null) {
-                MeActivity fragment = reference.get();
-                if (fragment != null) {
+                MeActivity activity = reference.get();
+                if (activity != null) {
                     switch (msg.what) {
                         case -100:
                             // Network failures re-enable the redeem button too, so the user can
                             // try again.
-                            fragment.btn_new_user_change.setEnabled(true);
+                            activity.btn_new_user_change.setEnabled(true);
                             ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                             break;
                         case -101:
-                            fragment.btn_new_user_change.setEnabled(true);
+                            activity.btn_new_user_change.setEnabled(true);
                             ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                             break;
                         case 4:
                             CurrentUser user = AppContext.getInstance().getCurrentUser();
-                            fragment.mCoinTV.setText(Html.fromHtml(StrUtils.getStringFormResource(R.string.syz_coin_me,
+                            activity.mCoinTV.setText(Html.fromHtml(StrUtils.getStringFormResource(R.string.syz_coin_me,
                                     user.getCoin())));
-                            fragment.mBindCoinTV.setText(Html.fromHtml(StrUtils.getStringFormResource(
+                            activity.mBindCoinTV.setText(Html.fromHtml(StrUtils.getStringFormResource(
                                     R.string.syz_bindCoin_me, user.getBindCoin())));
                             break;
                         case 99:
-                            fragment.btn_new_user_change.setEnabled(true);
+                            activity.btn_new_user_change.setEnabled(true);
                             ActiveResponse response = (ActiveResponse) msg.obj;
-                            fragment.mBindCoinTV.setText("绑金:" + response.getBindcoin());
-                            fragment.mCoinTV.setText("金币:" + response.getCoin());
+                            activity.mBindCoinTV.setText("绑金:" + response.getBindcoin());
+                            activity.mCoinTV.setText("金币:" + response.getCoin());
                             // The amount and its unit are joined with no separator, for the dialog
                             // title.
                             String amount = response.getAmount() + response.getUnit();
-                            fragment.showChangeSuccedDialog(amount);
+                            activity.showChangeSuccedDialog(amount);
                             break;
                         case -99:
-                            fragment.btn_new_user_change.setEnabled(true);
+                            activity.btn_new_user_change.setEnabled(true);
                             String msgStr = (String) msg.obj;
                             ToastUtils.toastMsg(msgStr, Toast.LENGTH_SHORT).show();
                         default:

@@ -217,8 +217,8 @@ public class TequAccountActivity extends BaseActivity{
 		if (gamePopWindow == null) {
 			gamePopWindow = new PopupWindow(mGameLayout, gameETT.getWidth(), DisplayUtil.dip2px(this, 310), true);
 			gamePopWindow.setOutsideTouchable(true);
-			// A zero colour gives the popup a transparent background.
-			ColorDrawable colorDrawable = new ColorDrawable(0);
+			// The popup gets a transparent background.
+			ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 			gamePopWindow.setBackgroundDrawable(colorDrawable);
 		}
 		if (gamePopWindow.isShowing()) {
@@ -478,8 +478,7 @@ public class TequAccountActivity extends BaseActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			final GameAcount gameAcount;
-			gameAcount = mRoles.get(position);
+			final GameAcount gameAcount = mRoles.get(position);
 
 			// Appending "" shows the account as text whatever type getAcount returns. The copy
 			// button uses the same form.
@@ -545,10 +544,10 @@ public class TequAccountActivity extends BaseActivity{
 	 * Handles the game-name list and error codes like BindHandler, but has no bind or unbind
 	 * cases.
 	 */
-	static class BindHandler2 extends Handler {
+	static class GameNameHandler extends Handler {
 		private WeakReference<TequAccountActivity> reference;
 
-		BindHandler2(TequAccountActivity activity) {
+		GameNameHandler(TequAccountActivity activity) {
 			reference = new WeakReference<TequAccountActivity>(activity);
 		}
 
