@@ -675,7 +675,7 @@ public class HttpUtils
                                 {
 
                                     handler.obtainMessage(Msg.gameName.REQUEST_GAME_NAME, games).sendToTarget();
-                                    handler.obtainMessage(Msg.gameName.REQUEST_OK, noh5games).sendToTarget();
+                                    handler.obtainMessage(996, noh5games).sendToTarget();
                                 }
                             }
                         }
@@ -791,7 +791,7 @@ public class HttpUtils
                                 {
 
                                     handler.obtainMessage(Msg.gameName.REQUEST_GAME_NAME, games).sendToTarget();
-                                    handler.obtainMessage(Msg.gameName.REQUEST_OK, noh5games).sendToTarget();
+                                    handler.obtainMessage(996, noh5games).sendToTarget();
                                 }
                             }
                         }
