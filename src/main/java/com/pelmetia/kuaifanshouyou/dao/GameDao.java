@@ -19,22 +19,22 @@ import java.util.ArrayList;
  */
 public class GameDao {
 	
-	public static void saveGame(Game gameAbbre){
+	public static void saveGame(Game game){
 		synchronized (DBHelper.DB_LOCKER) {
-			if(gameAbbre!=null){
+			if(game!=null){
 				SQLiteDatabase db = DBHelper.getInstance().getWritableDatabase();
 				String sql = "replace into installed_game values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
-				db.execSQL(sql,new Object[]{gameAbbre.getGid(),gameAbbre.getIcon(),gameAbbre.getName(),gameAbbre.getType(),gameAbbre.getGiftCount(),gameAbbre.getScore(),gameAbbre.getPkgName(), 0, AppContext.tgid, System.currentTimeMillis(),gameAbbre.getPageUrl(),gameAbbre.getDownUrl(),gameAbbre.getIn_DC()});
+				db.execSQL(sql,new Object[]{game.getGid(),game.getIcon(),game.getName(),game.getType(),game.getGiftCount(),game.getScore(),game.getPkgName(), 0, AppContext.tgid, System.currentTimeMillis(),game.getPageUrl(),game.getDownUrl(),game.getIn_DC()});
 				db.close();
 			}
 		}
 	}
-	public static void saveGame(Server gameAbbre){
+	public static void saveGame(Server server){
 		synchronized (DBHelper.DB_LOCKER) {
-			if(gameAbbre!=null){
+			if(server!=null){
 				SQLiteDatabase db = DBHelper.getInstance().getWritableDatabase();
 				String sql = "replace into installed_game values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
-				db.execSQL(sql,new Object[]{gameAbbre.getGameid(),gameAbbre.getIcon(),gameAbbre.getName(),gameAbbre.getType(),gameAbbre.getCard(),gameAbbre.getScore(),gameAbbre.getPkgName(), 0, AppContext.tgid, System.currentTimeMillis(),gameAbbre.getPageUrl(),gameAbbre.getDownUrl(),0});
+				db.execSQL(sql,new Object[]{server.getGameid(),server.getIcon(),server.getName(),server.getType(),server.getCard(),server.getScore(),server.getPkgName(), 0, AppContext.tgid, System.currentTimeMillis(),server.getPageUrl(),server.getDownUrl(),0});
 				db.close();
 			}
 		}
@@ -44,7 +44,7 @@ public class GameDao {
 		synchronized (DBHelper.DB_LOCKER) {
 			SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
 			Cursor cursor = db.query("installed_game", null, "installed = ? and tgid = ?", new String[]{"1",AppContext.tgid},null, null, "date desc");
-			ArrayList<Game> gameAbbres = new ArrayList<Game>();
+			ArrayList<Game> games = new ArrayList<Game>();
 			if(cursor.moveToFirst()){
 				while(!cursor.isAfterLast()){
 					int gid = cursor.getInt(0);
@@ -57,11 +57,11 @@ public class GameDao {
 					
 					String pageurl = cursor.getString(10);
 					String downurl = cursor.getString(11);
-					Game gameAbbre = new Game(gid, 0, pkgname, null, name, type, icon, downurl, giftCount, score, 100);
-					gameAbbre.setPageUrl(pageurl);
+					Game game = new Game(gid, 0, pkgname, null, name, type, icon, downurl, giftCount, score, 100);
+					game.setPageUrl(pageurl);
 					if(!cursor.isNull(12))
-					gameAbbre.setIn_DC(cursor.getInt(12));
-					gameAbbres.add(gameAbbre);
+					game.setIn_DC(cursor.getInt(12));
+					games.add(game);
 					cursor.moveToNext();
 				}
 			}
@@ -79,17 +79,17 @@ public class GameDao {
 					
 					String pageurl = cursor.getString(10);
 					String downurl = cursor.getString(11);
-					Game gameAbbre = new Game(gid, 0, pkgname, null, name, type, icon, downurl, giftCount, score, 100);
-					gameAbbre.setPageUrl(pageurl);
+					Game game = new Game(gid, 0, pkgname, null, name, type, icon, downurl, giftCount, score, 100);
+					game.setPageUrl(pageurl);
 					if(!cursor.isNull(12))
-					gameAbbre.setIn_DC(cursor.getInt(12));
-					gameAbbres.add(gameAbbre);
+					game.setIn_DC(cursor.getInt(12));
+					games.add(game);
 					cursor.moveToNext();
 				}
 			}
 			cursor.close();
 			db.close();
-			return gameAbbres;
+			return games;
 		}
 	}
 	
@@ -154,7 +154,7 @@ public class GameDao {
 		}
 	}
 	
-	public static void deletRecord(String downurl){
+	public static void deleteRecord(String downurl){
 		synchronized (DBHelper.DB_LOCKER) {
 			SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
 			try {

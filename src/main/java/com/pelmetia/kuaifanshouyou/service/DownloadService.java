@@ -47,7 +47,7 @@ public class DownloadService extends Service {
 			DownloadManager.getInstance().stopTask(task);
 		}
 		DownloadTaskDao.deleteTask(url);
-		GameDao.deletRecord(url);
+		GameDao.deleteRecord(url);
 		if (task != null && task.getPath() != null) {
 			new File(task.getPath()).delete();
 		}
