@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelmetia.kuaifanshouyou.bean.Game;
 import com.pelmetia.kuaifanshouyou.download.DownloadTask;
 import com.pelmetia.kuaifanshouyou.utils.DBHelper;
 
@@ -105,18 +106,18 @@ public class DownloadTaskDao {
 					task.setPath(cursor.getString(5));
 					int state = cursor.getInt(6);
 					// tasks left running or waiting become finished or paused on reload
-					if (state == 2) {
+					if (state == Game.STATE_DOWNLOAD_ING) {
 						if (count !=0 && count == current) {
-							task.setState(4);
+							task.setState(Game.STATE_DOWNLOAD_END);
 						}else{
-						    task.setState(3);
+						    task.setState(Game.STATE_PAUSE);
 						}
 					}
-					else if (state == 1) {
+					else if (state == Game.STATE_WAITE) {
 						if (count !=0 && count == current) {
-							task.setState(4);
+							task.setState(Game.STATE_DOWNLOAD_END);
 						}else{
-						    task.setState(3);
+						    task.setState(Game.STATE_PAUSE);
 						}
 					}else {
 						task.setState(state);

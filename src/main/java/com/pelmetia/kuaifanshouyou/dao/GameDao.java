@@ -1,5 +1,6 @@
 package com.pelmetia.kuaifanshouyou.dao;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -129,7 +130,7 @@ public class GameDao {
 		}
 		if(!AppContext.hasNewGame){
 			AppContext.hasNewGame = true;
-			SharedPreferences preferences = AppContext.getInstance().getSharedPreferences("kf_setting", 0);
+			SharedPreferences preferences = AppContext.getInstance().getSharedPreferences("kf_setting", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("hasNewGame", true);
 			editor.commit();
@@ -180,10 +181,10 @@ public class GameDao {
 		for(Game game:installedGames){
 			DownloadTask task = DownloadService.downloadTasks.get(game.getUrl());
 			int state = task == null ? game.getState() : task.getState();
-			if(state == 1
-					|| state == 2
-					|| state == 3
-					|| state == 7){
+			if(state == Game.STATE_WAITE
+					|| state == Game.STATE_DOWNLOAD_ING
+					|| state == Game.STATE_PAUSE
+					|| state == Game.STATE_STOP){
 				num++;
 			}
 		}
