@@ -22,7 +22,7 @@ public class UserListDao {
 			db.close();
 		}
 	}
-	public static void upDateUser(User user){
+	public static void updateUser(User user){
 		synchronized (DBHelper.DB_LOCKER) {
 			SQLiteDatabase db = DBHelper.getInstance().getWritableDatabase();
 			ContentValues values = new ContentValues();
@@ -46,11 +46,11 @@ public class UserListDao {
 			Cursor cursor = db.query("users" , null, null, null,null, null, "date desc", null);
 			if(cursor.moveToFirst()){
 				while(!cursor.isAfterLast()){
-					String usernames = cursor.getString(0);
-					String passwords = cursor.getString(1);
+					String base64Username = cursor.getString(0);
+					String base64Password = cursor.getString(1);
 					User user= new User();
-					user.setUsername(new String(Base64.decode(usernames)));
-					user.setPassword(new String(Base64.decode(passwords)));
+					user.setUsername(new String(Base64.decode(base64Username)));
+					user.setPassword(new String(Base64.decode(base64Password)));
 					Debug.log("TAG", user.getUsername());
 					users.add(user);
 					cursor.moveToNext();
