@@ -10,7 +10,7 @@ import com.pelmetia.kuaifanshouyou.utils.StrUtils;
  * A game server entry. time holds the upgrade or opening time, depending on type.
  */
 public class Server {
-    private int Version;
+    private int version;
 
     /**
      * setServer and getServer write and read id. They do not touch a separate field.
@@ -161,8 +161,8 @@ public class Server {
         this.state = state;
     }
 
-    public void setVersion(final int Version) {
-        this.Version = Version;
+    public void setVersion(final int version) {
+        this.version = version;
     }
 
     public String getPageUrl() {
@@ -179,7 +179,7 @@ public class Server {
     }
 
     public int getVersion() {
-        return Version;
+        return version;
     }
 
 }
