@@ -25,6 +25,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.activity.CardActivity;
@@ -41,9 +42,7 @@ import com.pelmetia.kuaifanshouyou.view.LineGridView;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Grid of games with gifts, searchable by name, with further pages loaded as the user scrolls to
@@ -125,11 +124,6 @@ public class GiftFragment extends Fragment implements OnClickListener, OnScrollL
         
         gridView = (LineGridView) view.findViewById(R.id.giftGV);
         gridView.setOnScrollListener(this);
-        List<Map<String, String>> data = new ArrayList<Map<String,String>>();
-        for (int i = 0; i < 20; i++) {
-            Map<String, String> item = new HashMap<String, String>();
-            data.add(item);
-        }
         adapter = new GiftAdapter(getActivity(), mGames);
         gridView.setAdapter(adapter);
         // 加载数据: a view made again (back from another tab) starts the list from page 1, so the
@@ -255,8 +249,8 @@ public class GiftFragment extends Fragment implements OnClickListener, OnScrollL
 	static class GiftHandler extends Handler {
 	    private WeakReference<GiftFragment> reference;
 	    
-	    GiftHandler(GiftFragment activity) {
-	        reference = new WeakReference<GiftFragment>(activity);
+	    GiftHandler(GiftFragment fragment) {
+	        reference = new WeakReference<GiftFragment>(fragment);
 	    }
 	    
 	    @Override
@@ -291,13 +285,13 @@ public class GiftFragment extends Fragment implements OnClickListener, OnScrollL
                     fragment.isLoading = false;
                     break;
                 case -101:
-                    ToastUtils.toastMsg(R.string.syz_net_timeout, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                     break;
                 case -100:
-                    ToastUtils.toastMsg(R.string.syz_net_disconnect, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                     break;
                 case -3:
-                    ToastUtils.toastMsg(R.string.syz_data_error, 0).show();
+                    ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
                     break;
                 }
 	    }
