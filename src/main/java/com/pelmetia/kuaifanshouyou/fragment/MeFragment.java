@@ -110,7 +110,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, ViewPa
 	private GameCenterPagerAdapter gameCenterPagerAdapter;
 	private static final int IMAGE_CHOOSE_REQUEST_CODE = 1;
 
-	private View[] mPageIndecators;
+	private View[] mPageIndicators;
 	private ViewPager mMeVP;
 	private View mMyAcountTV, mMyCoinDetailTV, mMyIntegralDetailTV, mMyAddCoin;// 我的账户tv
 	private View mMePage1,mMePage2,mMePage3,mMePage4;
@@ -163,7 +163,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, ViewPa
 
 		// Indicator and page arrays are matched by index in onPageSelected; both must keep the
 		// same length and order.
-		mPageIndecators = new View[] { mMyAcountTV };
+		mPageIndicators = new View[] { mMyAcountTV };
 
 		mMePage1 = getActivity().getLayoutInflater().inflate(R.layout.syz_page_me_1, null);
 		views = new View[] { mMePage1 };
@@ -426,7 +426,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, ViewPa
 	public void onResume() {
 		super.onResume();
 		mMeVP.setCurrentItem(0);
-		mPageIndecators[0].setBackgroundResource(R.drawable.syz_bg_trianger_indicator);
+		mPageIndicators[0].setBackgroundResource(R.drawable.syz_bg_trianger_indicator);
 
 		if (AppContext.getInstance().isLogined()) {
 
@@ -500,11 +500,11 @@ public class MeFragment extends Fragment implements View.OnClickListener, ViewPa
 
 	@Override
 	public void onPageSelected(int position) {
-		for (int i = 0; i < mPageIndecators.length; i++) {
+		for (int i = 0; i < mPageIndicators.length; i++) {
 			if (position == i) {
-				mPageIndecators[i].setBackgroundResource(R.drawable.syz_bg_trianger_indicator);
+				mPageIndicators[i].setBackgroundResource(R.drawable.syz_bg_trianger_indicator);
 			} else {
-				mPageIndecators[i].setBackgroundColor(Color.WHITE);
+				mPageIndicators[i].setBackgroundColor(Color.WHITE);
 			}
 		}
 		// Selecting page index 3 opens the coin top-up screen instead of showing a page.
@@ -565,14 +565,14 @@ public class MeFragment extends Fragment implements View.OnClickListener, ViewPa
 	/**
 	 * 绑定兑换码成功显示 dialog
 	 */
-	private void showChangeSuccedDialog(String str) {
+	private void showChangeSuccedDialog(String amount) {
 
 		dialog_change_succed = DialogUtils.showCustomDlg(getActivity(), R.layout.syz_dlg_exchange_code_sure);
 		Button btn_close_dialog = (Button) dialog_change_succed.findViewById(R.id.close_dlg_change_succeed);
 		Button btn_goto_save_method = (Button) dialog_change_succed.findViewById(R.id.btn_new_user_change_succeed);
 		TextView tv_get_gift = (TextView) dialog_change_succed.findViewById(R.id.tv_dialog_get_gift);
 		TextView ammount_tv = (TextView) dialog_change_succed.findViewById(R.id.ammount_tv);
-		ammount_tv.setText("恭喜您获得" + str + "!");
+		ammount_tv.setText("恭喜您获得" + amount + "!");
 		btn_close_dialog.setOnClickListener(this);
 		btn_goto_save_method.setOnClickListener(this);
 		String giftStr = "可在\"领取礼包\"板块兑换游戏礼包 ";
@@ -637,18 +637,18 @@ public class MeFragment extends Fragment implements View.OnClickListener, ViewPa
 
 					fragment.btn_new_user_change.setClickable(true);
 
-					ActiveResponse bean1 = (ActiveResponse) msg.obj;
-					fragment.mBindCoinTV.setText("绑金:" + bean1.getBindcoin());
-					fragment.mCoinTV.setText("金币:" + bean1.getCoin());
-					String str = bean1.getAmount() + bean1.getUnit();
-					fragment.showChangeSuccedDialog(str);
+					ActiveResponse response = (ActiveResponse) msg.obj;
+					fragment.mBindCoinTV.setText("绑金:" + response.getBindcoin());
+					fragment.mCoinTV.setText("金币:" + response.getCoin());
+					String amount = response.getAmount() + response.getUnit();
+					fragment.showChangeSuccedDialog(amount);
 					break;
 				case -99:
 
 					fragment.btn_new_user_change.setClickable(true);
 
-					String msg1 = (String) msg.obj;
-					ToastUtils.toastMsg(msg1, Toast.LENGTH_SHORT).show();
+					String errorMsg = (String) msg.obj;
+					ToastUtils.toastMsg(errorMsg, Toast.LENGTH_SHORT).show();
 
 					break;
 				case -100:
