@@ -152,7 +152,7 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
                         break;
                     case 1:
                         Version version = (Version) msg.obj;
-                        if (version.getVersionCode() > 85) {
+                        if (version.getVersionCode() > AppContext.VERSION_CODE) {
                             DialogUtils.versionUpdata(fragment.getActivity(), version);
                         } else {
                             ToastUtils.toastMsg(R.string.syz_is_the_newest_version, Toast.LENGTH_SHORT).show();
@@ -164,8 +164,7 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
     }
 
     private void gotoLogin() {
-        Intent intent;
-        intent = new Intent(getActivity(), LoginActivity.class);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
         startActivity(intent);
     }
 
@@ -186,7 +185,7 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
     private View mMyCoinDetailTV;
     private View mMyIntegralDetailTV;
     private View mCoinLayout;
-    private View trnotlogin;
+    private View mLoginOnlyView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -209,19 +208,19 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View mFeedBackBtn = view.findViewById(R.id.feedBackBtn);
-        mFeedBackBtn.setOnClickListener(this);
+        View feedBackBtn = view.findViewById(R.id.feedBackBtn);
+        feedBackBtn.setOnClickListener(this);
 
-        View mCacheClearBtn = view.findViewById(R.id.cacheClearBtn);
-        mCacheClearBtn.setOnClickListener(this);
+        View cacheClearBtn = view.findViewById(R.id.cacheClearBtn);
+        cacheClearBtn.setOnClickListener(this);
 
-        View mAboutUsBtn = view.findViewById(R.id.aboutUsBtn);
-        mAboutUsBtn.setOnClickListener(this);
+        View aboutUsBtn = view.findViewById(R.id.aboutUsBtn);
+        aboutUsBtn.setOnClickListener(this);
 
-        View mCheckVersionBtn = view.findViewById(R.id.checkUpdateBtn);
-        mCheckVersionBtn.setOnClickListener(this);
+        View checkVersionBtn = view.findViewById(R.id.checkUpdateBtn);
+        checkVersionBtn.setOnClickListener(this);
 
-        trnotlogin = view.findViewById(R.id.tr_notlogin);
+        mLoginOnlyView = view.findViewById(R.id.tr_notlogin);
         mLoginBtn = (Button) view.findViewById(R.id.loginBtn);
         mLoginBtn.setOnClickListener(this);
 
@@ -523,14 +522,12 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
     }
 
     private void gotoBindCoinCash() {
-        Intent intent;
-        intent = new Intent(getActivity(), BindCoinCashActivity.class);
+        Intent intent = new Intent(getActivity(), BindCoinCashActivity.class);
         getActivity().startActivity(intent);
     }
 
     private void gotoMoneyCoinDetail() {
-        Intent intent;
-        intent = new Intent(getActivity(), MoneyCoinDetailActvity.class);
+        Intent intent = new Intent(getActivity(), MoneyCoinDetailActvity.class);
         getActivity().startActivity(intent);
     }
 
@@ -581,7 +578,7 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
         super.onResume();
 
         if (AppContext.getInstance().isLogined()) {
-            trnotlogin.setVisibility(View.VISIBLE);
+            mLoginOnlyView.setVisibility(View.VISIBLE);
             user = AppContext.getInstance().getCurrentUser();
 
             // mUserIconUri is the crop output target and the local avatar path at once. It is set
@@ -636,7 +633,7 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
             mLogoutBtn.setVisibility(View.VISIBLE);
 
         } else {
-            trnotlogin.setVisibility(View.GONE);
+            mLoginOnlyView.setVisibility(View.GONE);
             ll_account_safe.setVisibility(View.GONE);
             mLoginTip.setVisibility(View.VISIBLE);
             mLoginView.setVisibility(View.VISIBLE);
