@@ -96,7 +96,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 
 	private CurrentUser user;
 	// 福利部分
-	private View cacelPtbBtn, searchBtn, mPtbBtn, bindExChangeBtn, exChangeBtn,
+	private View cancelPtbBtn, searchBtn, mPtbBtn, bindExChangeBtn, exChangeBtn,
 	exchangePtbBtn;
 	private EditText searchET;
 	private List<Game> mNewGames = new ArrayList<Game>();
@@ -106,7 +106,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 	// 推荐游戏
 	private MarketGameAdapter mRectGameAdapter;
 	//兑换部分 Dialog
-	private Dialog exChangeSureDlg,mLoadingDlg,exChangeDlg,mCharged, mHowToGetCoinDlg;
+	private Dialog exChangeSureDlg,mLoadingDlg,exChangeDlg,mChargeDlg, mHowToGetCoinDlg;
 	private Spinner spinner,mSpinner,mSpinner2;
 	private EditText et_exchange_num,mExChangeET;
 	private TextView mChangeNumSure,mChangeAcountSure,mChangePlatSure;
@@ -424,16 +424,16 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 		et_exchange_num.addTextChangedListener(new TextWatcher() {	
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String trim = s.toString().trim();
-				Integer integer;
+				String text = s.toString().trim();
+				Integer amount;
 				try {
-					integer = Integer.valueOf(trim);
+					amount = Integer.valueOf(text);
 				} catch (NumberFormatException e) {
-					integer = 0;
+					amount = 0;
 				}
 				// Text that is not a number counts as 0. The result is 0.95 times the amount,
 				// printed with float's default formatting, so 10 gives about 9.5.
-				tv_can_get_ptb.setText((0.95f * integer) + "平台币");
+				tv_can_get_ptb.setText((0.95f * amount) + "平台币");
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -528,21 +528,21 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 			List<GameAcount> roles = new ArrayList<GameAcount>();
 			List<GameAcount> ptb_roles = new ArrayList<GameAcount>();
 			List<GameAcount> tequ_roles = new ArrayList<GameAcount>();
-			GameAcount tmp = new GameAcount();
-			tmp.setAcount("请选择游戏账号");
-			tmp.setPlat_id(-1);
-			GameAcount tmp2 = new GameAcount();
-			tmp2.setAcount("请选择");
-			tmp2.setPlat_id(-1);
-			roles.add(tmp2);
+			GameAcount ptbPlaceholder = new GameAcount();
+			ptbPlaceholder.setAcount("请选择游戏账号");
+			ptbPlaceholder.setPlat_id(-1);
+			GameAcount placeholder = new GameAcount();
+			placeholder.setAcount("请选择");
+			placeholder.setPlat_id(-1);
+			roles.add(placeholder);
 			roles.addAll(user.getRoles());
-			ptb_roles.add(tmp);
+			ptb_roles.add(ptbPlaceholder);
 			// The query spinner lists special-zone roles before ordinary roles. The exchange
 			// spinner (adapter) holds only ordinary roles, and tequ_adapter only special-zone
 			// roles.
 			ptb_roles.addAll(user.getTequRoles());
 			ptb_roles.addAll(user.getRoles());
-			tequ_roles.add(tmp2);
+			tequ_roles.add(placeholder);
 			tequ_roles.addAll(user.getTequRoles());
 			// Adapters are rebuilt on every resume, so any spinner selection goes back to the
 			// placeholder.
@@ -590,8 +590,8 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 			break;
 		case R.id.ptbBtn:// 点击查询
 			if (!AppContext.getInstance().isLogined()) {// 未登陆
-				Intent mIntent = new Intent(getActivity(), LoginActivity.class);
-				getActivity().startActivity(mIntent);
+				Intent intent = new Intent(getActivity(), LoginActivity.class);
+				getActivity().startActivity(intent);
 			} else {// 已经登陆
 					// 查询
 				if (TextUtils.isEmpty(mPtbAcount)) {
@@ -639,7 +639,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 			spinner.setSelection(0);
 			tv_account_plate.setText("");
 			et_exchange_num.setText("10");
-			// Hard-coded to match the default of 10 at the 0.95 rate; 602 matches 50 the same way.
+			// Hard-coded to match the default of 10 at the 0.95 rate; cb_bind does the same for 50.
 			tv_can_get_ptb.setText("9.5平台币");
 			cb_coin.setChecked(true);
 			cb_bind.setChecked(false);
@@ -909,44 +909,44 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 				// every call because it captures the account, card number and password read on
 				// this call. Without the rebinding, a reused dialog would submit the first card
 				// entered.
-				if (mCharged == null) {
-					mCharged = DialogUtils.showCustomEditeDlg(getActivity(), R.layout.syz_confirm_exchange_dialog);
-					tv_charge_account = (TextView) mCharged.findViewById(R.id.kf_charge_account);
+				if (mChargeDlg == null) {
+					mChargeDlg = DialogUtils.showCustomEditeDlg(getActivity(), R.layout.syz_confirm_exchange_dialog);
+					tv_charge_account = (TextView) mChargeDlg.findViewById(R.id.kf_charge_account);
 					tv_charge_account.setText(""+kf_account);
-					mCharged.findViewById(R.id.chargeBtn).setOnClickListener(new OnClickListener() {
+					mChargeDlg.findViewById(R.id.chargeBtn).setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							mCharged.dismiss();
+							mChargeDlg.dismiss();
 							HttpUtils.getInstance().coinCardRecharge(mHandler, kf_account, recharge_account, recharge_pwd);
 						}
 					});
-					mCharged.findViewById(R.id.cancelBtn).setOnClickListener(new OnClickListener() {
+					mChargeDlg.findViewById(R.id.cancelBtn).setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							mCharged.dismiss();
+							mChargeDlg.dismiss();
 						}
 					});
-					mCharged.show();
+					mChargeDlg.show();
 				}else{
 					tv_charge_account.setText(""+kf_account);
-					mCharged.findViewById(R.id.chargeBtn).setOnClickListener(new OnClickListener() {
+					mChargeDlg.findViewById(R.id.chargeBtn).setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							mCharged.dismiss();
+							mChargeDlg.dismiss();
 							HttpUtils.getInstance().coinCardRecharge(mHandler, kf_account, recharge_account, recharge_pwd);
 						}
 					});
-					mCharged.findViewById(R.id.cancelBtn).setOnClickListener(new OnClickListener() {
+					mChargeDlg.findViewById(R.id.cancelBtn).setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							mCharged.dismiss();
+							mChargeDlg.dismiss();
 						}
 					});
-					mCharged.show();
+					mChargeDlg.show();
 				}
 			}
 		}
@@ -977,7 +977,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 		} catch (Exception e) {
 			mChangeCount = 0;
 		}
-        // This watcher is registered only on mExChangeET, at 973. It shows the amount times 0.95
+        // This watcher is registered only on mExChangeET, in exChange. It shows the amount times 0.95
         // with two decimals, so 20 shows "19.00".
         mChangeCountTV.setText(Html.fromHtml(StrUtils.getStringFormResource(R.string.syz_exchange_ptb_count, String.format("%.2f", mChangeCount*0.95f))));
 	}
@@ -1053,8 +1053,8 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 			mTv_input = (TextView) exChangeDlg.findViewById(R.id.tv_input);
 			exchangePtbBtn = exChangeDlg.findViewById(R.id.exchangePtbBtn);
 			exchangePtbBtn.setOnClickListener(MarketFragment.this);
-			cacelPtbBtn = exChangeDlg.findViewById(R.id.cancelPtbBtn);
-			cacelPtbBtn.setOnClickListener(MarketFragment.this);
+			cancelPtbBtn = exChangeDlg.findViewById(R.id.cancelPtbBtn);
+			cancelPtbBtn.setOnClickListener(MarketFragment.this);
 			mChangeCountTV.setText(Html.fromHtml(StrUtils.getStringFormResource(R.string.syz_exchange_ptb_count, 0)));
 			mAtLeastCoin = (TextView) exChangeDlg.findViewById(R.id.atLeastTipTV);
 			mAcountEmpty = (TextView) exChangeDlg.findViewById(R.id.acountEmptyTipTV);
@@ -1067,10 +1067,10 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 		mAtLeastCoin.setVisibility(View.GONE);
 		mAcountEmpty.setVisibility(View.GONE);
 		List<GameAcount> roles = new ArrayList<GameAcount>();
-		GameAcount tmp = new GameAcount();
-		tmp.setAcount("请选择");
-		tmp.setPlat_id(-1);
-		roles.add(tmp);
+		GameAcount placeholder = new GameAcount();
+		placeholder.setAcount("请选择");
+		placeholder.setPlat_id(-1);
+		roles.add(placeholder);
 		roles.addAll(user.getRoles());
 		// Gold bean (buy_type 3) uses the special-zone role list; the other two use ordinary
 		// roles.
@@ -1121,10 +1121,10 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 				CurrentUser user = AppContext.getInstance().getCurrentUser();
 				HttpUtils.getInstance().getUserInfo(user.getUsername(), user.getToken(), null);
 				List<GameAcount> roles = new ArrayList<GameAcount>();
-				GameAcount tmp = new GameAcount();
-				tmp.setAcount("请选择游戏帐号");
-				tmp.setPlat_id(-1);
-				roles.add(tmp);
+				GameAcount placeholder = new GameAcount();
+				placeholder.setAcount("请选择游戏帐号");
+				placeholder.setPlat_id(-1);
+				roles.add(placeholder);
 				roles.addAll(user.getRoles());
 				MarketGameAcountListAdapter adapter = new MarketGameAcountListAdapter(getActivity(), roles);
 				mSpinner2.setAdapter(adapter);
