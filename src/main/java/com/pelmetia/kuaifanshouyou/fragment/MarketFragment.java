@@ -2,10 +2,12 @@ package com.pelmetia.kuaifanshouyou.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -595,8 +597,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 			} else {// 已经登陆
 					// 查询
 				if (TextUtils.isEmpty(mPtbAcount)) {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), "请选择要查询的游戏帐号", 0)
+					Toast.makeText(getActivity(), "请选择要查询的游戏帐号", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					HttpUtils.getInstance().getPtb(mHandler, ptb_plat_id,
@@ -765,7 +766,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 				@Override
 				public void updateDrawState(TextPaint ds) {
 					super.updateDrawState(ds);
-					ds.setColor(0xFFFF0000);
+					ds.setColor(Color.RED);
 					ds.setUnderlineText(true);
 				}
 				
@@ -784,7 +785,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 				@Override
 				public void updateDrawState(TextPaint ds) {
 					super.updateDrawState(ds);
-					ds.setColor(0xFFFF0000);
+					ds.setColor(Color.RED);
 					ds.setUnderlineText(true);
 				}
 				
@@ -798,7 +799,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 				@Override
 				public void updateDrawState(TextPaint ds) {
 					super.updateDrawState(ds);
-					ds.setColor(0xFFFF0000);
+					ds.setColor(Color.RED);
 					ds.setUnderlineText(true);
 				}
 				
@@ -810,9 +811,8 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 					startActivity(intent);
 				}
 			}, 14, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			// A highlight color of 0 is fully transparent, so tapping a link does not paint a
-			// background behind it.
-			mJumpTV.setHighlightColor(0);
+			// A transparent highlight, so tapping a link does not paint a background behind it.
+			mJumpTV.setHighlightColor(Color.TRANSPARENT);
 			// Text is appended only when the dialog is first built, so the links are never added
 			// twice.
 			mJumpTV.append(jump);
@@ -1354,7 +1354,7 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 			// 获取到的金币数
 			case 99:
 				if (msg.obj != null) {
-					SharedPreferences sp = fragment.getActivity().getSharedPreferences("kf_setting", 0);
+					SharedPreferences sp = fragment.getActivity().getSharedPreferences("kf_setting", Context.MODE_PRIVATE);
 					// The amount is kept both in the static coin_get and in the "kf_setting"
 					// preferences under "kf_coin". commit writes it synchronously.
 					MarketFragment.coin_get = (Float) msg.obj;
