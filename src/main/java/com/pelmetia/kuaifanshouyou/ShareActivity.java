@@ -32,6 +32,7 @@ import com.pelmetia.kuaifanshouyou.activity.YQGLActivity;
 import com.pelmetia.kuaifanshouyou.activity.web.H5WebActivity;
 import com.pelmetia.kuaifanshouyou.app.AppConfig;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.DisplayUtil;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
@@ -514,11 +515,11 @@ public class ShareActivity extends Activity implements OnClickListener, IUiListe
 						ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT)
 								.show();
 						break;
-					case -100:
+					case Msg.netWork.NET_DISCONNECTED:
 						ToastUtils.toastMsg(R.string.syz_net_disconnect,
 								Toast.LENGTH_SHORT).show();
 						break;
-					case -101:
+					case Msg.netWork.NET_TIMEOUT:
 						ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT)
 								.show();
 						break;

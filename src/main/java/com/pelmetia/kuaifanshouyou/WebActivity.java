@@ -33,6 +33,7 @@ import com.pelmetia.kuaifanshouyou.activity.LoginActivity;
 import com.pelmetia.kuaifanshouyou.activity.ShowImageActivity;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.Game;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.dao.GameDao;
 import com.pelmetia.kuaifanshouyou.download.DownloadListener;
 import com.pelmetia.kuaifanshouyou.download.DownloadManager;
@@ -631,11 +632,11 @@ public class WebActivity extends Activity implements View.OnClickListener,
 				ToastUtils.toastMsg(R.string.syz_data_error
 						, Toast.LENGTH_SHORT).show();
 				break;
-			case -100:
+			case Msg.netWork.NET_DISCONNECTED:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect
 						, Toast.LENGTH_SHORT).show();
 				break;
-			case -101:
+			case Msg.netWork.NET_TIMEOUT:
 				ToastUtils.toastMsg(R.string.syz_net_timeout
 						, Toast.LENGTH_SHORT).show();
 				break;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.AlipayBean;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
@@ -245,12 +246,12 @@ public class BindCoinCashActivity extends BaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case -101:
+			case Msg.netWork.NET_TIMEOUT:
 				ToastUtils.toastMsg(R.string.syz_net_timeout,
 						Toast.LENGTH_SHORT).show();
 				activity.btn_request_cash.setEnabled(true);
 				break;
-			case -100:
+			case Msg.netWork.NET_DISCONNECTED:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect,
 						Toast.LENGTH_SHORT).show();
 				activity.btn_request_cash.setEnabled(true);

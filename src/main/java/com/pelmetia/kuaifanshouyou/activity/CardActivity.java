@@ -12,6 +12,7 @@ import com.pelmetia.kuaifanshouyou.adapter.CardListAdapter;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.Card;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 import com.pelmetia.kuaifanshouyou.view.OverScrollListView;
@@ -60,11 +61,11 @@ public class CardActivity extends BaseActivity implements AbsListView.OnScrollLi
 			activity.loadingComplete();
 
 			switch (msg.what) {
-			case -100:
+			case Msg.netWork.NET_DISCONNECTED:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case -101:
+			case Msg.netWork.NET_TIMEOUT:
 				ToastUtils.toastMsg(R.string.syz_net_timeout,
 						Toast.LENGTH_SHORT).show();
 				break;

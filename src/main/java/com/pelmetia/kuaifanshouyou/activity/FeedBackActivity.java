@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 import com.pelmetia.kuaifanshouyou.utils.StrUtils;
@@ -138,10 +139,10 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher {
 				case -3:
 					ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 					break;
-				case -100://no net
+				case Msg.netWork.NET_DISCONNECTED://no net
 					ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 					break;
-				case -101://timeout
+				case Msg.netWork.NET_TIMEOUT://timeout
 					ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 					break;
 				default:

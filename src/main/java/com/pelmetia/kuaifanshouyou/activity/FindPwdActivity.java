@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DisplayUtil;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
@@ -359,10 +360,10 @@ public class FindPwdActivity extends BaseActivity implements CompoundButton.OnCh
 					case -23:
 						ToastUtils.toastMsg((String)msg.obj, Toast.LENGTH_SHORT).show();
 						break;
-					case -100:
+					case Msg.netWork.NET_DISCONNECTED:
 						ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 						break;
-					case -101:
+					case Msg.netWork.NET_TIMEOUT:
 						ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 						break;
 					default:

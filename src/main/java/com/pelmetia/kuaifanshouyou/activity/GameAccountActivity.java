@@ -44,6 +44,7 @@ import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.app.Debug;
 import com.pelmetia.kuaifanshouyou.bean.GameAcount;
 import com.pelmetia.kuaifanshouyou.bean.GameName;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.DisplayUtil;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
@@ -650,10 +651,10 @@ public class GameAccountActivity extends BaseActivity implements
 			activity.loadingComplete();
 
 			switch (msg.what) {
-			case -100:
+			case Msg.netWork.NET_DISCONNECTED:
 				ToastUtils.toastBindMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 				break;
-			case -101:
+			case Msg.netWork.NET_TIMEOUT:
 				ToastUtils.toastBindMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 				break;
 

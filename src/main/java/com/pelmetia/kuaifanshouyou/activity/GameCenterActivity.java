@@ -46,6 +46,7 @@ import com.pelmetia.kuaifanshouyou.bean.Game;
 import com.pelmetia.kuaifanshouyou.bean.GameName;
 import com.pelmetia.kuaifanshouyou.bean.GameType;
 import com.pelmetia.kuaifanshouyou.bean.H5Game;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.DisplayUtil;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
@@ -843,10 +844,10 @@ public class GameCenterActivity extends BaseActivity implements
 			case -3:
 				ToastUtils.toastMsg(R.string.syz_data_error,Toast.LENGTH_SHORT).show();
 				break;
-			case -100:
+			case Msg.netWork.NET_DISCONNECTED:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect,Toast.LENGTH_SHORT).show();
 				break;
-			case -101:
+			case Msg.netWork.NET_TIMEOUT:
 				ToastUtils.toastMsg(R.string.syz_net_timeout,Toast.LENGTH_SHORT).show();
 				break;
 			case 997:
@@ -945,10 +946,10 @@ public class GameCenterActivity extends BaseActivity implements
 			case -3:
 				ToastUtils.toastMsg(R.string.syz_data_error,Toast.LENGTH_SHORT).show();
 				break;
-			case -100:
+			case Msg.netWork.NET_DISCONNECTED:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect,Toast.LENGTH_SHORT).show();
 				break;
-			case -101:
+			case Msg.netWork.NET_TIMEOUT:
 				ToastUtils.toastMsg(R.string.syz_net_timeout,Toast.LENGTH_SHORT).show();
 				break;
 			case -1:

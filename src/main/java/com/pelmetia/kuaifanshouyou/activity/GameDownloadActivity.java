@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.adapter.DownloadGameAdapter;
 import com.pelmetia.kuaifanshouyou.bean.Game;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.dao.GameDao;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
@@ -145,10 +146,10 @@ public class GameDownloadActivity extends Activity implements
 				case -3:
 					ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 					break;
-				case -100:
+				case Msg.netWork.NET_DISCONNECTED:
 					ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 					break;
-				case -101:
+				case Msg.netWork.NET_TIMEOUT:
 					ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 					break;
 				case -1:

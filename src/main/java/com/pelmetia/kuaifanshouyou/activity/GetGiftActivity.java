@@ -26,6 +26,7 @@ import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.adapter.GameGiftListAdapter;
 import com.pelmetia.kuaifanshouyou.app.Debug;
 import com.pelmetia.kuaifanshouyou.bean.GameName;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DisplayUtil;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
@@ -189,11 +190,11 @@ public class GetGiftActivity extends BaseActivity implements PopupWindow.OnDismi
                     ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case -100:
+                case Msg.netWork.NET_DISCONNECTED:
                     ToastUtils.toastBindMsg(R.string.syz_net_disconnect,
                             Toast.LENGTH_SHORT).show();
                     break;
-                case -101:
+                case Msg.netWork.NET_TIMEOUT:
                     ToastUtils.toastBindMsg(R.string.syz_net_timeout,
                             Toast.LENGTH_SHORT).show();
                     break;

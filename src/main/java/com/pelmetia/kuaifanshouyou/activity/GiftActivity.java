@@ -26,6 +26,7 @@ import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.adapter.GiftListAdapter;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.Gift;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
@@ -318,11 +319,11 @@ public class GiftActivity extends BaseActivity implements AbsListView.OnScrollLi
                     ToastUtils.toastMsg(R.string.syz_data_error,
                             Toast.LENGTH_SHORT).show();
                     break;
-                case -100:
+                case Msg.netWork.NET_DISCONNECTED:
                     ToastUtils.toastMsg(R.string.syz_net_disconnect,
                             Toast.LENGTH_SHORT).show();
                     break;
-                case -101:
+                case Msg.netWork.NET_TIMEOUT:
                     ToastUtils.toastMsg(R.string.syz_net_timeout,
                             Toast.LENGTH_SHORT).show();
                     break;

@@ -15,6 +15,7 @@ import com.pelmetia.kuaifanshouyou.adapter.InviteRecordListAdapter;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.app.Debug;
 import com.pelmetia.kuaifanshouyou.bean.InviteRecord;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 import com.pelmetia.kuaifanshouyou.utils.StrUtils;
@@ -103,10 +104,10 @@ public class InviteRecordActivity extends BaseActivity {
 				if (activity != null) {
 					activity.loadingComplete();
 					switch (msg.what) {
-					case -100:
+					case Msg.netWork.NET_DISCONNECTED:
 						ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 						break;
-					case -101:
+					case Msg.netWork.NET_TIMEOUT:
 						ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 						break;
 					case -1:

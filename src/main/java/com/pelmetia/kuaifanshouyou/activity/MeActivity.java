@@ -35,6 +35,7 @@ import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.app.Debug;
 import com.pelmetia.kuaifanshouyou.bean.ActiveResponse;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.dao.MsgDao;
 import com.pelmetia.kuaifanshouyou.download.DownloadManager;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
@@ -594,13 +595,13 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 MeActivity activity = reference.get();
                 if (activity != null) {
                     switch (msg.what) {
-                        case -100:
+                        case Msg.netWork.NET_DISCONNECTED:
                             // Network failures re-enable the redeem button too, so the user can
                             // try again.
                             activity.btn_new_user_change.setEnabled(true);
                             ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                             break;
-                        case -101:
+                        case Msg.netWork.NET_TIMEOUT:
                             activity.btn_new_user_change.setEnabled(true);
                             ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                             break;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 import com.pelmetia.kuaifanshouyou.utils.StrUtils;
@@ -165,10 +166,10 @@ public class ModifyPasswordActivity extends BaseActivity implements
                 case -3:
                     ToastUtils.toastMsg("数据请求失败", Toast.LENGTH_SHORT).show();
                     break;
-                case -100:
+                case Msg.netWork.NET_DISCONNECTED:
                     ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                     break;
-                case -101:
+                case Msg.netWork.NET_TIMEOUT:
                     ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                     break;
                 default:

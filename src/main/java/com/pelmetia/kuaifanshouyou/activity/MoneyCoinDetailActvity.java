@@ -15,6 +15,7 @@ import com.pelmetia.kuaifanshouyou.adapter.RecordListAdapter;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
 import com.pelmetia.kuaifanshouyou.bean.Record;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 
@@ -166,10 +167,10 @@ public class MoneyCoinDetailActvity extends BaseActivity implements RadioGroup.O
                     // Results are routed by msg.what: 1 coin, 3 integral, 2 cash, 6 gold bean.
                     // Negative codes are errors shown as toasts.
                     switch (msg.what) {
-                        case -100:
+                        case Msg.netWork.NET_DISCONNECTED:
                             ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                             break;
-                        case -101:
+                        case Msg.netWork.NET_TIMEOUT:
                             ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                             break;
                         case -3:

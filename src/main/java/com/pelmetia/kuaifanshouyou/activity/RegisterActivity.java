@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 import com.tencent.stat.StatService;
@@ -149,10 +150,10 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 
                             activity.finish();
                             break;
-                        case -100:
+                        case Msg.netWork.NET_DISCONNECTED:
                             ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                             break;
-                        case -101:
+                        case Msg.netWork.NET_TIMEOUT:
                             ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                             break;
                         case -3:

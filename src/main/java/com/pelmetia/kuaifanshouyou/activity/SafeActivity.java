@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 
@@ -143,10 +144,10 @@ public class SafeActivity extends BaseActivity {
 					// handled below.
 					activity.loadingComplete();
 					switch (msg.what) {
-						case -100:
+						case Msg.netWork.NET_DISCONNECTED:
 							ToastUtils.toastBindMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 							break;
-						case -101:
+						case Msg.netWork.NET_TIMEOUT:
 							ToastUtils.toastBindMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 							break;
 						case -3:

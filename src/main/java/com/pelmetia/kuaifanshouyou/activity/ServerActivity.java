@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.adapter.ServerListAdapter;
 import com.pelmetia.kuaifanshouyou.bean.Server;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 import com.tencent.stat.StatService;
@@ -159,10 +160,10 @@ public class ServerActivity extends BaseActivity implements AbsListView.OnScroll
 					// On error codes the loading flags are not reset, so that tab will not request
 					// another page on scroll.
 					switch (msg.what) {
-						case -100:
+						case Msg.netWork.NET_DISCONNECTED:
 							ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 							break;
-						case -101:
+						case Msg.netWork.NET_TIMEOUT:
 							ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 							break;
 						case -3:

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DisplayUtil;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
@@ -222,10 +223,10 @@ public class SetProblemActivity extends BaseActivity implements PopupWindow.OnDi
                 	SetProblemActivity activity = reference.get();
                         if(activity!= null){
                                 switch (msg.what) {
-                                	case -100:
+                                	case Msg.netWork.NET_DISCONNECTED:
                                 		ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                                 		break;
-                                	case -101:
+                                	case Msg.netWork.NET_TIMEOUT:
                                 		ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                                 		break;
                                 	// -24 reports success and closes the screen.

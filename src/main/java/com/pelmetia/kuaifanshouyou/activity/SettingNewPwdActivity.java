@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.app.Debug;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 import com.tencent.stat.StatService;
@@ -148,10 +149,10 @@ public class SettingNewPwdActivity extends BaseActivity {
             }
 
             switch (msg.what) {
-                case -100:
+                case Msg.netWork.NET_DISCONNECTED:
                     ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                     break;
-                case -101:
+                case Msg.netWork.NET_TIMEOUT:
                     ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                     break;
                 case -3:

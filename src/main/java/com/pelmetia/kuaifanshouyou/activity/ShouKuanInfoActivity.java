@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 import com.pelmetia.kuaifanshouyou.utils.RegularUtils;
@@ -180,10 +181,10 @@ public class ShouKuanInfoActivity extends BaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case -100:
+			case Msg.netWork.NET_DISCONNECTED:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 				break;
-			case -101:
+			case Msg.netWork.NET_TIMEOUT:
 				ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			// The countdown starts only after the server confirms the code was sent. msg.obj holds

@@ -35,6 +35,7 @@ import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.app.Debug;
 import com.pelmetia.kuaifanshouyou.bean.GameAcount;
 import com.pelmetia.kuaifanshouyou.bean.GameName;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.DisplayUtil;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
@@ -422,10 +423,10 @@ public class TequAccountActivity extends BaseActivity{
 						activity.regesterPosition();
 						activity.mNameAdapter.notifyDataSetChanged();
 						break;
-					case -100:
+					case Msg.netWork.NET_DISCONNECTED:
 						ToastUtils.toastBindMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 						break;
-					case -101:
+					case Msg.netWork.NET_TIMEOUT:
 						ToastUtils.toastBindMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 						break;
 					case 999:
@@ -573,10 +574,10 @@ public class TequAccountActivity extends BaseActivity{
 					case 997:
 						ToastUtils.toastBindMsg((String) msg.obj, Toast.LENGTH_SHORT).show();
 						break;
-					case -100:
+					case Msg.netWork.NET_DISCONNECTED:
 						ToastUtils.toastBindMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 						break;
-					case -101:
+					case Msg.netWork.NET_TIMEOUT:
 						ToastUtils.toastBindMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 						break;
 					case 999:

@@ -17,6 +17,7 @@ import com.pelmetia.kuaifanshouyou.adapter.GameListAdapter;
 import com.pelmetia.kuaifanshouyou.adapter.H5GameListAdapter;
 import com.pelmetia.kuaifanshouyou.bean.Game;
 import com.pelmetia.kuaifanshouyou.bean.H5Game;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.fragment.MarketFragment;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
@@ -148,10 +149,10 @@ public class TequActivity extends BaseActivity {
 					// below.
 					activity.loadingComplete();
 					switch (msg.what) {
-					case -101:
+					case Msg.netWork.NET_TIMEOUT:
 						ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 						break;
-					case -100:
+					case Msg.netWork.NET_DISCONNECTED:
 						ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 						break;
 					case 997:

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmetia.kuaifanshouyou.R;
 import com.pelmetia.kuaifanshouyou.bean.Game;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
 import com.pelmetia.kuaifanshouyou.utils.StrUtils;
@@ -184,10 +185,10 @@ public class TestActivity extends BaseActivity implements AbsListView.OnScrollLi
 						activity.isLoading = false;
 					}
 					switch (msg.what) {
-					case -101:
+					case Msg.netWork.NET_TIMEOUT:
 						ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 						break;
-					case -100:
+					case Msg.netWork.NET_DISCONNECTED:
 						ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 						break;
 					case -3:

@@ -25,6 +25,7 @@ import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.app.Debug;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
 import com.pelmetia.kuaifanshouyou.bean.Gift;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
@@ -319,10 +320,10 @@ public class MarketGiftListAdapter extends BaseAdapter implements View.OnClickLi
 			case -3:
 				ToastUtils.toastMsg(R.string.syz_data_error, Toast.LENGTH_SHORT).show();
 				break;
-			case -100:
+			case Msg.netWork.NET_DISCONNECTED:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 				break;
-			case -101:
+			case Msg.netWork.NET_TIMEOUT:
 				ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -34,6 +34,7 @@ import com.pelmetia.kuaifanshouyou.activity.TabActivity;
 import com.pelmetia.kuaifanshouyou.adapter.GiftAdapter;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.bean.Game;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
@@ -284,10 +285,10 @@ public class GiftFragment extends Fragment implements OnClickListener, OnScrollL
                     fragment.adapter.notifyDataSetChanged();
                     fragment.isLoading = false;
                     break;
-                case -101:
+                case Msg.netWork.NET_TIMEOUT:
                     ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                     break;
-                case -100:
+                case Msg.netWork.NET_DISCONNECTED:
                     ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                     break;
                 case -3:

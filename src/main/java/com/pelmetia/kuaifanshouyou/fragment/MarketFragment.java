@@ -56,6 +56,7 @@ import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
 import com.pelmetia.kuaifanshouyou.bean.Game;
 import com.pelmetia.kuaifanshouyou.bean.GameAcount;
 import com.pelmetia.kuaifanshouyou.bean.Gift;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
@@ -1224,11 +1225,11 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case -100:
+			case Msg.netWork.NET_DISCONNECTED:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case -101:
+			case Msg.netWork.NET_TIMEOUT:
 				ToastUtils.toastMsg(R.string.syz_net_timeout,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -1284,11 +1285,11 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case -100:
+			case Msg.netWork.NET_DISCONNECTED:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case -101:
+			case Msg.netWork.NET_TIMEOUT:
 				ToastUtils.toastMsg(R.string.syz_net_timeout,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -1343,11 +1344,11 @@ public class MarketFragment extends Fragment implements OnClickListener, TextWat
 				ToastUtils.toastMsg((String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case -100:
+			case Msg.netWork.NET_DISCONNECTED:
 				ToastUtils.toastMsg(R.string.syz_net_disconnect,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case -101:
+			case Msg.netWork.NET_TIMEOUT:
 				ToastUtils.toastMsg(R.string.syz_net_timeout,
 						Toast.LENGTH_SHORT).show();
 				break;

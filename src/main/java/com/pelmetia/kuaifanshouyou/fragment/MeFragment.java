@@ -54,6 +54,7 @@ import com.pelmetia.kuaifanshouyou.app.AppContext;
 import com.pelmetia.kuaifanshouyou.app.Debug;
 import com.pelmetia.kuaifanshouyou.bean.ActiveResponse;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.dao.MsgDao;
 import com.pelmetia.kuaifanshouyou.download.DownloadManager;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
@@ -651,13 +652,13 @@ public class MeFragment extends Fragment implements View.OnClickListener, ViewPa
 					ToastUtils.toastMsg(errorMsg, Toast.LENGTH_SHORT).show();
 
 					break;
-				case -100:
+				case Msg.netWork.NET_DISCONNECTED:
 
 					fragment.btn_new_user_change.setClickable(true);
 					ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
 					break;
 
-				case -101:
+				case Msg.netWork.NET_TIMEOUT:
 
 					fragment.btn_new_user_change.setClickable(true);
 					ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();

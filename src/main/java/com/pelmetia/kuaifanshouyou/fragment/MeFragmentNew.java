@@ -55,6 +55,7 @@ import com.pelmetia.kuaifanshouyou.app.Debug;
 import com.pelmetia.kuaifanshouyou.bean.ActiveResponse;
 import com.pelmetia.kuaifanshouyou.bean.CurrentUser;
 import com.pelmetia.kuaifanshouyou.bean.Version;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.download.DownloadManager;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
@@ -128,11 +129,11 @@ public class MeFragmentNew extends Fragment implements View.OnClickListener {
                         ToastUtils.toastMsg(str, Toast.LENGTH_SHORT).show();
                         break;
 
-                    case -100:
+                    case Msg.netWork.NET_DISCONNECTED:
                         ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                         break;
 
-                    case -101:
+                    case Msg.netWork.NET_TIMEOUT:
                         ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                         break;
                     case 4:

@@ -21,6 +21,7 @@ import com.pelmetia.kuaifanshouyou.activity.InviteRecordActivity;
 import com.pelmetia.kuaifanshouyou.activity.LoginActivity;
 import com.pelmetia.kuaifanshouyou.activity.TabActivity;
 import com.pelmetia.kuaifanshouyou.app.AppContext;
+import com.pelmetia.kuaifanshouyou.common.Msg;
 import com.pelmetia.kuaifanshouyou.ui.DialogUtils;
 import com.pelmetia.kuaifanshouyou.ui.ToastUtils;
 import com.pelmetia.kuaifanshouyou.utils.HttpUtils;
@@ -302,11 +303,11 @@ public class ShareFragment extends Fragment implements View.OnClickListener,
                 ((TabActivity) fragment.getActivity()).loadingComplete();
                 switch (msg.what) {
                 // 服务器连接失败
-                case -100:
+                case Msg.netWork.NET_DISCONNECTED:
                     ToastUtils.toastMsg(R.string.syz_net_disconnect, Toast.LENGTH_SHORT).show();
                     break;
                 // 服务器连接超时
-                case -101:
+                case Msg.netWork.NET_TIMEOUT:
                     ToastUtils.toastMsg(R.string.syz_net_timeout, Toast.LENGTH_SHORT).show();
                     break;
                 // 数据异常
